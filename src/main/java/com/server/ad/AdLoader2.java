@@ -1,0 +1,256 @@
+package com.server.ad;
+
+import android.content.Context;
+import android.os.Build;
+import android.text.TextUtils;
+
+import com.server.AdIdCache;
+import com.server.base.OnAdListener;
+import com.server.pojo.AdInfoPoJo;
+import com.yanzhenjie.nohttp.f.c;
+import com.yanzhenjie.nohttp.f.j;
+import com.yanzhenjie.nohttp.f.m;
+import com.yanzhenjie.nohttp.p;
+import com.yanzhenjie.nohttp.t;
+import com.yd.config.exception.YdError;
+import com.yd.config.net.CallRequest;
+import com.yd.config.net.HttpListener;
+import com.yd.config.utils.DeviceUtil;
+
+import java.util.Locale;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 广告加载器
+ * 1、构造请求参数
+ * 2、发送请求
+ * 3、请求成功 渲染视图
+ * 4、请求失败 停止
+ */
+public class AdLoader2 {
+    private static AdLoader2 instance;
+    private Context context;
+    private OnAdListener listener;
+    private int requestId;
+    private int width;
+    private int height;
+    public AdInfoPoJo adInfo;
+
+    public static AdLoader2 getInstance() {
+        if (instance == null) {
+            synchronized (AdLoader2.class) {
+                instance = new AdLoader2();
+            }
+        }
+        return instance;
+    }
+
+    public AdLoader2() {
+    }
+
+    public void requestAd(Context context, int requestId, String mediaid, String uid, int width, int height, OnAdListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.requestId = requestId;
+        this.width = width;
+        this.height = height;
+
+        JSONObject jbody = buildRequestJson(mediaid, uid);
+
+        final j call = p.a("http://adserver.example:8081/yd3/mview", t.POST);
+        call.a(jbody);
+        call.a(c.ONLY_REQUEST_NETWORK);
+        CallRequest.getInstance().add(context, requestId, call, new HttpListener<String>() {
+            @Override
+            public void onSucceed(int what, m<String> response) {
+                String result = response.f();
+                handleResponse(result);
+            }
+
+            @Override
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+            }
+        });
+    }
+
+    private void handleResponse(String result) {
+        if (TextUtils.isEmpty(result)) {
+            //数据为空
+            notifyFailed(new YdError("return null-string response"));
+            return;
+        }
+        JSONObject jresult = null;
+        try {
+            jresult = new JSONObject(result);
+        } catch (JSONException e) {
+        }
+        if (jresult == null)
+            return;
+        String errorCode = jresult.optString("ret");
+
+        if (TextUtils.isEmpty(errorCode) || !errorCode.equals("0")) {
+            //ret字段错误
+            return;
+        }
+
+        adInfo = parseAdInfo(jresult);
+        if (adInfo == null) {
+            //解析json数据中的adInfo字段错误
+            return;
+        }
+
+        //请求成功
+        showAd();
+    }
+
+    private void notifyFailed(YdError ydError) {
+        if (listener != null)
+            listener.onAdFailed(ydError);
+    }
+
+    private void showAd() {
+        AdIdCache.getInstance().addAdId(adInfo.adid);
+        AdTracker.getInstance().recordAd(context, adInfo);
+        AdViewRenderer.getInstance().init(context, adInfo, requestId, width, height, listener);
+        if (TextUtils.isEmpty(adInfo.htmlStr)) {
+            //不是html类型
+            if (adInfo.creative_type.equals("1")) {
+                //图片广告
+                AdViewRenderer.getInstance().renderImage();
+            } else if (adInfo.creative_type.equals("2")) {
+                //图文广告
+                if (adInfo.adtype.equals("1"))
+                    AdViewRenderer.getInstance().renderImageText();
+            } else if (adInfo.creative_type.equals("3")) {
+                //视频广告
+            }
+        } else {
+            //html类型
+            AdViewRenderer.getInstance().renderHtml();
+        }
+    }
+
+    private JSONObject buildRequestJson(String mediaid, String uid) {
+        Context ctx = context.getApplicationContext();
+        String pkgName = DeviceUtil.getMyPackageName(context.getApplicationContext());
+        if (TextUtils.isEmpty(pkgName)) {
+            pkgName = "";
+        }
+        String appName = DeviceUtil.getAppName(context.getApplicationContext());
+        if (TextUtils.isEmpty(appName)) {
+            appName = "";
+        }
+        String verName = DeviceUtil.getVersionName(context.getApplicationContext());
+        String adids = AdIdCache.getInstance().getAdIds();
+
+        JSONObject jbody = new JSONObject();
+        try {
+            jbody.putOpt("version", "2.0");
+            jbody.putOpt("appver", verName);
+            jbody.putOpt("c_type", "2");
+            jbody.putOpt("mid", mediaid);
+            jbody.putOpt("uid", uid);
+            jbody.putOpt("os", "ANDROID");
+            jbody.putOpt("mac", DeviceUtil.getMacAddress(ctx));
+            jbody.putOpt("osv", DeviceUtil.getDeviceSystemVersion());
+            jbody.putOpt("osl", Build.VERSION.SDK);
+            jbody.putOpt("language", Locale.getDefault().getLanguage());
+            jbody.putOpt("networktype", DeviceUtil.GetNetworkType(ctx));
+            jbody.putOpt("make", DeviceUtil.getDeviceMANUFACTURER());
+            jbody.putOpt("brand", DeviceUtil.getDeviceBrand());
+            jbody.putOpt("model", DeviceUtil.getDeviceModel());
+            jbody.putOpt("devicetype", DeviceUtil.isTablet(ctx) ? 2 : 1);
+            jbody.putOpt("imei", DeviceUtil.getImei(ctx));
+            jbody.putOpt("imsi", DeviceUtil.getIMSI(ctx));
+            jbody.putOpt("androidid", DeviceUtil.getAndroidID(ctx));
+            jbody.putOpt("idfa", "");
+            jbody.put("adCount", 1);
+            jbody.put("last_ad_ids", adids);
+            jbody.put("dpi", ctx.getResources().getDisplayMetrics().densityDpi);
+            jbody.putOpt("width", DeviceUtil.getScreenPx(ctx)[0]);
+            jbody.putOpt("height", DeviceUtil.getScreenPx(ctx)[1]);
+            jbody.putOpt("orientation", DeviceUtil.getOrientation(ctx));
+            jbody.putOpt("appid", pkgName);
+            jbody.putOpt("appname", appName);
+            jbody.putOpt("ts", System.currentTimeMillis());
+
+            JSONObject jimage = new JSONObject();
+            jimage.putOpt("width", width);
+            jimage.putOpt("height", height);
+            jbody.putOpt("image", jimage);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return jbody;
+    }
+
+    private AdInfoPoJo parseAdInfo(JSONObject jresult) {
+        try {
+            AdInfoPoJo adInfoPojo = new AdInfoPoJo();
+            JSONObject jinfo = jresult.optJSONObject("adInfo");
+            String value;
+            JSONArray jarry;
+
+            jarry = jinfo.optJSONArray("impress_notice_urls");
+            if (jarry != null && jarry.length() > 0) {
+                for (int i = 0; i < jarry.length(); i++)
+                    adInfoPojo.impress_notice_urls.add(jarry.optString(i));
+            }
+            jarry = jinfo.optJSONArray("click_notice_urls");
+            if (jarry != null && jarry.length() > 0) {
+                for (int i = 0; i < jarry.length(); i++)
+                    adInfoPojo.click_notice_urls.add(jarry.optString(i));
+            }
+            jarry = jinfo.optJSONArray("before_impress_notice_urls");
+            if (jarry != null && jarry.length() > 0) {
+                for (int i = 0; i < jarry.length(); i++)
+                    adInfoPojo.before_impress_notice_urls.add(jarry.optString(i));
+            }
+            jarry = jinfo.optJSONArray("download_notice_urls");
+            if (jarry != null && jarry.length() > 0) {
+                for (int i = 0; i < jarry.length(); i++)
+                    adInfoPojo.download_notice_urls.add(jarry.optString(i));
+            }
+
+            jarry = jinfo.optJSONArray("download_start_notice_urls");
+            if (jarry != null && jarry.length() > 0) {
+                for (int i = 0; i < jarry.length(); i++)
+                    adInfoPojo.download_start_notice_urls.add(jarry.optString(i));
+            }
+
+            jarry = jinfo.optJSONArray("install_notice_urls");
+            if (jarry != null && jarry.length() > 0) {
+                for (int i = 0; i < jarry.length(); i++)
+                    adInfoPojo.install_notice_urls.add(jarry.optString(i));
+            }
+
+            adInfoPojo.adtype = jinfo.optString("ad_type");
+
+            value = jinfo.optString("imgWidth");
+            if (!TextUtils.isEmpty(value))
+                adInfoPojo.width = Integer.parseInt(value);
+            value = jinfo.optString("imgHeight");
+            if (!TextUtils.isEmpty(value))
+                adInfoPojo.height = Integer.parseInt(value);
+
+            adInfoPojo.adid = jinfo.optString("adid");
+            adInfoPojo.creative_type = jinfo.optString("creative_type");
+            adInfoPojo.ac_type = jinfo.optString("ac_type");
+            adInfoPojo.click_position = jinfo.optString("click_position");
+            adInfoPojo.app_package = jinfo.optString("app_package");
+            adInfoPojo.app_size = jinfo.optString("app_size");
+            adInfoPojo.htmlStr = jinfo.optString("htmlStr");
+            adInfoPojo.description = jinfo.optString("description");
+            adInfoPojo.img_url = jinfo.optString("img_url");
+            adInfoPojo.click_url = jinfo.optString("click_url");
+            adInfoPojo.title = jinfo.optString("title");
+            adInfoPojo.logo_icon = jinfo.optString("logo_icon");
+            return adInfoPojo;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}

@@ -1,0 +1,278 @@
+package com.server.ad;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.Matrix;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.server.base.OnAdListener;
+import com.server.base.SignUrlWebView;
+import com.server.base.YdH5Activity;
+import com.server.pojo.AdInfoPoJo;
+import com.yanzhenjie.nohttp.f.c;
+import com.yanzhenjie.nohttp.f.j;
+import com.yanzhenjie.nohttp.f.m;
+import com.yanzhenjie.nohttp.p;
+import com.yd.config.net.CallRequest;
+import com.yd.config.net.HttpListener;
+import com.yd.config.utils.DeviceUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 广告渲染类
+ */
+public class AdViewRenderer {
+    private static AdViewRenderer instance;
+    private Context context;
+    private AdInfoPoJo adInfo;
+    private OnAdListener listener;
+    private int layoutType;
+    private int width;
+    private int height;
+    String clickId;
+
+    public static AdViewRenderer getInstance() {
+        if (instance == null) {
+            synchronized (AdViewRenderer.class) {
+                instance = new AdViewRenderer();
+            }
+        }
+        return instance;
+    }
+
+    void init(Context context, AdInfoPoJo adInfoPojo, int requestId, int width, int height, OnAdListener listener) {
+        this.context = context;
+        this.adInfo = adInfoPojo;
+        this.layoutType = requestId;
+        this.listener = listener;
+        this.width = width;
+        this.height = height;
+    }
+
+    void renderImageText() {
+        final LinearLayout root = new LinearLayout(context);
+        root.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleClick(v.getWidth(), v.getHeight());
+            }
+        });
+        root.setOrientation(LinearLayout.VERTICAL);
+        root.setGravity(Gravity.CENTER_HORIZONTAL);
+        final ImageView imageView = new ImageView(context);
+        imageView.setPadding(0, adInfo.height / 8, 0, 5);
+        root.addView(imageView);
+
+        LinearLayout lLayout1 = new LinearLayout(context);
+        lLayout1.setOrientation(LinearLayout.VERTICAL);
+
+        TextView textView = new TextView(context);
+        textView.setGravity(Gravity.CENTER_HORIZONTAL);
+        textView.setText(adInfo.title);
+        textView.setTextColor(Color.BLACK);
+        textView.setTextSize(15);
+        textView.setPadding(15, DeviceUtil.dip2px(context, 6), 0, 0);
+        lLayout1.addView(textView);
+
+
+        TextView textView2 = new TextView(context);
+        textView2.setText(adInfo.description);
+        textView2.setTextColor(Color.BLACK);
+        textView2.setTextSize(14);
+        textView2.setPadding(15, DeviceUtil.dip2px(context, 8), 0, 0);
+        lLayout1.addView(textView2);
+
+        root.addView(lLayout1);
+        final j call = p.d(adInfo.img_url);
+        call.a(c.ONLY_REQUEST_NETWORK);
+        CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
+            @Override
+            public void onSucceed(int what, m<Bitmap> response) {
+                Bitmap bitmap = response.f();
+                int w = adInfo.width;
+                int height = adInfo.height;
+                // 缩放为边长为高度三分之一的正方形
+                float size = height / 3;
+                Bitmap b = scaleBitmap(bitmap, size, size);
+                imageView.setImageBitmap(b);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                wrapView(root);
+                AdTracker.getInstance().recordImpression(context, adInfo);
+            }
+
+            @Override
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                exception.printStackTrace();
+            }
+        });
+
+    }
+
+    void renderHtml() {
+        SignUrlWebView webView = new SignUrlWebView(context);
+        webView.loadUrl(adInfo.htmlStr);
+        webView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleClick(v.getWidth(), v.getHeight());
+            }
+        });
+        AdTracker.getInstance().recordImpression(context, adInfo);
+        wrapView(webView);
+    }
+
+    void renderImage() {
+        final ImageView imageView = new ImageView(context);
+        imageView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                handleClick(v.getWidth(), v.getHeight());
+            }
+        });
+        final j call = p.d(adInfo.img_url);
+        call.a(c.ONLY_REQUEST_NETWORK);
+        CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
+            @Override
+            public void onSucceed(int what, m<Bitmap> response) {
+                Bitmap bitmap = response.f();
+                imageView.setImageBitmap(bitmap);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                wrapView(imageView);
+                AdTracker.getInstance().recordImpression(context, adInfo);
+            }
+
+            @Override
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                exception.printStackTrace();
+            }
+        });
+    }
+
+    private void handleClick(int width, int height) {
+        listener.onAdClick();
+        AdTracker.getInstance().reportClick(context, adInfo, width, width);
+        if (adInfo.click_position.equals("1")) {
+            adInfo.click_url = AdTracker.getInstance().fillClickMacros(adInfo.click_url, adInfo, width, height);
+            List<String> click_notice_urls = adInfo.click_notice_urls;
+            if (click_notice_urls != null) {
+                for (int i = 0; i < click_notice_urls.size(); i++) {
+                    String temp = AdTracker.getInstance().fillClickMacros(click_notice_urls.get(i), adInfo, width, height);
+                    click_notice_urls.set(i, temp);
+                }
+                adInfo.click_notice_urls = (ArrayList) click_notice_urls;
+            }
+        }
+
+        String acType = adInfo.ac_type;
+        if (acType.equals("1") || acType.equals("4")) {
+            /**
+             * 通知开始下载apk
+             */
+            AdActionDispatcher.getInstance().reportAdEvent(context, adInfo, 4);
+        }
+
+        if (acType.equals("1")) {
+            AdActionDispatcher.getInstance().startDownload(context, adInfo, adInfo.click_url);
+        } else if (acType.equals("4")) {
+            final j call = p.a(adInfo.click_url);
+            CallRequest.getInstance().add(context, 0, call, clickRedirectListener);
+        } else if (acType.equals("5")) {
+            // 构造json格式
+            String template = "{\"down_x\":\"%d\",\"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}";
+            String json = String.format(
+                    new Locale(template).toString(),
+                    adInfo.up_x,
+                    adInfo.up_y,
+                    adInfo.up_x,
+                    adInfo.up_y
+            );
+            // 添加s参数
+            adInfo.click_url = adInfo.click_url + "s=" + DeviceUtil.encode(json);
+
+            final j call = p.a(adInfo.click_url);
+            CallRequest.getInstance().add(context, 0, call, clickRedirectListener);
+        } else {
+            YdH5Activity.launch(context, adInfo.click_url);
+        }
+    }
+
+    private void wrapView(View v) {
+        RelativeLayout rLayout = new RelativeLayout(context);
+        RelativeLayout.LayoutParams params;
+        switch (layoutType) {
+            case 2:
+            case 4:
+                params = new RelativeLayout.LayoutParams(width, height);
+                break;
+            case 7:
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                break;
+            default:
+                params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.FILL_PARENT, RelativeLayout.LayoutParams.FILL_PARENT);
+                break;
+        }
+        rLayout.addView(v, params);
+        listener.onADView(rLayout);
+    }
+
+    private HttpListener<String> clickRedirectListener = new HttpListener<String>() {
+        @Override
+        public void onSucceed(int what, m<String> response) {
+            String result = response.f();
+            if (!TextUtils.isEmpty(result)) {
+                handleClickResponse(result);
+            }
+        }
+
+        @Override
+        public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+        }
+    };
+
+    private void handleClickResponse(String result) {
+        if (adInfo == null || TextUtils.isEmpty(result) || TextUtils.isEmpty(adInfo.ac_type)) {
+            return;
+        }
+
+        if (adInfo.ac_type.equals("4") || adInfo.ac_type.equals("5")) {
+            /**
+             * download app
+             */
+            try {
+                JSONObject jresult = new JSONObject(result);
+                JSONObject downJsonObj = jresult.getJSONObject("data");
+                String downUrl = downJsonObj.getString("dstlink");
+                clickId = downJsonObj.getString("clickid");
+                AdActionDispatcher.getInstance().startDownload(context, adInfo, downUrl);
+            } catch (JSONException e) {
+            }
+        }
+
+    }
+
+    private static Bitmap scaleBitmap(Bitmap src, float widthDes, float heightDes) {
+        int widthSrc = src.getWidth();
+        int heightSrc = src.getHeight();
+        // create matrix for the manipulation
+        Matrix matrix = new Matrix();
+        float scaleWidthFactor = widthDes / widthSrc;
+        float scaleHeightFactor = heightDes / heightSrc;
+        matrix.postScale(scaleWidthFactor, scaleHeightFactor);
+        Bitmap resizedBitmap = Bitmap.createBitmap(src, 0, 0, widthSrc, heightSrc, matrix,
+                true);
+        return resizedBitmap;
+    }
+}
