@@ -1,0 +1,63 @@
+package com.pelrinor.fundobracelet.app;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import com.pelrinor.fundobracelet.R;
+
+/**
+ * The main screen: the home, more and mine tabs, switched by show and hide so that each tab's
+ * view is created once.
+ */
+public class MainActivity extends AppCompatActivity implements View.OnClickListener {
+	private static final int[] TAB_BUTTONS = { R.id.tab_home, R.id.tab_more, R.id.tab_mine };
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_main);
+		for (int id : TAB_BUTTONS) {
+			findViewById(id).setOnClickListener(this);
+		}
+		showTab(0);
+	}
+
+	@Override
+	public void onClick(View v) {
+		for (int i = 0; i < TAB_BUTTONS.length; i++) {
+			if (TAB_BUTTONS[i] == v.getId()) {
+				showTab(i);
+			}
+		}
+	}
+
+	/** Switches to the home tab. */
+	public void onStartmHomeFragment() {
+		showTab(0);
+	}
+
+	private Fragment newTab(int index) {
+		return null;
+	}
+
+	private void showTab(int index) {
+		FragmentManager manager = getSupportFragmentManager();
+		FragmentTransaction transaction = manager.beginTransaction();
+		for (int i = 0; i < TAB_BUTTONS.length; i++) {
+			Fragment tab = manager.findFragmentByTag("tab" + i);
+			if (tab == null && i == index && (tab = newTab(i)) != null) {
+				transaction.add(R.id.main_content, tab, "tab" + i);
+			} else if (tab != null && i == index) {
+				transaction.show(tab);
+			} else if (tab != null) {
+				transaction.hide(tab);
+			}
+			findViewById(TAB_BUTTONS[i]).setSelected(i == index);
+		}
+		transaction.commit();
+	}
+}
