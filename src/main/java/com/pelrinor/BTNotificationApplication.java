@@ -3,8 +3,10 @@ package com.pelrinor;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.pelrinor.fundobracelet.BluetoothUartService;
 import com.pelrinor.fundobracelet.R;
 
 import java.util.ArrayList;
@@ -32,6 +34,7 @@ public class BTNotificationApplication extends Application {
 	public void onCreate() {
 		super.onCreate();
 		instance = this;
+		startService(new Intent(this, BluetoothUartService.class));
 	}
 
 	public static BTNotificationApplication getInstance() {

@@ -14,6 +14,7 @@ import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
 
 import com.pelrinor.BTNotificationApplication;
+import com.pelrinor.fundobracelet.BluetoothUartService;
 import com.pelrinor.fundobracelet.R;
 import com.pelrinor.inteface.IBaseActivity;
 import com.pelrinor.inteface.IBaseInterface;
@@ -51,10 +52,12 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 
 	@Override
 	public void startService() {
+		startService(new Intent(this, BluetoothUartService.class));
 	}
 
 	@Override
 	public void stopService() {
+		stopService(new Intent(this, BluetoothUartService.class));
 	}
 
 	@Override

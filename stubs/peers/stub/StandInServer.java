@@ -11,8 +11,14 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.json.JSONObject;
 import java.util.concurrent.ConcurrentHashMap;
 
 /**
@@ -23,6 +29,10 @@ import java.util.concurrent.ConcurrentHashMap;
 public class StandInServer {
 	public static final String APP = "http://app.example:8001/";
 	private static final int[] PORTS = { 8001, 8080, 8081, 8082 };
+	private static final String[] FEATURES = { "heart", "auto_heart", "blood_press_oxygen", "push_sms_content", "tel_state",
+			"gesture_control", "sedentary_clock", "NoDisturb_mode", "remote_camera", "weather", "switch_screen", "drink_water",
+			"language_setting", "raise_bright", "lost_setting", "alarm_mode", "QR_code", "support_multi", "weather_type",
+			"not_imperial_system", "remind_model" };
 	private static StandInServer instance;
 
 	/** Handles one API path ("Api/Group/name") of the app server. */
@@ -35,6 +45,15 @@ public class StandInServer {
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** The splash banner's file path by language. */
 	private final Map<String, String> banners = new ConcurrentHashMap<String, String>();
+	/** Uploaded rows by mid, then by day (seconds of its midnight): each sport row "step,calorie,times,dis,type". */
+	final Map<String, Map<Long, List<String>>> sport = new ConcurrentHashMap<String, Map<Long, List<String>>>();
+	/** Uploaded heart rates by mid, then by day. */
+	final Map<String, Map<Long, List<String>>> heart = new ConcurrentHashMap<String, Map<Long, List<String>>>();
+	/** Uploaded nights by mid, then by day: wake_times, deep_times, light_times, start, stop. */
+	final Map<String, Map<Long, Map<String, String>>> sleep = new ConcurrentHashMap<String, Map<Long, Map<String, String>>>();
+	/** The features ("heart", "auto_heart", ...) that each band model has. */
+	private final Map<String, List<String>> models = new ConcurrentHashMap<String, List<String>>();
+	private volatile String[] apkVersion;
 	private volatile int delayMillis;
 	private volatile boolean failing;
 
@@ -56,6 +75,12 @@ public class StandInServer {
 	public void reset() throws IOException {
 		files.clear();
 		banners.clear();
+		sport.clear();
+		heart.clear();
+		sleep.clear();
+		models.clear();
+		setModel(7, "heart", "gesture_control", "sedentary_clock", "NoDisturb_mode", "weather", "language_setting", "alarm_mode");
+		apkVersion = new String[] { "1", "1.0" };
 		delayMillis = 0;
 		failing = false;
 		publishBanner("zh", "spring.png", Files.readAllBytes(Paths.get("stubs/data/banner.png")));
@@ -68,6 +93,75 @@ public class StandInServer {
 			return path == null ? "{\"flag\":\"Error\",\"msg\":\"1\"}"
 					: "{\"flag\":\"Success\",\"msg\":\"0\",\"data\":{\"cover\":\"" + APP + path + "\"}}";
 		});
+		apis.put("Api/Model/adaptive", p -> {
+			List<String> features = models.get(p.get("model"));
+			if (features == null) {
+				return "{\"flag\":\"Error\",\"msg\":\"1\"}";
+			}
+			JSONObject actions = new JSONObject();
+			for (String feature : FEATURES) {
+				actions.put(feature, features.contains(feature) ? "yes" : "no");
+			}
+			actions.put("weather_days", features.contains("weather_days") ? "2" : "1");
+			return new JSONObject().put("flag", "Success").put("msg", "0").put("data", new JSONObject()
+					.put("model", p.get("model")).put("times", p.get("times")).put("actions", actions)).toString();
+		});
+		apis.put("Api/Run/Runsynchronization", p -> days(sport, p, 5));
+		apis.put("Api/Heart/Heartsynchronization", p -> days(heart, p, 1));
+		apis.put("Api/Sleep/Sleepsynchronization", p -> {
+			Map<String, String> night = new HashMap<String, String>(p);
+			night.keySet().retainAll(Arrays.asList("wake_times", "deep_times", "light_times", "start", "stop"));
+			if (p.get("mid").isEmpty() || night.size() < 5) {
+				return "{\"msg\":\"1\"}";
+			}
+			sleep.computeIfAbsent(p.get("mid"), k -> new ConcurrentHashMap<Long, Map<String, String>>())
+					.put(Long.valueOf(p.get("date_time")), night);
+			return "{\"msg\":\"0\"}";
+		});
+	}
+
+	/**
+	 * Stores "seconds,value,...|..." rows of a mid by day; an upload holds all of a day's rows, so
+	 * they replace the ones the day had.
+	 */
+	private static String days(Map<String, Map<Long, List<String>>> store, Map<String, String> p, int values) {
+		String mid = p.get("mid");
+		String param = p.get("param");
+		if (mid == null || mid.isEmpty() || param == null || param.isEmpty()) {
+			return "{\"msg\":\"1\"}";
+		}
+		Map<Long, List<String>> uploaded = new HashMap<Long, List<String>>();
+		for (String row : param.split("\\|")) {
+			String[] fields = row.split(",", 2);
+			if (fields.length < 2 || fields[1].split(",").length != values) {
+				return "{\"msg\":\"3\"}";
+			}
+			uploaded.computeIfAbsent(Long.valueOf(fields[0]), k -> new ArrayList<String>()).add(fields[1]);
+		}
+		store.computeIfAbsent(mid, k -> new ConcurrentHashMap<Long, List<String>>()).putAll(uploaded);
+		return "{\"msg\":\"0\"}";
+	}
+
+	/** Gives the band model these features; the others it has not. */
+	public void setModel(int model, String... features) {
+		models.put(String.valueOf(model), Arrays.asList(features));
+	}
+
+	/** Publishes a version of the app. */
+	public void publishApk(int versionCode, String versionName) {
+		apkVersion = new String[] { String.valueOf(versionCode), versionName };
+	}
+
+	public Map<Long, List<String>> sportOf(String mid) {
+		return sport.getOrDefault(mid, new HashMap<Long, List<String>>());
+	}
+
+	public Map<Long, List<String>> heartOf(String mid) {
+		return heart.getOrDefault(mid, new HashMap<Long, List<String>>());
+	}
+
+	public Map<Long, Map<String, String>> sleepOf(String mid) {
+		return sleep.getOrDefault(mid, new HashMap<Long, Map<String, String>>());
 	}
 
 	/** Makes image the splash banner for language. */
@@ -96,6 +190,9 @@ public class StandInServer {
 				send(exchange, 500, "server error".getBytes("UTF-8"));
 			} else if (file != null) {
 				send(exchange, 200, file);
+			} else if (path.equals("version/api/version.php") && "apk".equals(query.get("type"))) {
+				send(exchange, 200, new JSONObject().put("versionCode", apkVersion[0]).put("versionName", apkVersion[1])
+						.toString().getBytes("UTF-8"));
 			} else if (path.equals("index.php") && query.containsKey("s")) {
 				send(exchange, 200, api(query.get("s"), query, exchange).getBytes("UTF-8"));
 			} else {
