@@ -13,11 +13,15 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.TreeMap;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -54,6 +58,14 @@ public class StandInServer {
 	/** The features ("heart", "auto_heart", ...) that each band model has. */
 	private final Map<String, List<String>> models = new ConcurrentHashMap<String, List<String>>();
 	private volatile String[] apkVersion;
+	/** The weather of each city: name, id, latitude, longitude, temperature, pressure, weather code. */
+	private final List<String[]> cities = new ArrayList<String[]>();
+	/** Each city's forecast from today on, by city id: "min,max,code,uv" a day. */
+	private final Map<String, String[]> forecasts = new ConcurrentHashMap<String, String[]>();
+	/** The home advertisements: id, location (1 centre, 2 bottom), status, image path, link. */
+	private final List<String[]> ads = new ArrayList<String[]>();
+	/** Clicks reported by advertisement id. */
+	public final Map<String, Integer> clicks = new ConcurrentHashMap<String, Integer>();
 	private volatile int delayMillis;
 	private volatile boolean failing;
 
@@ -81,10 +93,18 @@ public class StandInServer {
 		models.clear();
 		setModel(7, "heart", "gesture_control", "sedentary_clock", "NoDisturb_mode", "weather", "language_setting", "alarm_mode");
 		apkVersion = new String[] { "1", "1.0" };
+		cities.clear();
+		setWeather("Shenzhen", "101280601", 22.54, 114.06, "26", "1012", "101", "22,29,101,5", "21,28,305,3", "20,27,104,4");
+		ads.clear();
+		clicks.clear();
 		delayMillis = 0;
 		failing = false;
 		publishBanner("zh", "spring.png", Files.readAllBytes(Paths.get("stubs/data/banner.png")));
 		publishBanner("en", "spring.png", files.get("Public/banner/spring.png"));
+		files.put("Public/ad/center.png", files.get("Public/banner/spring.png"));
+		files.put("Public/ad/bottom.png", files.get("Public/banner/spring.png"));
+		addAd(11, 1, "Public/ad/center.png", "http://app.example:8001/Public/ad/page.html");
+		addAd(12, 2, "Public/ad/bottom.png", "http://app.example:8001/Public/ad/page.html");
 	}
 
 	private StandInServer() {
@@ -106,6 +126,44 @@ public class StandInServer {
 			return new JSONObject().put("flag", "Success").put("msg", "0").put("data", new JSONObject()
 					.put("model", p.get("model")).put("times", p.get("times")).put("actions", actions)).toString();
 		});
+		apis.put("Api/Apistore/weather", p -> {
+			for (String[] city : cities) {
+				if (city[1].equals(p.get("cityid"))) {
+					return weather(city);
+				}
+			}
+			return "{\"code\":\"1\"}";
+		});
+		apis.put("Api/Run/Newdata", p -> {
+			JSONArray months = new JSONArray();
+			Calendar month = day(Long.parseLong(p.get("bin_time")));
+			month.set(Calendar.DAY_OF_MONTH, 1);
+			for (; month.getTimeInMillis() / 1000 < Long.parseLong(p.get("end_time")); month.add(Calendar.MONTH, 1)) {
+				int active = 0;
+				for (Map.Entry<Long, List<String>> day : sportOf(p.get("mid")).entrySet()) {
+					Calendar at = day(day.getKey());
+					if (at.get(Calendar.YEAR) == month.get(Calendar.YEAR) && at.get(Calendar.MONTH) == month.get(Calendar.MONTH)
+							&& sum(day.getValue(), 0) > 0) {
+						active++;
+					}
+				}
+				months.put(new JSONObject().put("date_time", String.format("%tY-%<tm", month)).put("count", String.valueOf(active)));
+			}
+			return new JSONObject().put("msg", 0).put("data", months).toString();
+		});
+		apis.put("Api/Run/Runrequest", p -> request(sport, p, (date, rows) -> new JSONObject().put("date_time", date)
+				.put("step", String.valueOf((int) sum(rows, 0))).put("calorie", String.valueOf(sum(rows, 1)))
+				.put("times", String.valueOf((int) sum(rows, 2))).put("distance", String.valueOf(sum(rows, 3)))));
+		apis.put("Api/Heart/Heartrequest", p -> request(heart, p, (date, rows) -> new JSONObject().put("date_time", date)
+				.put("content", String.valueOf(sum(rows, 0) / rows.size()))));
+		apis.put("Api/Sleep/Sleeprequest", p -> {
+			Map<Long, List<String>> nights = new HashMap<Long, List<String>>();
+			for (Map.Entry<Long, Map<String, String>> night : sleepOf(p.get("mid")).entrySet()) {
+				nights.put(night.getKey(), Arrays.asList(night.getValue().get("deep_times") + "," + night.getValue().get("light_times")));
+			}
+			return request(Collections.singletonMap(p.get("mid"), nights), p, (date, rows) -> new JSONObject().put("date_time", date)
+					.put("deep_times", String.valueOf((int) sum(rows, 0))).put("light_times", String.valueOf((int) sum(rows, 1))));
+		});
 		apis.put("Api/Run/Runsynchronization", p -> days(sport, p, 5));
 		apis.put("Api/Heart/Heartsynchronization", p -> days(heart, p, 1));
 		apis.put("Api/Sleep/Sleepsynchronization", p -> {
@@ -118,6 +176,76 @@ public class StandInServer {
 					.put(Long.valueOf(p.get("date_time")), night);
 			return "{\"msg\":\"0\"}";
 		});
+	}
+
+	interface Day {
+		JSONObject of(String date, List<String> rows) throws Exception;
+	}
+
+	/** The mid's days from bin_time to end_time, both included, oldest first, each as day makes it. */
+	private static String request(Map<String, Map<Long, List<String>>> store, Map<String, String> p, Day day) throws Exception {
+		JSONArray days = new JSONArray();
+		for (Map.Entry<Long, List<String>> uploaded : new TreeMap<Long, List<String>>(
+				store.getOrDefault(p.get("mid"), new HashMap<Long, List<String>>())).entrySet()) {
+			if (uploaded.getKey() >= Long.parseLong(p.get("bin_time")) && uploaded.getKey() <= Long.parseLong(p.get("end_time"))) {
+				days.put(day.of(String.format("%tF", day(uploaded.getKey())), uploaded.getValue()));
+			}
+		}
+		return new JSONObject().put("msg", 0).put("data", days).toString();
+	}
+
+	private static Calendar day(long seconds) {
+		Calendar day = Calendar.getInstance();
+		day.setTimeInMillis(seconds * 1000);
+		return day;
+	}
+
+	/** The sum of the rows' field at that index. */
+	private static double sum(List<String> rows, int field) {
+		double sum = 0;
+		for (String row : rows) {
+			sum += Double.parseDouble(row.split(",")[field]);
+		}
+		return sum;
+	}
+
+	private synchronized String[] nearest(double latitude, double longitude) {
+		String[] nearest = null;
+		for (String[] city : cities) {
+			if (nearest == null || distance(city, latitude, longitude) < distance(nearest, latitude, longitude)) {
+				nearest = city;
+			}
+		}
+		return nearest;
+	}
+
+	private static double distance(String[] city, double latitude, double longitude) {
+		return Math.hypot(Double.parseDouble(city[2]) - latitude, Double.parseDouble(city[3]) - longitude);
+	}
+
+	/** The weather server's answer for a city: now, and its forecast from today on. */
+	private String weather(String[] city) throws Exception {
+		JSONArray daily = new JSONArray();
+		Calendar day = Calendar.getInstance();
+		for (String forecast : forecasts.get(city[1])) {
+			String[] f = forecast.split(",");
+			daily.put(new JSONObject().put("weatherDate", String.format("%tF", day)).put("temperatureMin", f[0])
+					.put("temperatureMax", f[1]).put("weatherCode", f[2]).put("uvIndex", f[3]).put("pressure", city[5]));
+			day.add(Calendar.DAY_OF_MONTH, 1);
+		}
+		return new JSONObject().put("code", "0").put("data", new JSONObject().put("city", city[0]).put("cityid", city[1])
+				.put("temperature", city[4]).put("pressure", city[5]).put("weatherCode", city[6])
+				.put("updateTimes", String.format("%tF %<tT", Calendar.getInstance())).put("dailyForecast", daily)).toString();
+	}
+
+	private synchronized String adList() throws Exception {
+		JSONArray list = new JSONArray();
+		for (String[] ad : ads) {
+			list.put(new JSONObject().put("location" + ad[1], new JSONObject().put("id", Integer.parseInt(ad[0]))
+					.put("operationPosition", Integer.parseInt(ad[1])).put("status", ad[2]).put("mobileSystem", 1).put("country", 0)
+					.put("pageEntry", APP + ad[3]).put("detailPageUrl", ad[4])));
+		}
+		return new JSONObject().put("code", 0).put("data", list).toString();
 	}
 
 	/**
@@ -145,6 +273,18 @@ public class StandInServer {
 	/** Gives the band model these features; the others it has not. */
 	public void setModel(int model, String... features) {
 		models.put(String.valueOf(model), Arrays.asList(features));
+	}
+
+	/** Sets a city's weather now and its forecast from today on ("min,max,code,uv" a day). */
+	public synchronized void setWeather(String city, String id, double latitude, double longitude, String temperature,
+			String pressure, String code, String... days) {
+		cities.add(new String[] { city, id, String.valueOf(latitude), String.valueOf(longitude), temperature, pressure, code });
+		forecasts.put(id, days);
+	}
+
+	/** Adds a home advertisement that is on. */
+	public synchronized void addAd(int id, int location, String image, String link) {
+		ads.add(new String[] { String.valueOf(id), String.valueOf(location), "1", image, link });
 	}
 
 	/** Publishes a version of the app. */
@@ -190,6 +330,14 @@ public class StandInServer {
 				send(exchange, 500, "server error".getBytes("UTF-8"));
 			} else if (file != null) {
 				send(exchange, 200, file);
+			} else if (path.equals("api/weather/request.do")) {
+				String[] at = query.get("location").split(",");
+				send(exchange, 200, weather(nearest(Double.parseDouble(at[1]), Double.parseDouble(at[0]))).getBytes("UTF-8"));
+			} else if (path.equals("operation/list")) {
+				send(exchange, 200, adList().getBytes("UTF-8"));
+			} else if (path.equals("operation/statistics")) {
+				clicks.merge(query.get("pageId"), 1, Integer::sum);
+				send(exchange, 200, "{\"code\":0}".getBytes("UTF-8"));
 			} else if (path.equals("version/api/version.php") && "apk".equals(query.get("type"))) {
 				send(exchange, 200, new JSONObject().put("versionCode", apkVersion[0]).put("versionName", apkVersion[1])
 						.toString().getBytes("UTF-8"));

@@ -5,9 +5,13 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Handler;
+import android.os.Message;
 
 import com.pelrinor.fundobracelet.BluetoothUartService;
 import com.pelrinor.fundobracelet.R;
+import com.pelrinor.utils.Constants;
+import com.pelrinor.utils.HTTPController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -35,6 +39,16 @@ public class BTNotificationApplication extends Application {
 		super.onCreate();
 		instance = this;
 		startService(new Intent(this, BluetoothUartService.class));
+		HTTPController http = HTTPController.getInstance();
+		http.open(this);
+		http.getNetworkStringData(Constants.FUNDO_UNIFIED_DOMAIN_test + Constants.GUANGGAO_LIST, new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (!"-1".equals(msg.obj)) {
+					guanggaoJson = msg.obj.toString();
+				}
+			}
+		}, 0);
 	}
 
 	public static BTNotificationApplication getInstance() {

@@ -3,6 +3,7 @@ package com.pelrinor.utils;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 
 /**
  * Date helpers. Days are written "yyyy-M-d", unpadded, as the tables store them.
@@ -20,5 +21,59 @@ public class DateUtils {
 		calendar.setTime(date);
 		calendar.add(Calendar.DAY_OF_MONTH, -1);
 		return calendar.getTime();
+	}
+
+	/** Two decimals, such as "25.00". */
+	public static String getTwoPoint(float value) {
+		return String.format(Locale.US, "%.2f", value);
+	}
+
+	/** One decimal, such as "45.5". */
+	public static String getOnePoint(float value) {
+		return String.format(Locale.US, "%.1f", value);
+	}
+
+	/** A temperature in °C as whole °F; 0 for a value that is not a number, such as "". */
+	public static int getFahrenheit(String celsius) {
+		try {
+			return Math.round(Float.parseFloat(celsius) * 9 / 5 + 32);
+		} catch (NumberFormatException e) {
+			return 0;
+		}
+	}
+
+	/** "yyyy-MM-dd" of the month's first day; month counts from 1. */
+	public static String getFirstDayOfMonth(int year, int month) {
+		return String.format(Locale.US, "%04d-%02d-01", year, month);
+	}
+
+	/** "yyyy-MM-dd" of the month's last day; month counts from 1. */
+	public static String getLastDayOfMonth(int year, int month) {
+		return String.format(Locale.US, "%04d-%02d-%02d", year, month, getMaxDay(year, month));
+	}
+
+	/** The number of days in the month; month counts from 1. */
+	public static int getMaxDay(int year, int month) {
+		Calendar calendar = Calendar.getInstance();
+		calendar.clear();
+		calendar.set(year, month - 1, 1);
+		return calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+	}
+
+	/** yyyyMM as "yyyy-M". */
+	public static String getStringFromInt(Integer yyyyMM) {
+		return yyyyMM / 100 + "-" + yyyyMM % 100;
+	}
+
+	/** Whole years from birth to today. */
+	public static int getAge(Date birth) {
+		Calendar born = Calendar.getInstance();
+		born.setTime(birth);
+		Calendar today = Calendar.getInstance();
+		int age = today.get(Calendar.YEAR) - born.get(Calendar.YEAR);
+		if (today.get(Calendar.DAY_OF_YEAR) < born.get(Calendar.DAY_OF_YEAR)) {
+			age--;
+		}
+		return age;
 	}
 }

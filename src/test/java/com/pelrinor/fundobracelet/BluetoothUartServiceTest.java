@@ -59,6 +59,8 @@ public class BluetoothUartServiceTest {
 		server = StandInServer.start();
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		app.getSharedPreferences("loginbase", Context.MODE_PRIVATE).edit().putString("mid", "1001").commit();
+		ThreadBraceletFunctionSync.registerRemoveIgnorePageListener(null);
+		ThreadBraceletFunctionSync.registerMoreFragUpdate(null);
 		startServices();
 		band = new Band("00:11:22:33:44:55", "X9 Band", 7, 1, "V1.2", -60);
 		BluetoothUartService.registerBLEInterface(new BLEInterface() {

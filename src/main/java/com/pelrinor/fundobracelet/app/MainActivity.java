@@ -1,13 +1,18 @@
 package com.pelrinor.fundobracelet.app;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AppCompatActivity;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 
 import com.pelrinor.fundobracelet.R;
+import com.pelrinor.fundobracelet.app.home.view.HomeViewPagerFragment;
+import com.pelrinor.fundobracelet.app.home.view.ReportListActivity;
 
 /**
  * The main screen: the home, more and mine tabs, switched by show and hide so that each tab's
@@ -15,6 +20,7 @@ import com.pelrinor.fundobracelet.R;
  */
 public class MainActivity extends AppCompatActivity implements View.OnClickListener {
 	private static final int[] TAB_BUTTONS = { R.id.tab_home, R.id.tab_more, R.id.tab_mine };
+	private int current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -35,13 +41,41 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		}
 	}
 
-	/** Switches to the home tab. */
+	/** Switches to the home tab and shows its first page again. */
 	public void onStartmHomeFragment() {
 		showTab(0);
+		((HomeViewPagerFragment) getSupportFragmentManager().findFragmentByTag("tab0")).setZeromViewPager();
+	}
+
+	/** The home tab opens the monthly reports. */
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu) {
+		menu.add(Menu.NONE, Menu.FIRST, Menu.NONE, R.string.home_reports).setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+		return true;
+	}
+
+	@Override
+	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.findItem(Menu.FIRST).setVisible(current == 0);
+		return true;
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (item.getItemId() == Menu.FIRST) {
+			startActivity(new Intent(this, ReportListActivity.class));
+			return true;
+		}
+		return super.onOptionsItemSelected(item);
 	}
 
 	private Fragment newTab(int index) {
-		return null;
+		switch (index) {
+		case 0:
+			return HomeViewPagerFragment.newInstance();
+		default:
+			return null;
+		}
 	}
 
 	private void showTab(int index) {
@@ -58,6 +92,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 			}
 			findViewById(TAB_BUTTONS[i]).setSelected(i == index);
 		}
-		transaction.commit();
+		transaction.commitNow();
+		current = index;
+		invalidateOptionsMenu();
 	}
 }

@@ -38,7 +38,7 @@ import lecho.lib.hellocharts.model.Axis;
 import lecho.lib.hellocharts.model.AxisValue;
 import lecho.lib.hellocharts.model.Column;
 import lecho.lib.hellocharts.model.ColumnChartData;
-import lecho.lib.hellocharts.model.ColumnValue;
+import lecho.lib.hellocharts.model.SubcolumnValue;
 import lecho.lib.hellocharts.model.Viewport;
 import lecho.lib.hellocharts.view.ColumnChartView;
 
@@ -196,7 +196,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 													Viewport v = new Viewport(columnChartView.getMaximumViewport());
 													v.top = maxsetp+100;
 													columnChartView.setMaximumViewport(v);
-													columnChartView.setCurrentViewport(v, true);
+													columnChartView.setCurrentViewportWithAnimation(v);
 												}
 											} else {
 												sportList.add(s);
@@ -555,11 +555,11 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 		int numSubcolumns = 1;//每列的子列数
 		int numColumns = newDateMonth; //列数（当月天数）
 		List<Column> columns = new ArrayList<Column>();
-		List<ColumnValue> values;
+		List<SubcolumnValue> values;
 		for (int i = 0; i < numColumns; ++i) {
-			values = new ArrayList<ColumnValue>();
+			values = new ArrayList<SubcolumnValue>();
 			for (int j = 0; j < numSubcolumns; ++j) {
-				values.add(new ColumnValue(0, Color.parseColor("#85FFFF00")));
+				values.add(new SubcolumnValue(0, Color.parseColor("#85FFFF00")));
 			}
 
 			Column column = new Column(values);
@@ -593,12 +593,12 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 		int numSubcolumns = 1;
 		int numColumns = newDateMonth;
 		List<Column> columns = new ArrayList<Column>();
-		List<ColumnValue> values;
+		List<SubcolumnValue> values;
 		for (int i = 0; i < numColumns; ++i) {
-			values = new ArrayList<ColumnValue>();
+			values = new ArrayList<SubcolumnValue>();
 			for (int j = 0; j < numSubcolumns; ++j) {
 
-				values.add(new ColumnValue(0, Color.parseColor("#85FFFF00")));
+				values.add(new SubcolumnValue(0, Color.parseColor("#85FFFF00")));
 
 			}
 
@@ -630,12 +630,12 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 		int numSubcolumns = 1;
 		int numColumns = newDateMonth;
 		List<Column> columns = new ArrayList<Column>();
-		List<ColumnValue> values;
+		List<SubcolumnValue> values;
 		for (int i = 0; i < numColumns; ++i) {
 
-			values = new ArrayList<ColumnValue>();
+			values = new ArrayList<SubcolumnValue>();
 			for (int j = 0; j < numSubcolumns; ++j) {
-				values.add(new ColumnValue(0, Color.parseColor("#85FFFF00")));
+				values.add(new SubcolumnValue(0, Color.parseColor("#85FFFF00")));
 			}
 
 			Column column = new Column(values);
@@ -671,18 +671,18 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 		// The sleep axis is in minutes, so 24*60 = 1440 covers a full day.
 		v.top = 24*60;//睡眠的维度。
 		sleepchartView.setMaximumViewport(v);//最大值限制
-		sleepchartView.setCurrentViewport(v, true);
+		sleepchartView.setCurrentViewportWithAnimation(v);
 
 		final Viewport v2 = new Viewport(columnChartView.getMaximumViewport());
 		v2.top = maxsetp;
 		columnChartView.setMaximumViewport(v2);//最大值限制
-		columnChartView.setCurrentViewport(v2, true);
+		columnChartView.setCurrentViewportWithAnimation(v2);
 
 		final Viewport v3 = new Viewport(heartchartView.getMaximumViewport());
 		// The heart axis is fixed at 150 beats per minute.
 		v3.top = 150;
 		heartchartView.setMaximumViewport(v3);//最大值限制
-		heartchartView.setCurrentViewport(v3, true);
+		heartchartView.setCurrentViewportWithAnimation(v3);
 	}
 
 	/**
@@ -700,7 +700,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 			Iterator iterator1 = column.getValues().iterator();
 
 			while (iterator1.hasNext()) {
-				ColumnValue columnValue = (ColumnValue) iterator1.next();
+				SubcolumnValue columnValue = (SubcolumnValue) iterator1.next();
 				float k = 0;
 				if(isData) {
 					k = sportList.get(i).getStep();
@@ -731,7 +731,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 			Iterator iterator1 = column.getValues().iterator();
 
 			while (iterator1.hasNext()) {
-				ColumnValue columnValue = (ColumnValue) iterator1.next();
+				SubcolumnValue columnValue = (SubcolumnValue) iterator1.next();
 				float _value = 0;
 				if(isData) {
 					// The bar height is total sleep minutes. More than 240 minutes (4 hours) is
@@ -762,7 +762,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 			Iterator iterator1 = column.getValues().iterator();
 
 			while (iterator1.hasNext()) {
-				ColumnValue columnValue = (ColumnValue) iterator1.next();
+				SubcolumnValue columnValue = (SubcolumnValue) iterator1.next();
                 float k = 0;
 				if(isData) {
 					k = heartList.get(i).getContent();
