@@ -45,6 +45,7 @@ public class StandInServer {
 	}
 
 	private final Map<String, Api> apis = new ConcurrentHashMap<String, Api>();
+	public final Accounts accounts = new Accounts();
 	/** Served files by path, such as "Public/banner/spring.png". */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** The splash banner's file path by language. */
@@ -102,12 +103,15 @@ public class StandInServer {
 		publishBanner("zh", "spring.png", Files.readAllBytes(Paths.get("stubs/data/banner.png")));
 		publishBanner("en", "spring.png", files.get("Public/banner/spring.png"));
 		files.put("Public/ad/center.png", files.get("Public/banner/spring.png"));
+		files.put("Public/face/big/__default.png", files.get("Public/banner/spring.png"));
+		accounts.clear();
 		files.put("Public/ad/bottom.png", files.get("Public/banner/spring.png"));
 		addAd(11, 1, "Public/ad/center.png", "http://app.example:8001/Public/ad/page.html");
 		addAd(12, 2, "Public/ad/bottom.png", "http://app.example:8001/Public/ad/page.html");
 	}
 
 	private StandInServer() {
+		accounts.serve(apis);
 		apis.put("Api/Index/app_banner", p -> {
 			String path = banners.get(p.get("language"));
 			return path == null ? "{\"flag\":\"Error\",\"msg\":\"1\"}"

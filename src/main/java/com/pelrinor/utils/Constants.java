@@ -16,6 +16,14 @@ public class Constants {
 	/** The advertisement click statistics, after FUNDO_UNIFIED_DOMAIN_test; its parameters follow. */
 	public static final String TJ = "operation/statistics?";
 
+	/** Phone accounts: login, "is this mid bound to a phone", "is this phone registered", register, new password, bind. */
+	public static final String URLphoneLogin = STRDOMAIN + "index.php?s=Api/Phone/login";
+	public static final String UrlcheckIsBindMobile = STRDOMAIN + "index.php?s=Api/Phone/isBind";
+	public static final String UrlverifyPhone = STRDOMAIN + "index.php?s=Api/Phone/verify";
+	public static final String UrlregisterPhone = STRDOMAIN + "index.php?s=Api/Phone/register";
+	public static final String UrleditPasswordByPhone = STRDOMAIN + "index.php?s=Api/Phone/editPassword";
+	public static final String UrlbindMobile = STRDOMAIN + "index.php?s=Api/Phone/bind";
+
 	/** The app's picture folder on external storage. */
 	public static final String SDPATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/fundo/";
 

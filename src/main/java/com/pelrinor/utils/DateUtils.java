@@ -76,4 +76,21 @@ public class DateUtils {
 		}
 		return age;
 	}
+
+	/**
+	 * Whether the server's version is newer than the local one. Versions such as "V1.2" or
+	 * "v0.3.1" compare number by number; the letters are ignored.
+	 */
+	public static boolean versionCompare(String local, String server) {
+		String[] mine = local.replaceAll("[^0-9.]", "").split("\\.");
+		String[] theirs = server.replaceAll("[^0-9.]", "").split("\\.");
+		for (int i = 0; i < Math.max(mine.length, theirs.length); i++) {
+			int a = i < mine.length && !mine[i].isEmpty() ? Integer.parseInt(mine[i]) : 0;
+			int b = i < theirs.length && !theirs[i].isEmpty() ? Integer.parseInt(theirs[i]) : 0;
+			if (a != b) {
+				return b > a;
+			}
+		}
+		return false;
+	}
 }

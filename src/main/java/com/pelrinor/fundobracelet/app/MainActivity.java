@@ -13,6 +13,8 @@ import android.view.View;
 import com.pelrinor.fundobracelet.R;
 import com.pelrinor.fundobracelet.app.home.view.HomeViewPagerFragment;
 import com.pelrinor.fundobracelet.app.home.view.ReportListActivity;
+import com.pelrinor.fundobracelet.app.mine.view.LoginStateFragment;
+import com.pelrinor.fundobracelet.app.mine.view.MineFragment;
 
 /**
  * The main screen: the home, more and mine tabs, switched by show and hide so that each tab's
@@ -73,6 +75,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		switch (index) {
 		case 0:
 			return HomeViewPagerFragment.newInstance();
+		case 2:
+			return MineFragment.newInstance();
 		default:
 			return null;
 		}
@@ -95,5 +99,20 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		transaction.commitNow();
 		current = index;
 		invalidateOptionsMenu();
+		showLoginState();
+	}
+
+	/** The mine tab's header: the account, as it is now. */
+	private void showLoginState() {
+		findViewById(R.id.mine_header).setVisibility(current == 2 ? View.VISIBLE : View.GONE);
+		if (current == 2) {
+			getSupportFragmentManager().beginTransaction().replace(R.id.login_state, new LoginStateFragment()).commitNow();
+		}
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		showLoginState();
 	}
 }

@@ -30,7 +30,6 @@ import com.pelrinor.utils.DialogUtils;
 import com.pelrinor.utils.HTTPController;
 import com.pelrinor.utils.ToastManage;
 import com.pelrinor.utils.Tools;
-import com.pelrinor.utils.VersionDetail;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,7 +92,7 @@ public class AboutActivity extends BaseActivity {
 					@Override
 					public boolean onLongClick(View v) {
 						Intent intent = new Intent(AboutActivity.this,
-								VersionDetail.class);
+								AppVersionDetailsActivity.class);
 						startActivity(intent);
 						return false;
 					}

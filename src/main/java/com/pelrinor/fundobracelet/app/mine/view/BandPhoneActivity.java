@@ -203,6 +203,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 					String code = json.getString("code");
 					if(code.equals("0")){
 						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.band_success),2);
+						startActivity(new Intent(BandPhoneActivity.this, BandSuccessActivity.class));
 						finish();
 					}else if(code.equals("1")){
 						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.params_error),1);
