@@ -58,7 +58,14 @@ public class StandInServer {
 	final Map<String, Map<Long, Map<String, String>>> sleep = new ConcurrentHashMap<String, Map<Long, Map<String, String>>>();
 	/** The features ("heart", "auto_heart", ...) that each band model has. */
 	private final Map<String, List<String>> models = new ConcurrentHashMap<String, List<String>>();
+	/** The published app: version code, version name, what is new; its file is "version/files/app.apk". */
 	private volatile String[] apkVersion;
+	/** The published firmware version of each band model; its file is "version/files/<model>". */
+	private final Map<String, String> firmware = new ConcurrentHashMap<String, String>();
+	/** How often each served file was fetched. */
+	public final Map<String, Integer> downloads = new ConcurrentHashMap<String, Integer>();
+	/** Feedback received: mid, text, contact. */
+	public final List<String[]> feedback = new ArrayList<String[]>();
 	/** The weather of each city: name, id, latitude, longitude, temperature, pressure, weather code. */
 	private final List<String[]> cities = new ArrayList<String[]>();
 	/** Each city's forecast from today on, by city id: "min,max,code,uv" a day. */
@@ -93,7 +100,10 @@ public class StandInServer {
 		sleep.clear();
 		models.clear();
 		setModel(7, "heart", "gesture_control", "sedentary_clock", "NoDisturb_mode", "weather", "language_setting", "alarm_mode");
-		apkVersion = new String[] { "1", "1.0" };
+		publishApk(1, "1.0", new byte[] { 'P', 'K' });
+		firmware.clear();
+		feedback.clear();
+		downloads.clear();
 		cities.clear();
 		setWeather("Shenzhen", "101280601", 22.54, 114.06, "26", "1012", "101", "22,29,101,5", "21,28,305,3", "20,27,104,4");
 		ads.clear();
@@ -167,6 +177,24 @@ public class StandInServer {
 			}
 			return request(Collections.singletonMap(p.get("mid"), nights), p, (date, rows) -> new JSONObject().put("date_time", date)
 					.put("deep_times", String.valueOf((int) sum(rows, 0))).put("light_times", String.valueOf((int) sum(rows, 1))));
+		});
+		apis.put("Api/User/user_face_upload", p -> {
+			Map<String, String> account = accounts.byMid.get(String.valueOf(p.get("mid")));
+			if (account == null || !p.containsKey("file")) {
+				return "{\"msg\":\"1\"}";
+			}
+			account.put("face", account.get("mid") + ".jpg");
+			files.put("Public/face/big/" + account.get("face"), files.remove(p.get("file")));
+			return "{\"msg\":\"0\",\"face\":\"" + account.get("face") + "\"}";
+		});
+		apis.put("Api/User/sys_suggest", p -> {
+			if (!accounts.byMid.containsKey(String.valueOf(p.get("mid")))) {
+				return "{\"msg\":\"2\"}";
+			} else if (p.get("context") == null || p.get("context").isEmpty()) {
+				return "{\"msg\":\"1\"}";
+			}
+			feedback.add(new String[] { p.get("mid"), p.get("context"), p.get("contact") });
+			return "{\"msg\":\"0\"}";
 		});
 		apis.put("Api/Run/Runsynchronization", p -> days(sport, p, 5));
 		apis.put("Api/Heart/Heartsynchronization", p -> days(heart, p, 1));
@@ -291,9 +319,16 @@ public class StandInServer {
 		ads.add(new String[] { String.valueOf(id), String.valueOf(location), "1", image, link });
 	}
 
-	/** Publishes a version of the app. */
-	public void publishApk(int versionCode, String versionName) {
-		apkVersion = new String[] { String.valueOf(versionCode), versionName };
+	/** Publishes a version of the app with its file. */
+	public void publishApk(int versionCode, String versionName, byte[] apk) {
+		apkVersion = new String[] { String.valueOf(versionCode), versionName, "Version " + versionName };
+		files.put("version/files/app.apk", apk);
+	}
+
+	/** Publishes a firmware version for a band model with its file. */
+	public void publishFirmware(int model, String version, byte[] file) {
+		firmware.put(String.valueOf(model), version);
+		files.put("version/files/" + model, file);
 	}
 
 	public Map<Long, List<String>> sportOf(String mid) {
@@ -333,6 +368,7 @@ public class StandInServer {
 			if (failing) {
 				send(exchange, 500, "server error".getBytes("UTF-8"));
 			} else if (file != null) {
+				downloads.merge(path, 1, Integer::sum);
 				send(exchange, 200, file);
 			} else if (path.equals("api/weather/request.do")) {
 				String[] at = query.get("location").split(",");
@@ -344,7 +380,13 @@ public class StandInServer {
 				send(exchange, 200, "{\"code\":0}".getBytes("UTF-8"));
 			} else if (path.equals("version/api/version.php") && "apk".equals(query.get("type"))) {
 				send(exchange, 200, new JSONObject().put("versionCode", apkVersion[0]).put("versionName", apkVersion[1])
-						.toString().getBytes("UTF-8"));
+						.put("context", apkVersion[2]).put("file", "http://app.vendor.example:8001/version/files/app.apk")
+						.put("file_size", String.valueOf(files.get("version/files/app.apk").length)).toString().getBytes("UTF-8"));
+			} else if (path.equals("version/api/version.php") && firmware.containsKey(query.get("model"))) {
+				String model = query.get("model");
+				send(exchange, 200, new JSONObject().put("application_version", firmware.get(model))
+						.put("file", "http://update-server.example:8001/version/files/" + model)
+						.put("file_size", String.valueOf(files.get("version/files/" + model).length)).toString().getBytes("UTF-8"));
 			} else if (path.equals("index.php") && query.containsKey("s")) {
 				send(exchange, 200, api(query.get("s"), query, exchange).getBytes("UTF-8"));
 			} else {
@@ -356,6 +398,16 @@ public class StandInServer {
 		}
 	}
 
+	/** Keeps the first file of a multipart body in files, under a new path, and answers that path. */
+	private String upload(byte[] body, String boundary) throws IOException {
+		String text = new String(body, "ISO-8859-1");
+		int start = text.indexOf("\r\n\r\n") + 4;
+		int end = text.indexOf("\r\n--" + boundary, start);
+		String path = "uploads/" + System.nanoTime();
+		files.put(path, Arrays.copyOfRange(body, start, end));
+		return path;
+	}
+
 	/** "Api/Group/name/key/value/..." with any query and form fields beside it. */
 	private String api(String s, Map<String, String> params, HttpExchange exchange) throws Exception {
 		String[] parts = s.split("/");
@@ -365,7 +417,13 @@ public class StandInServer {
 		for (int i = 3; i + 1 < parts.length; i += 2) {
 			params.put(parts[i], parts[i + 1]);
 		}
-		params.putAll(params(new String(read(exchange.getRequestBody()), "UTF-8")));
+		byte[] body = read(exchange.getRequestBody());
+		String type = exchange.getRequestHeaders().getFirst("Content-Type");
+		if (type != null && type.startsWith("multipart/form-data")) {
+			params.put("file", upload(body, type.substring(type.indexOf("boundary=") + 9)));
+		} else {
+			params.putAll(params(new String(body, "UTF-8")));
+		}
 		return apis.get(parts[0] + "/" + parts[1] + "/" + parts[2]).answer(params);
 	}
 

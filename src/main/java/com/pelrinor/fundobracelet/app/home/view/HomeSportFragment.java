@@ -26,6 +26,7 @@ import com.pelrinor.custom.PullToRefreshView;
 import com.pelrinor.custom.RoundProgressBar;
 import com.pelrinor.fundobracelet.BluetoothUartService;
 import com.pelrinor.fundobracelet.R;
+import com.pelrinor.fundobracelet.app.mine.view.SetGoalStepActivity;
 import com.pelrinor.utils.DateUtils;
 import com.pelrinor.utils.LocationUtils;
 import com.pelrinor.utils.Tools;
@@ -542,6 +543,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 	@Override
 	public void onClick(View v) {
 		switch (v.getId()) {
+		case R.id.roundProgressBar_sport:
+			startActivity(new Intent(getActivity(), SetGoalStepActivity.class));
+			break;
 		default:
 			break;
 		}
