@@ -18,9 +18,11 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.pelrinor.BTNotificationApplication;
+import com.pelrinor.fundobracelet.app.more.view.CameraActivity;
 import com.pelrinor.inteface.BLEInterface;
 import com.pelrinor.inteface.FinishBLEInterface;
 import com.pelrinor.inteface.RefreshMineBLEStateInterface;
@@ -75,6 +77,7 @@ import me.fundo.dao.SportHistoryBeanDao;
  * - 0x03 heart, records of 9 bytes: year - 2000, month, day, hour, minute, heart rate, systolic and
  *   diastolic pressure, oxygen in %;
  * - 0x09 battery level in %;
+ * - 0x1C the remote camera's shutter was pressed;
  * - 0x1D the answer to a firmware update: 1 ready for the file, 0 refused.
  * A sport, sleep or heart frame without records says that the band has none.
  */
@@ -387,6 +390,9 @@ public class BluetoothUartService extends Service {
 			if (bleInterface != null) {
 				bleInterface.bleBatteryData(payload[0] & 0xff);
 			}
+			break;
+		case 0x1C:
+			LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent(CameraActivity.ACTION_SHUTTER));
 			break;
 		case 0x1D:
 			if (payload.length > 0 && payload[0] == 1) {

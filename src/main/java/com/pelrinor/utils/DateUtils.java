@@ -1,5 +1,9 @@
 package com.pelrinor.utils;
 
+import android.content.Context;
+
+import com.pelrinor.fundobracelet.R;
+
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -92,5 +96,23 @@ public class DateUtils {
 			}
 		}
 		return false;
+	}
+
+	/** "AM" before noon, "PM" after, in the phone's language. */
+	public static String getTimeFormatOfDay(int hour, Context context) {
+		return context.getString(hour < 12 ? R.string.am : R.string.pm);
+	}
+
+	/** The weekdays of a repeat cycle (bit 0 Monday to bit 6 Sunday), joined by "、". */
+	public static String getRepeatWeekFromByteCycle(Byte cycle, Context context) {
+		int[] days = { R.string.week_text_monday, R.string.week_text_tuesday, R.string.week_text_wednesday,
+				R.string.week_text_thursday, R.string.week_text_friday, R.string.week_text_saturday, R.string.week_text_sunday };
+		StringBuilder week = new StringBuilder();
+		for (int i = 0; i < days.length; i++) {
+			if ((cycle & 1 << i) != 0) {
+				week.append(week.length() == 0 ? "" : "、").append(context.getString(days[i]));
+			}
+		}
+		return week.toString();
 	}
 }

@@ -15,6 +15,7 @@ import com.pelrinor.fundobracelet.app.home.view.HomeViewPagerFragment;
 import com.pelrinor.fundobracelet.app.home.view.ReportListActivity;
 import com.pelrinor.fundobracelet.app.mine.view.LoginStateFragment;
 import com.pelrinor.fundobracelet.app.mine.view.MineFragment;
+import com.pelrinor.fundobracelet.app.more.view.MoreFragment;
 
 /**
  * The main screen: the home, more and mine tabs, switched by show and hide so that each tab's
@@ -75,6 +76,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 		switch (index) {
 		case 0:
 			return HomeViewPagerFragment.newInstance();
+		case 1:
+			return MoreFragment.newInstance();
 		case 2:
 			return MineFragment.newInstance();
 		default:

@@ -165,7 +165,7 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 	public void showPopFormBottom(View view) {
 		takePhotoPopWin = new WearWayWin(GestureControlActivity.this, onClickListener);
 		// 设置layout在PopupWindow中显示的位置
-		takePhotoPopWin.showAtLocation(findViewById(R.id.textview_project_name), Gravity.BOTTOM, 0, 0);
+		takePhotoPopWin.showAtLocation((View) findViewById(R.id.textview_project_name), Gravity.BOTTOM, 0, 0);
 	}
 
 	// 为弹出窗口实现监听类

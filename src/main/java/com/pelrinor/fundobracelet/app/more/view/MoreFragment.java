@@ -146,9 +146,19 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         llGestureControl.setOnClickListener(this);
         llRemoteCamera.setOnClickListener(this);
         llSwitchScreen.setOnClickListener(this);
+        llSwitchScreen.setOnLongClickListener(new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                boolean vertical = "2".equals(getActivity().getSharedPreferences("settingNotice", 0).getString("screen_mode", "1"));
+                startActivity(new Intent(getActivity(), SwitchScreenActivity.class).putExtra("screen_mode",
+                        getString(vertical ? R.string.switch_screen_vertical : R.string.switch_screen_horizontal)));
+                return true;
+            }
+        });
         rlWaterClock.setOnClickListener(this);
         rlRaiseBright.setOnClickListener(this);
         llQRCode.setOnClickListener(this);
+        rlLostSetting.setOnClickListener(this);
 
         return view;
     }

@@ -93,7 +93,7 @@ public class AccountTest {
 		return all.toString();
 	}
 
-	static LoginActivity login(Intent intent, String account, String password) throws Exception {
+	public static LoginActivity login(Intent intent, String account, String password) throws Exception {
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
 		type(login, R.id.edittext_account, account);
 		type(login, R.id.edittext_password, password);
@@ -102,11 +102,11 @@ public class AccountTest {
 		return login;
 	}
 
-	static LoginActivity login(String account, String password) throws Exception {
+	public static LoginActivity login(String account, String password) throws Exception {
 		return login(new Intent(RuntimeEnvironment.getApplication(), LoginActivity.class), account, password);
 	}
 
-	static void registerByEmail(String email, String password) throws Exception {
+	public static void registerByEmail(String email, String password) throws Exception {
 		RegisteredActivity register = launch(RegisteredActivity.class);
 		type(register, R.id.edittext_registered_user_account, email);
 		type(register, R.id.edittext_registered_user_password, password);

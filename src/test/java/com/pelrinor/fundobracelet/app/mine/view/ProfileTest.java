@@ -162,7 +162,7 @@ public class ProfileTest {
 		picture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		run(500);
-		assertEquals("1001.jpg", account().get("face"));
+		assertEquals(account().get("mid") + ".jpg", account().get("face"));
 		assertNotNull(((ImageView) mineTab().findViewById(R.id.imageView_menu_user_icon)).getDrawable());
 		assertTrue(loginbase.getString("face", "").endsWith(".JPEG"));
 	}
