@@ -10,6 +10,7 @@ import android.os.Message;
 
 import com.pelrinor.fundobracelet.BluetoothUartService;
 import com.pelrinor.fundobracelet.R;
+import com.pelrinor.notification.service.MainService;
 import com.pelrinor.utils.Constants;
 import com.pelrinor.utils.HTTPController;
 
@@ -39,6 +40,7 @@ public class BTNotificationApplication extends Application {
 		super.onCreate();
 		instance = this;
 		startService(new Intent(this, BluetoothUartService.class));
+		startService(new Intent(this, MainService.class));
 		HTTPController http = HTTPController.getInstance();
 		http.open(this);
 		http.getNetworkStringData(Constants.FUNDO_UNIFIED_DOMAIN_test + Constants.GUANGGAO_LIST, new Handler() {

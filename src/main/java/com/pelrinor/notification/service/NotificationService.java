@@ -23,6 +23,7 @@ import com.pelrinor.notification.data.NotificationMessageBody;
 import com.pelrinor.notification.data.PreferenceData;
 import com.pelrinor.notification.data.Util;
 import com.pelrinor.utils.FullMutualToHalf;
+import com.pelrinor.utils.Utils;
 
 import java.io.UnsupportedEncodingException;
 import java.lang.reflect.Field;
@@ -85,6 +86,7 @@ public class NotificationService extends AccessibilityService {
 			BlockList.getInstance().getBlockList();
 			IgnoreList.getInstance().getIgnoreList();
 			IgnoreList.getInstance().getExclusionList();
+			sendNotifiMessage();
 		}
 	}
 	
@@ -168,7 +170,7 @@ public class NotificationService extends AccessibilityService {
 			tickerText = tickerText.substring(0, 128) + "...";
 		}
 
-		String appID = Util.getKeyFromValue(mAccessibilityEvent.getPackageName());
+		String appID = Utils.getKeyFromValue(mAccessibilityEvent.getPackageName());
 		NotificationMessageBody mBody = new NotificationMessageBody();
 		mBody.setSender(appName);
 		mBody.setAppID(appID);
