@@ -46,6 +46,7 @@ public class StandInServer {
 
 	private final Map<String, Api> apis = new ConcurrentHashMap<String, Api>();
 	public final Accounts accounts = new Accounts();
+	public final AdServer adServer = new AdServer();
 	/** Served files by path, such as "Public/banner/spring.png". */
 	private final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
 	/** The splash banner's file path by language. */
@@ -115,6 +116,8 @@ public class StandInServer {
 		files.put("Public/ad/center.png", files.get("Public/banner/spring.png"));
 		files.put("Public/face/big/__default.png", files.get("Public/banner/spring.png"));
 		accounts.clear();
+		adServer.clear();
+		adServer.addCreative("ad-1", "0", APP + "Public/ad/center.png", APP + "Public/ad/page.html", "Spring");
 		files.put("Public/ad/bottom.png", files.get("Public/banner/spring.png"));
 		addAd(11, 1, "Public/ad/center.png", "http://app.example:8001/Public/ad/page.html");
 		addAd(12, 2, "Public/ad/bottom.png", "http://app.example:8001/Public/ad/page.html");
@@ -365,7 +368,11 @@ public class StandInServer {
 			String path = exchange.getRequestURI().getPath().substring(1);
 			byte[] file = files.get(path);
 			Map<String, String> query = params(exchange.getRequestURI().getRawQuery());
-			if (failing) {
+			byte[] body = read(exchange.getRequestBody());
+			String ad = failing ? null : adServer.answer(path, query, new String(body, "UTF-8"));
+			if (ad != null) {
+				send(exchange, 200, ad.getBytes("UTF-8"));
+			} else if (failing) {
 				send(exchange, 500, "server error".getBytes("UTF-8"));
 			} else if (file != null) {
 				downloads.merge(path, 1, Integer::sum);
@@ -388,7 +395,7 @@ public class StandInServer {
 						.put("file", "http://update-server.example:8001/version/files/" + model)
 						.put("file_size", String.valueOf(files.get("version/files/" + model).length)).toString().getBytes("UTF-8"));
 			} else if (path.equals("index.php") && query.containsKey("s")) {
-				send(exchange, 200, api(query.get("s"), query, exchange).getBytes("UTF-8"));
+				send(exchange, 200, api(query.get("s"), query, exchange, body).getBytes("UTF-8"));
 			} else {
 				send(exchange, 404, "not found".getBytes("UTF-8"));
 			}
@@ -409,7 +416,7 @@ public class StandInServer {
 	}
 
 	/** "Api/Group/name/key/value/..." with any query and form fields beside it. */
-	private String api(String s, Map<String, String> params, HttpExchange exchange) throws Exception {
+	private String api(String s, Map<String, String> params, HttpExchange exchange, byte[] body) throws Exception {
 		String[] parts = s.split("/");
 		if (parts.length < 3 || !apis.containsKey(parts[0] + "/" + parts[1] + "/" + parts[2])) {
 			return "{\"msg\":\"404\",\"flag\":\"Error\"}";
@@ -417,7 +424,6 @@ public class StandInServer {
 		for (int i = 3; i + 1 < parts.length; i += 2) {
 			params.put(parts[i], parts[i + 1]);
 		}
-		byte[] body = read(exchange.getRequestBody());
 		String type = exchange.getRequestHeaders().getFirst("Content-Type");
 		if (type != null && type.startsWith("multipart/form-data")) {
 			params.put("file", upload(body, type.substring(type.indexOf("boundary=") + 9)));

@@ -9,10 +9,10 @@ import android.webkit.CookieManager;
 import com.server.download.DownloadService;
 import com.server.pojo.AdInfoPoJo;
 import com.server.util.LogOrToastUtil;
-import com.yanzhenjie.nohttp.f.c;
-import com.yanzhenjie.nohttp.f.j;
-import com.yanzhenjie.nohttp.p;
-import com.yanzhenjie.nohttp.t;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yd.config.net.CallRequest;
 
 import java.io.File;
@@ -88,8 +88,8 @@ public class AdActionDispatcher {
         if (urls == null)
             return;
         for (int i = 0; i < urls.size(); i++) {
-            final j call = p.a(urls.get(i), t.GET);
-            call.a(c.ONLY_REQUEST_NETWORK);
+            final Request call = NoHttp.createStringRequest(urls.get(i), RequestMethod.GET);
+            call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
             CallRequest.getInstance().add(context, actionId, call, null);
         }
     }

@@ -7,11 +7,11 @@ import android.text.TextUtils;
 import com.server.AdIdCache;
 import com.server.base.OnAdListener;
 import com.server.pojo.AdInfoPoJo;
-import com.yanzhenjie.nohttp.f.c;
-import com.yanzhenjie.nohttp.f.j;
-import com.yanzhenjie.nohttp.f.m;
-import com.yanzhenjie.nohttp.p;
-import com.yanzhenjie.nohttp.t;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yd.config.exception.YdError;
 import com.yd.config.net.CallRequest;
 import com.yd.config.net.HttpListener;
@@ -60,18 +60,19 @@ public class AdLoader2 {
 
         JSONObject jbody = buildRequestJson(mediaid, uid);
 
-        final j call = p.a("http://adserver.example:8081/yd3/mview", t.POST);
-        call.a(jbody);
-        call.a(c.ONLY_REQUEST_NETWORK);
+        final Request call = NoHttp.createStringRequest("http://adserver.example:8081/yd3/mview", RequestMethod.POST);
+        call.setDefineRequestBodyForJson(jbody);
+        call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, requestId, call, new HttpListener<String>() {
             @Override
-            public void onSucceed(int what, m<String> response) {
-                String result = response.f();
+            public void onSucceed(int what, Response<String> response) {
+                String result = response.get();
                 handleResponse(result);
             }
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                notifyFailed(new YdError(String.valueOf(exception)));
             }
         });
     }
@@ -92,7 +93,7 @@ public class AdLoader2 {
         String errorCode = jresult.optString("ret");
 
         if (TextUtils.isEmpty(errorCode) || !errorCode.equals("0")) {
-            //ret字段错误
+            notifyFailed(new YdError("ret " + errorCode));
             return;
         }
 

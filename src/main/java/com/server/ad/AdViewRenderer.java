@@ -16,10 +16,10 @@ import com.server.base.OnAdListener;
 import com.server.base.SignUrlWebView;
 import com.server.base.YdH5Activity;
 import com.server.pojo.AdInfoPoJo;
-import com.yanzhenjie.nohttp.f.c;
-import com.yanzhenjie.nohttp.f.j;
-import com.yanzhenjie.nohttp.f.m;
-import com.yanzhenjie.nohttp.p;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
 import com.yd.config.net.CallRequest;
 import com.yd.config.net.HttpListener;
 import com.yd.config.utils.DeviceUtil;
@@ -96,12 +96,12 @@ public class AdViewRenderer {
         lLayout1.addView(textView2);
 
         root.addView(lLayout1);
-        final j call = p.d(adInfo.img_url);
-        call.a(c.ONLY_REQUEST_NETWORK);
+        final Request call = NoHttp.createImageRequest(adInfo.img_url);
+        call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
             @Override
-            public void onSucceed(int what, m<Bitmap> response) {
-                Bitmap bitmap = response.f();
+            public void onSucceed(int what, Response<Bitmap> response) {
+                Bitmap bitmap = response.get();
                 int w = adInfo.width;
                 int height = adInfo.height;
                 // 缩放为边长为高度三分之一的正方形
@@ -142,12 +142,12 @@ public class AdViewRenderer {
                 handleClick(v.getWidth(), v.getHeight());
             }
         });
-        final j call = p.d(adInfo.img_url);
-        call.a(c.ONLY_REQUEST_NETWORK);
+        final Request call = NoHttp.createImageRequest(adInfo.img_url);
+        call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
             @Override
-            public void onSucceed(int what, m<Bitmap> response) {
-                Bitmap bitmap = response.f();
+            public void onSucceed(int what, Response<Bitmap> response) {
+                Bitmap bitmap = response.get();
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
                 wrapView(imageView);
@@ -187,7 +187,7 @@ public class AdViewRenderer {
         if (acType.equals("1")) {
             AdActionDispatcher.getInstance().startDownload(context, adInfo, adInfo.click_url);
         } else if (acType.equals("4")) {
-            final j call = p.a(adInfo.click_url);
+            final Request call = NoHttp.createStringRequest(adInfo.click_url);
             CallRequest.getInstance().add(context, 0, call, clickRedirectListener);
         } else if (acType.equals("5")) {
             // 构造json格式
@@ -202,7 +202,7 @@ public class AdViewRenderer {
             // 添加s参数
             adInfo.click_url = adInfo.click_url + "s=" + DeviceUtil.encode(json);
 
-            final j call = p.a(adInfo.click_url);
+            final Request call = NoHttp.createStringRequest(adInfo.click_url);
             CallRequest.getInstance().add(context, 0, call, clickRedirectListener);
         } else {
             YdH5Activity.launch(context, adInfo.click_url);
@@ -230,8 +230,8 @@ public class AdViewRenderer {
 
     private HttpListener<String> clickRedirectListener = new HttpListener<String>() {
         @Override
-        public void onSucceed(int what, m<String> response) {
-            String result = response.f();
+        public void onSucceed(int what, Response<String> response) {
+            String result = response.get();
             if (!TextUtils.isEmpty(result)) {
                 handleClickResponse(result);
             }

@@ -2,10 +2,10 @@ package com.yd.base.ad;
 
 import android.content.Context;
 
-import com.yanzhenjie.nohttp.f.c;
-import com.yanzhenjie.nohttp.f.j;
-import com.yanzhenjie.nohttp.p;
-import com.yanzhenjie.nohttp.t;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yd.base.pojo.AdPlace;
 import com.yd.base.pojo.Ration;
 import com.yd.config.net.CallRequest;
@@ -105,9 +105,9 @@ public class AdLogReporter {
                 } else {
                     urlParams = buildLogUrl(mediaConfigId, place);
                 }
-                j request =
-                        p.a(urlParams, t.GET);
-                request.a(c.ONLY_REQUEST_NETWORK);
+                Request request =
+                        NoHttp.createStringRequest(urlParams, RequestMethod.GET);
+                request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
                 CallRequest.getInstance().add(context, eventType, request, null);
             }
         });

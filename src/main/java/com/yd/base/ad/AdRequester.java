@@ -3,11 +3,11 @@ package com.yd.base.ad;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.yanzhenjie.nohttp.f.c;
-import com.yanzhenjie.nohttp.f.j;
-import com.yanzhenjie.nohttp.f.m;
-import com.yanzhenjie.nohttp.p;
-import com.yanzhenjie.nohttp.t;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yd.base.interfaces.AdViewBannerListener;
 import com.yd.base.interfaces.AdViewIconListener;
 import com.yd.base.interfaces.AdViewInterstitialListener;
@@ -63,12 +63,12 @@ public class AdRequester {
         this.context = context;
         this.adListener = adViewListener;
         this.apiListener = apiListener;
-        j configRequest =
-                p.a("http://ads.example:8081/yd3/mediaconfig/v/2" + buildConfigUrl(context, mediaConfigId), t.GET);
-        configRequest.a(c.ONLY_REQUEST_NETWORK);
+        Request configRequest =
+                NoHttp.createStringRequest("http://ads.example:8081/yd3/mediaconfig/v/2" + buildConfigUrl(context, mediaConfigId), RequestMethod.GET);
+        configRequest.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, CONFIG_REQUEST_CODE, configRequest, new HttpListener<String>() {
             @Override
-            public void onSucceed(int what, m<String> response) {
+            public void onSucceed(int what, Response<String> response) {
                 handleConfigResponse(what, response);
             }
 
@@ -79,11 +79,11 @@ public class AdRequester {
         });
     }
 
-    private void handleConfigResponse(int what, m<String> response) {
+    private void handleConfigResponse(int what, Response<String> response) {
         if (what == CONFIG_REQUEST_CODE && response == null) {
             return;
         }
-        String returnJson = response.f();
+        String returnJson = response.get();
         if (what == CONFIG_REQUEST_CODE && TextUtils.isEmpty(returnJson)) {
             return;
         }

@@ -3,11 +3,11 @@ package com.yd.ydsdk.black;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.yanzhenjie.nohttp.f.c;
-import com.yanzhenjie.nohttp.f.j;
-import com.yanzhenjie.nohttp.f.m;
-import com.yanzhenjie.nohttp.p;
-import com.yanzhenjie.nohttp.t;
+import com.yanzhenjie.nohttp.rest.CacheMode;
+import com.yanzhenjie.nohttp.rest.Request;
+import com.yanzhenjie.nohttp.rest.Response;
+import com.yanzhenjie.nohttp.NoHttp;
+import com.yanzhenjie.nohttp.RequestMethod;
 import com.yd.config.net.CallRequest;
 import com.yd.config.net.HttpListener;
 import com.yd.config.utils.DES3Utils;
@@ -45,19 +45,19 @@ public class BlackListHelper {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        j request = p.a(builder.toString(),
-                t.GET);
-        request.a(c.ONLY_REQUEST_NETWORK);
+        Request request = NoHttp.createStringRequest(builder.toString(),
+                RequestMethod.GET);
+        request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, request, new HttpListener<String>() {
 
             @Override
-            public void onSucceed(int what, m<String> response) {
-                if (TextUtils.isEmpty(response.f())) {
+            public void onSucceed(int what, Response<String> response) {
+                if (TextUtils.isEmpty(response.get())) {
                     listener.onError();
                 } else {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(response.f());
+                        jsonObject = new JSONObject(response.get());
                     } catch (JSONException e) {
                     }
                     if (jsonObject == null) {
@@ -88,18 +88,18 @@ public class BlackListHelper {
         String param1 = DigestUtil.encrypt(mid, str1);
         String param2 = DigestUtil.encrypt(DeviceUtil.getImei(context), str1);
 
-        String url = DeviceUtil.encode("?mid=" + param1 + "&uid=" + param2);
-        j request = p.a("http://ads.example:8081/yd3/user/black/remove" + url, t.GET);
-        request.a(c.ONLY_REQUEST_NETWORK);
+        String url = "?mid=" + DeviceUtil.encode(param1) + "&uid=" + DeviceUtil.encode(param2);
+        Request request = NoHttp.createStringRequest("http://ads.example:8081/yd3/user/black/remove" + url, RequestMethod.GET);
+        request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, request, new HttpListener<String>() {
             @Override
-            public void onSucceed( int what,  m<String> response) {
-                if (TextUtils.isEmpty(response.f())) {
+            public void onSucceed( int what,  Response<String> response) {
+                if (TextUtils.isEmpty(response.get())) {
                     listener.onError();
                 } else {
                     JSONObject jsonObject = null;
                     try {
-                        jsonObject = new JSONObject(response.f());
+                        jsonObject = new JSONObject(response.get());
                     } catch (JSONException e) {
                     }
                     if (jsonObject == null) {
