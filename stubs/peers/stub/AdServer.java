@@ -19,7 +19,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * reports it was sent.
  */
 public class AdServer {
-	/** Each media id's networks: typeKey, then "isNative", then ad place ids. */
+	/** Each media id's networks: typeKey, then "isNative", then its ad place id. */
 	private final Map<String, List<String[]>> media = new ConcurrentHashMap<String, List<String[]>>();
 	/** The own server's creatives: adid, creative_type, ac_type, img_url, click_url, title. */
 	private final List<String[]> creatives = Collections.synchronizedList(new ArrayList<String[]>());
@@ -41,7 +41,7 @@ public class AdServer {
 		regionBlocked = false;
 	}
 
-	/** Sets the media id's networks, tried in that order, each "typeKey" or "typeKey:isNative". */
+	/** Sets the media id's networks, tried in that order, each "typeKey", "typeKey:isNative" or "typeKey:isNative:adPlaceId". */
 	public void setMedia(String mediaId, String... networks) {
 		List<String[]> rations = new ArrayList<String[]>();
 		for (String network : networks) {
@@ -85,7 +85,7 @@ public class AdServer {
 		JSONArray rations = new JSONArray();
 		for (String[] network : networks == null ? new ArrayList<String[]>() : networks) {
 			rations.put(new JSONObject().put("typeKey", network[0]).put("isNative", network.length > 1 ? Integer.parseInt(network[1]) : 0)
-					.put("adplaces", new JSONArray().put(new JSONObject().put("adPlaceId", mediaId + "-" + network[0])
+					.put("adplaces", new JSONArray().put(new JSONObject().put("adPlaceId", network.length > 2 ? network[2] : mediaId + "-" + network[0])
 							.put("appId", "app-" + network[0]).put("advertiserId", "adv-" + network[0]).put("type", network[0]))));
 		}
 		data.put("rations", rations);

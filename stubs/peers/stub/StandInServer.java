@@ -119,6 +119,8 @@ public class StandInServer {
 		adServer.clear();
 		adServer.addCreative("ad-1", "0", APP + "Public/ad/center.png", APP + "Public/ad/page.html", "Spring");
 		files.put("Public/ad/bottom.png", files.get("Public/banner/spring.png"));
+		files.put("an/cover.png", files.get("Public/banner/spring.png"));
+		files.put("an/icon.png", files.get("Public/banner/spring.png"));
 		addAd(11, 1, "Public/ad/center.png", "http://app.example:8001/Public/ad/page.html");
 		addAd(12, 2, "Public/ad/bottom.png", "http://app.example:8001/Public/ad/page.html");
 	}

@@ -185,6 +185,69 @@ public class AdSdkTest {
 	}
 
 	@Test
+	public void googleAndFacebookBannersWithTheirCallbacks() throws Exception {
+		ads.setMedia(AdExampleActivity.KEY, "Google_1:0:ca-app-pub-1/1");
+		assertEquals("onReceived", request(0));
+		ViewGroup banner = (ViewGroup) example.container.getChildAt(0);
+		assertEquals("com.google.android.gms.ads.AdView", banner.getClass().getName());
+		banner.getChildAt(0).performClick();
+		assertEquals("onAdClick", example.status.getText().toString());
+		ads.setMedia(AdExampleActivity.KEY, "Facebook_1:0:1_1");
+		assertEquals("onReceived", request(0));
+		banner = (ViewGroup) example.container.getChildAt(0);
+		assertEquals("com.facebook.ads.AdView", banner.getClass().getName());
+		banner.getChildAt(0).performClick();
+		assertEquals("onAdClick", example.status.getText().toString());
+		run(500);
+		assertEquals(2, logged("log/newMimpr"));
+		assertEquals(2, logged("log/newMclick"));
+	}
+
+	/** Requests a splash and waits for its close. */
+	private void splashCloses() throws Exception {
+		for (int t = 0; t < 8000 && !example.status.getText().toString().equals("onAdClose"); t += 100) {
+			run(100);
+		}
+		assertEquals("onAdClose", example.status.getText().toString());
+	}
+
+	@Test
+	public void splashThroughGoogleInterstitialGoogleNativeAndFacebookNative() throws Exception {
+		ads.setMedia(AdExampleActivity.KEY, "Google_7:0:ca-app-pub-1/7");
+		assertEquals("onAdDisplay", request(1));
+		Intent interstitial = nextStarted();
+		assertEquals("com.google.android.gms.ads.AdActivity", interstitial.getComponent().getClassName());
+		android.app.Activity shown = follow(interstitial);
+		splashCloses();
+		assertTrue(shown.isFinishing());
+
+		ads.setMedia(AdExampleActivity.KEY, "Google_7:1:ca-app-pub-1/7");
+		assertEquals("onAdDisplay", request(1));
+		ViewGroup ad = (ViewGroup) example.container.getChildAt(example.container.getChildCount() - 1);
+		assertEquals("com.google.android.gms.ads.formats.UnifiedNativeAdView", ad.getClass().getName());
+		splashCloses();
+
+		ads.setMedia(AdExampleActivity.KEY, "Facebook_7:0:1_7");
+		assertEquals("onAdDisplay", request(1));
+		splashCloses();
+		assertEquals(Integer.valueOf(1), server.downloads.get("an/cover.png"));
+		assertEquals(Integer.valueOf(1), server.downloads.get("an/icon.png"));
+	}
+
+	@Test
+	public void theNextNetworkServesWhenTheFirstFailsAndTheFailureIsLogged() throws Exception {
+		ads.setMedia(AdExampleActivity.KEY, "Google_7:0:unknown", "Facebook_7:0:1_7");
+		assertEquals("onAdDisplay", request(1));
+		run(500);
+		assertEquals(2, logged("yd3/log"));
+		assertEquals(1, logged("log/newErrorLog"));
+		assertTrue(ads.logs.toString().contains("code=1011"));
+		ads.setMedia(AdExampleActivity.KEY, "Facebook_1:0:unknown", "Google_1:0:ca-app-pub-1/1");
+		assertEquals("onReceived", request(0));
+		assertEquals("com.google.android.gms.ads.AdView", example.container.getChildAt(0).getClass().getName());
+	}
+
+	@Test
 	public void blacklistAddAndRemoveReachTheServerAndTheirListener() throws Exception {
 		final List<String> heard = new ArrayList<String>();
 		BlackListOperationListener listener = new BlackListOperationListener() {
