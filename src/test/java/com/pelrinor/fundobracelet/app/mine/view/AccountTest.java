@@ -22,6 +22,7 @@ import com.pelrinor.utils.PreferencesUtils;
 import com.pelrinor.fundobracelet.app.MainActivity;
 import com.pelrinor.fundobracelet.app.mine.view.bean.UserBean;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +64,12 @@ public class AccountTest {
 		for (String platform : new String[] { Wechat.NAME, Facebook.NAME, Twitter.NAME }) {
 			ShareSDK.getPlatform(platform).giveAccount(null, null, null, null);
 		}
+	}
+
+	/** Lets the answers still under way reach their screens before the next test starts. */
+	@After
+	public void tearDown() throws Exception {
+		run(500);
 	}
 
 	static void type(Activity screen, int id, String text) {
