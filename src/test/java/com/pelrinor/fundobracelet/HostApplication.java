@@ -17,4 +17,11 @@ public class HostApplication extends BTNotificationApplication {
 		}
 		super.onCreate();
 	}
+
+	/** Robolectric ends each test here: what the test left on the main looper runs now, not in the next test's start. */
+	@Override
+	public void onTerminate() {
+		org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
+		super.onTerminate();
+	}
 }
