@@ -111,16 +111,16 @@ public class StandInServer {
 		clicks.clear();
 		delayMillis = 0;
 		failing = false;
-		publishBanner("zh", "spring.png", Files.readAllBytes(Paths.get("stubs/data/banner.png")));
-		publishBanner("en", "spring.png", files.get("Public/banner/spring.png"));
-		files.put("Public/ad/center.png", files.get("Public/banner/spring.png"));
-		files.put("Public/face/big/__default.png", files.get("Public/banner/spring.png"));
+		byte[] image = Files.readAllBytes(Paths.get("stubs/data/banner.png"));
+		publishBanner("zh", "spring.png", image);
+		publishBanner("en", "spring.png", image);
+		for (String path : new String[] { "Public/ad/center.png", "Public/ad/bottom.png", "Public/face/big/__default.png", "an/cover.png",
+				"an/icon.png" }) {
+			files.put(path, image);
+		}
 		accounts.clear();
 		adServer.clear();
 		adServer.addCreative("ad-1", "0", APP + "Public/ad/center.png", APP + "Public/ad/page.html", "Spring");
-		files.put("Public/ad/bottom.png", files.get("Public/banner/spring.png"));
-		files.put("an/cover.png", files.get("Public/banner/spring.png"));
-		files.put("an/icon.png", files.get("Public/banner/spring.png"));
 		addAd(11, 1, "Public/ad/center.png", "http://app.example:8001/Public/ad/page.html");
 		addAd(12, 2, "Public/ad/bottom.png", "http://app.example:8001/Public/ad/page.html");
 	}

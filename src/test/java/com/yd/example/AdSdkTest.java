@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import stub.AdServer;
 import stub.StandInServer;
@@ -53,10 +54,15 @@ public class AdSdkTest {
 	/** Presses the example's button of that kind and returns what its listener heard. */
 	private String request(int kind) throws Exception {
 		((ViewGroup) ((ViewGroup) example.container.getParent()).getChildAt(0)).getChildAt(kind).performClick();
-		for (int t = 0; t < 10000 && example.status.getText().toString().endsWith("…"); t += 100) {
+		until(() -> !example.status.getText().toString().endsWith("…"), 10000);
+		return example.status.getText().toString();
+	}
+
+	/** Runs the looper until the condition holds, for at most that many milliseconds. */
+	private static void until(BooleanSupplier condition, long millis) throws Exception {
+		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
 			run(100);
 		}
-		return example.status.getText().toString();
 	}
 
 	/** The first ImageView in the view's tree. */
@@ -100,9 +106,7 @@ public class AdSdkTest {
 		example.container.setVisibility(View.VISIBLE);
 		assertEquals("onReceived", request(0));
 		image(((ViewGroup) example.container.getChildAt(0)).getChildAt(0)).performClick();
-		for (int t = 0; t < 5000 && server.downloads.get("Public/ad/bottom.png") == null; t += 100) {
-			run(100);
-		}
+		until(() -> server.downloads.get("Public/ad/bottom.png") != null, 5000);
 		run(500);
 		assertEquals(Integer.valueOf(1), server.downloads.get("Public/ad/bottom.png"));
 		assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
@@ -205,9 +209,7 @@ public class AdSdkTest {
 
 	/** Requests a splash and waits for its close. */
 	private void splashCloses() throws Exception {
-		for (int t = 0; t < 8000 && !example.status.getText().toString().equals("onAdClose"); t += 100) {
-			run(100);
-		}
+		until(() -> example.status.getText().toString().equals("onAdClose"), 8000);
 		assertEquals("onAdClose", example.status.getText().toString());
 	}
 
