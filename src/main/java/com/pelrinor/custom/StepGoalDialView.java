@@ -12,19 +12,21 @@ import android.view.View;
 import com.pelrinor.fundobracelet.R;
 
 /**
- * The step goal's dial: turning it round from the top picks 1,000 to 50,000 steps, by 100. Each
- * choice is broadcast as "broadcast_action" with "stepcount" (text) and "stepangle" (degrees).
+ * The step goal's dial: turning it round from the top picks 1,000 to 50,000 steps, by 100. It starts
+ * at the saved goal. That goal and each choice are broadcast as "broadcast_action" with "stepcount"
+ * (text) and "stepangle" (degrees).
  */
 public class StepGoalDialView extends View {
 	private static final int MIN = 1000;
 	private static final int STEPS = 490;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 	private float angle;
+	private final int goal;
 
 	public StepGoalDialView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		paint.setStyle(Paint.Style.STROKE);
-		int goal = context.getSharedPreferences("loginbase", Context.MODE_PRIVATE).getInt("goal", 10000);
+		goal = context.getSharedPreferences("loginbase", Context.MODE_PRIVATE).getInt("goal", 10000);
 		angle = 360f * (goal - MIN) / (STEPS * 100);
 	}
 
@@ -32,10 +34,19 @@ public class StepGoalDialView extends View {
 	public boolean onTouchEvent(MotionEvent event) {
 		double degrees = Math.toDegrees(Math.atan2(event.getX() - getWidth() / 2f, getHeight() / 2f - event.getY()));
 		angle = (float) (degrees < 0 ? degrees + 360 : degrees);
-		int steps = MIN + Math.round(angle / 360 * STEPS) * 100;
-		getContext().sendBroadcast(new Intent("broadcast_action").putExtra("stepcount", String.valueOf(steps)).putExtra("stepangle", angle));
+		report(MIN + Math.round(angle / 360 * STEPS) * 100);
 		invalidate();
 		return true;
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		report(goal);
+	}
+
+	private void report(int steps) {
+		getContext().sendBroadcast(new Intent("broadcast_action").putExtra("stepcount", String.valueOf(steps)).putExtra("stepangle", angle));
 	}
 
 	@Override

@@ -8,13 +8,17 @@ import android.provider.MediaStore;
 
 import com.pelrinor.takephoto.model.CropOptions;
 import com.pelrinor.takephoto.model.TResult;
+import com.pelrinor.takephoto.uitl.TUriParse;
+
+import java.io.File;
 
 /**
  * TakePhoto through the phone's camera, gallery and crop screens: the picture is written to the
- * output URI (a file), and the crop screen writes its result there too.
+ * output URI (a file, handed to those screens through the app's file provider), and the crop screen
+ * writes its result there too.
  */
 public class TakePhotoImpl implements TakePhoto {
-	public static final int CAPTURE = 1001;
+	public static final int CAPTURE = 1004;
 	public static final int PICK = 1002;
 	public static final int CROP = 1003;
 	private final Activity activity;
@@ -31,7 +35,8 @@ public class TakePhotoImpl implements TakePhoto {
 	public void onPickFromCaptureWithCrop(Uri outPutUri, CropOptions options) {
 		this.outPutUri = outPutUri;
 		this.options = options;
-		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, outPutUri), CAPTURE);
+		activity.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, shared(outPutUri))
+				.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION), CAPTURE);
 	}
 
 	@Override
@@ -67,7 +72,7 @@ public class TakePhotoImpl implements TakePhoto {
 		} else if (requestCode == PICK && (data == null || data.getData() == null)) {
 			listener.takeFail(TResult.of(null), "no picture picked");
 		} else {
-			crop(requestCode == PICK ? data.getData() : outPutUri);
+			crop(requestCode == PICK ? data.getData() : shared(outPutUri));
 		}
 	}
 
@@ -75,7 +80,12 @@ public class TakePhotoImpl implements TakePhoto {
 		Intent intent = new Intent("com.android.camera.action.CROP").setDataAndType(picture, "image/*")
 				.putExtra("crop", "true").putExtra("aspectX", options.getAspectX()).putExtra("aspectY", options.getAspectY())
 				.putExtra("outputX", options.getOutputX()).putExtra("outputY", options.getOutputY())
-				.putExtra(MediaStore.EXTRA_OUTPUT, outPutUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+				.putExtra(MediaStore.EXTRA_OUTPUT, shared(outPutUri))
+				.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 		activity.startActivityForResult(intent, CROP);
+	}
+
+	private Uri shared(Uri file) {
+		return TUriParse.getUriForFile(activity, new File(file.getPath()));
 	}
 }

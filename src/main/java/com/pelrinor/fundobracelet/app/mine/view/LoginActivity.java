@@ -915,7 +915,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						saveUserMessage(json.getString("data"));
 						String data = json.getString("data");
 						JSONObject dataJson = new JSONObject(data);
-						String mid = dataJson.getString("mid");
+						mid = dataJson.getString("mid");
 						CheckBandPhone(mid);
 						String faceTemp;
 						if (face != null && !"__default.png".equals(face)) {

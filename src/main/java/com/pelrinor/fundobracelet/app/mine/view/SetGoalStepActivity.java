@@ -203,7 +203,9 @@ public class SetGoalStepActivity extends BaseActivity implements View.OnClickLis
                                     editor.putInt("goal", stepcount);
                                     editor.commit();
                                     Utils.setUserGoalToBracelet(getContext());
-                                    updateGoalInterface.updateGoal(stepcount);
+                                    if (updateGoalInterface != null) {
+                                        updateGoalInterface.updateGoal(stepcount);
+                                    }
 
                                 }
                                 android.util.Log.e(TAG, "保存目标步数到共享参数");

@@ -231,6 +231,15 @@ public class AccountTest {
 		assertFalse(loginbase.getString("mid", "").isEmpty());
 	}
 
+	/** The last screen that the app started to bind a phone, or null. */
+	private static Intent bindScreen() {
+		Intent bind = null;
+		for (Intent intent; (intent = nextStarted()) != null;) {
+			bind = intent.getComponent() != null && intent.getComponent().getClassName().endsWith("BandPhoneActivity") ? intent : bind;
+		}
+		return bind;
+	}
+
 	private void signIn(int button) throws Exception {
 		LoginActivity login = launch(LoginActivity.class);
 		login.findViewById(button).performClick();
@@ -260,6 +269,7 @@ public class AccountTest {
 		ShareSDK.getPlatform(Facebook.NAME).giveAccount("fb-3", "fb-token", "Fay", null);
 		signIn(R.id.iv_facebook_login);
 		assertEquals(server.accounts.find("openid", "fb-3").get("mid"), loginbase.getString("mid", null));
+		assertEquals(loginbase.getString("mid", null), ((UserBean) bindScreen().getSerializableExtra("entry")).getMid());
 		ShareSDK.getPlatform(Twitter.NAME).giveAccount("tw-4", "tw-token", "Tom", null);
 		signIn(R.id.iv_twitter_login);
 		assertEquals(server.accounts.find("openid", "tw-4").get("mid"), loginbase.getString("mid", null));
@@ -270,10 +280,7 @@ public class AccountTest {
 		registerByEmail("ann@example.org", "secret12");
 		started();
 		login("ann@example.org", "secret12");
-		Intent bind = null;
-		for (Intent intent; (intent = nextStarted()) != null;) {
-			bind = intent.getComponent().getClassName().endsWith("BandPhoneActivity") ? intent : bind;
-		}
+		Intent bind = bindScreen();
 		assertEquals("email", ((UserBean) bind.getSerializableExtra("entry")).getLogin_way());
 		BandPhoneActivity band = (BandPhoneActivity) follow(bind);
 		type(band, R.id.edit_phone, "13700137000");

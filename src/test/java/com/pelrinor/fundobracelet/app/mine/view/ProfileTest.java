@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.Map;
 
@@ -112,7 +111,10 @@ public class ProfileTest {
 		PersonalSettingActivity profile = launch(PersonalSettingActivity.class);
 		profile.findViewById(R.id.textview_menu_user_name).performClick();
 		android.support.v7.app.AlertDialog name = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
-		find(name.getWindow().getDecorView(), com.pelrinor.custom.ContainsEmojiEditText.class).setText("Ann Lee");
+		android.widget.EditText field = find(name.getWindow().getDecorView(), com.pelrinor.custom.ContainsEmojiEditText.class);
+		field.setText("Lena \uD83D\uDE00K");
+		assertEquals("", field.getText().toString());
+		field.setText("Ann Lee");
 		positive();
 		run(100);
 		profile.findViewById(R.id.radio_female).performClick();
@@ -139,12 +141,20 @@ public class ProfileTest {
 		assertEquals(1, app.getConfigShared().getUnitType());
 	}
 
-	private static void picture(String path) throws Exception {
+	/** Writes a picture where a camera, gallery or crop screen would. */
+	private void picture(Uri uri) throws Exception {
 		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888);
 		image.eraseColor(0xFF2E86DE);
-		FileOutputStream out = new FileOutputStream(path);
+		java.io.OutputStream out = app.getContentResolver().openOutputStream(uri);
 		image.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
 		out.close();
+	}
+
+	/** The picture that a screen started for a result is to write, given to it by the app's file provider. */
+	private static Uri output(Intent screen) {
+		Uri uri = screen.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		assertEquals("content", uri.getScheme());
+		return uri;
 	}
 
 	@Test
@@ -154,12 +164,12 @@ public class ProfileTest {
 		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
 		Intent pick = nextStarted();
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
-		File picked = new File(app.getFilesDir(), "picked.png");
-		picture(picked.getPath());
-		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+		Uri picked = Uri.fromFile(new File(app.getFilesDir(), "picked.png"));
+		picture(picked);
+		shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
 		Intent crop = nextStarted();
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
-		picture(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+		picture(output(crop));
 		shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent());
 		run(500);
 		assertEquals(account().get("mid") + ".jpg", account().get("face"));
@@ -168,14 +178,41 @@ public class ProfileTest {
 	}
 
 	@Test
+	public void aPhotoFromTheCameraIsUploadedOnlyOnceItIsCropped() throws Exception {
+		PersonalSettingActivity profile = launch(PersonalSettingActivity.class);
+		profile.findViewById(R.id.imageView_menu_user_icon).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+		Intent camera = nextStarted();
+		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		picture(output(camera));
+		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
+		Intent crop = nextStarted();
+		assertEquals("content", crop.getData().getScheme());
+		output(crop);
+		shadowOf(profile).receiveResult(crop, Activity.RESULT_CANCELED, new Intent());
+		run(500);
+		assertEquals("__default.png", account().get("face"));
+	}
+
+	@Test
 	public void theStepGoalScreenSendsTheGoalToTheServerTheBandAndTheHomePage() throws Exception {
 		connect(1);
 		app.getDaoSession().getSportHistoryBeanDao().insert(new me.fundo.bean.SportHistoryBean(null, loginbase.getString("mid", ""), false,
 				com.pelrinor.utils.DateUtils.getTime(), 5000, 100.0, 10, 3.0, 0, 1));
+		SetGoalStepActivity.stepcount = 0;
+		SetGoalStepActivity.setUpdateGoalInterface(null);
 		MainActivity main = launch(MainActivity.class);
 		run(300);
 		main.findViewById(R.id.roundProgressBar_sport).performClick();
 		SetGoalStepActivity goal = (SetGoalStepActivity) follow(nextStarted());
+		run(100);
+		goal.findViewById(R.id.save_goalstep).performClick();
+		run(300);
+		assertEquals("10000", account().get("goal"));
+		assertTrue(goal.isFinishing());
+
+		main.findViewById(R.id.roundProgressBar_sport).performClick();
+		goal = (SetGoalStepActivity) follow(nextStarted());
 		View dial = find(goal.getWindow().getDecorView(), StepGoalDialView.class);
 		dial.layout(0, 0, 240, 240);
 		dial.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 120, 240, 0));
