@@ -77,12 +77,13 @@ public class DataSynchronization extends Thread {
 		Query walkQuery = builder.where(SportBeanDao.Properties.Bin_time.ge(format))
 				.where(SportBeanDao.Properties.Mid.eq(mid))
 				.orderAsc(SportBeanDao.Properties.Id).build();
-		// Sleep rows are picked by their upload flag rather than by day. A row is retried on every
+		// Sleep rows are picked by their upload flag rather than by day, every night but today's
+		// (days are stored unpadded, so they are not compared as text). A row is retried on every
 		// run until a "0" reply marks it.
 		Query sleepQuery = getSleepHistoryDao().queryBuilder().where(
 				SleepHistoryBeanDao.Properties.Mid.eq(mid),
 				SleepHistoryBeanDao.Properties.Upload.eq(false),
-				SleepHistoryBeanDao.Properties.Date_time.lt(DateUtils.getTime()))
+				SleepHistoryBeanDao.Properties.Date_time.notEq(DateUtils.getTime()))
 				.orderAsc(SleepHistoryBeanDao.Properties.Id).build();
 		Query heartQuery=getHeartDao().queryBuilder().where(HeartBeanDao.Properties.Bin_time.ge(format))
 				.where(HeartBeanDao.Properties.Mid.eq(mid))

@@ -188,10 +188,12 @@ public class BluetoothUartServiceTest {
 	private void syncSportAndSleep() throws Exception {
 		BluetoothUartService service = connected();
 		band.give(BLEInterface.SPORT_DATA, Band.sport(year, month, day, 8, 0, 1200, 455, 900, 12, 1));
-		Calendar yesterday = Calendar.getInstance();
-		yesterday.add(Calendar.DAY_OF_MONTH, -1);
-		band.give(BLEInterface.SLEEP_DATA, Band.sleep(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH) + 1,
-				yesterday.get(Calendar.DAY_OF_MONTH), 200, 250, 2, 1410, 390));
+		// A night on the 9th, the last one before today: its day, stored as "yyyy-M-9", sorts after today's as text.
+		Calendar night = Calendar.getInstance();
+		night.add(Calendar.MONTH, night.get(Calendar.DAY_OF_MONTH) > 9 ? 0 : -1);
+		night.set(Calendar.DAY_OF_MONTH, 9);
+		band.give(BLEInterface.SLEEP_DATA, Band.sleep(night.get(Calendar.YEAR), night.get(Calendar.MONTH) + 1,
+				night.get(Calendar.DAY_OF_MONTH), 200, 250, 2, 1410, 390));
 		service.uart_data_send((byte) 0x36, new byte[] { 1 }, 1);
 		service.uart_data_send((byte) 0x36, new byte[] { 2 }, 1);
 		run(200);

@@ -5,6 +5,7 @@ import android.app.Notification;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -18,6 +19,8 @@ import android.view.accessibility.AccessibilityEvent;
 
 import com.pelrinor.BTNotificationApplication;
 import com.pelrinor.fundobracelet.BluetoothUartService;
+import com.pelrinor.fundobracelet.R;
+import com.pelrinor.fundobracelet.app.MainActivity;
 import com.pelrinor.notification.service.NotificationService;
 import com.pelrinor.utils.ThreadBraceletFunctionSync;
 
@@ -92,6 +95,7 @@ public class ForwardingTest {
 
 	private void call(int state, String number) throws Exception {
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(state, number);
+		app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED).putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, number));
 		run(300);
 	}
 
@@ -102,6 +106,7 @@ public class ForwardingTest {
 	@Test
 	public void anIncomingCallSendsTheCallersNameOrNumberAndItsStates() throws Exception {
 		call(TelephonyManager.CALL_STATE_RINGING, "13800138000");
+		assertEquals(1, calls().size());
 		assertEquals("Li Lei 13800138000", new String(calls().get(0), "UTF-16LE"));
 		call(TelephonyManager.CALL_STATE_RINGING, "13900139000");
 		assertEquals("Unknown 13900139000", new String(calls().get(1), "UTF-16LE"));
@@ -151,7 +156,11 @@ public class ForwardingTest {
 		run(200);
 		assertTrue(band.received(18).isEmpty());
 
-		notice.edit().putBoolean("qq_notice", true).putBoolean("wechat_notice", true).putBoolean("sms_notice", true).commit();
+		notice.edit().putBoolean("qq_notice", true).putBoolean("wechat_notice", true).commit();
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.tab_more).performClick();
+		run(300);
+		main.findViewById(R.id.ll_sms_notice).performClick();
 		notify(service, "com.tencent.mobileqq", "Han Meimei: see you at eight");
 		notify(service, "com.tencent.mm", "Lucy: ok");
 		notify(service, "com.android.mms", "10086: your bill");

@@ -42,8 +42,7 @@ public class CallService extends PhoneStateListener {
     public CallService(Context context) {
         Log.e(LOG_TAG, "CallService(), CallService created!");
         this.mContext = context;
-        // Call states also arrive through this broadcast, which calls onCallStateChanged again 200
-        // ms later.
+        // Call states arrive through this broadcast, which calls onCallStateChanged 200 ms later.
         context.registerReceiver(mBroadcastReceiver, new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED));
     }
 

@@ -204,6 +204,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 										}
 
 										textStep.setText(sportsstep+"");
+										setExerciseReport();
 										textkalorie.setText(df.format(calorie));
 										numberFormat = NumberFormat.getInstance();
 										numberFormat.setMaximumFractionDigits(2);
@@ -509,8 +510,12 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 			resetViewport();
 
 			setSleepQuality();
-			// Thresholds apply to the month's total steps. This runs during view setup, when
-			// sportsstep is still 0.
+			setExerciseReport();
+	}
+
+	// Thresholds apply to the month's total steps: during view setup, then once the month's data
+	// has arrived.
+	private void setExerciseReport(){
 			if(sportsstep<120000){
 				text_exercise_report.setText(R.string.exersice_report_content_poor);
 			}else if (sportsstep>=120000 && sportsstep<150000) {

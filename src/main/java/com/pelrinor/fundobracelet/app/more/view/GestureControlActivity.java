@@ -59,8 +59,7 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 			tv_wear_way.setText(getString(R.string.right_hand));
 		}
 
-		// Both toggles default to on here. The wear-way confirm handler reads the same keys with
-		// default false, so the two defaults differ until a value is stored.
+		// Both toggles default to on, here and in the wear-way confirm handler.
 		raiseBright = gestureSP.getBoolean("raiseBright", true);
 		flipBraght = gestureSP.getBoolean("flipBraght", true);
 		if (raiseBright) {
@@ -174,8 +173,8 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 			boolean ret = false;
 			switch (v.getId()) {
 				case R.id.tv_confirm:
-					raiseBright = gestureSP.getBoolean("raiseBright", false);
-					flipBraght = gestureSP.getBoolean("flipBraght", false);
+					raiseBright = gestureSP.getBoolean("raiseBright", true);
+					flipBraght = gestureSP.getBoolean("flipBraght", true);
 					SharedPreferences.Editor editor = gestureSP.edit();
 					// The popup's chosen label, not the stored key, decides the hand. The wear way
 					// is committed and shown only on success, but the popup is dismissed either

@@ -177,7 +177,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         // because clicks only arrive while the fragment is resumed.
         noticeSP = getActivity().getSharedPreferences("settingNotice", Context.MODE_PRIVATE);
         telOpen = noticeSP.getBoolean("tel_notice", true);
-        smsOpen = noticeSP.getBoolean("sms_notice", true);
+        smsOpen = noticeSP.getBoolean("sms_notice", false);
         qqOpen = noticeSP.getBoolean("qq_notice", false);
         wechatOpen = noticeSP.getBoolean("wechat_notice", false);
         noDisturbOpen = noticeSP.getBoolean("no_disturb_notice", false);

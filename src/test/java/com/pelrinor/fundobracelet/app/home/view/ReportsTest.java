@@ -97,14 +97,15 @@ public class ReportsTest {
 		uploaded("Heart/Heartsynchronization", day(1, 5), "80");
 		Calendar fifth = day(1, 5);
 		String local = fifth.get(Calendar.YEAR) + "-" + (fifth.get(Calendar.MONTH) + 1) + "-5";
-		app.getDaoSession().getSportHistoryBeanDao().insert(new SportHistoryBean(null, "1001", false, local, 2500, 90.0, 20, 1.8, 0, 1));
+		app.getDaoSession().getSportHistoryBeanDao().insert(new SportHistoryBean(null, "1001", false, local, 194000, 90.0, 20, 1.8, 0, 1));
 		ListView list = reports();
 		list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
 		Intent detail = nextStarted();
 		assertEquals(DetailedReportActivity.class.getName(), detail.getComponent().getClassName());
 		DetailedReportActivity month = (DetailedReportActivity) follow(detail);
 		run(500);
-		assertEquals("3500.0", ((TextView) month.findViewById(R.id.step_number)).getText().toString());
+		assertEquals("195000.0", ((TextView) month.findViewById(R.id.step_number)).getText().toString());
+		assertEquals(app.getString(R.string.exersice_report_content_g), ((TextView) month.findViewById(R.id.exercise_quality_report)).getText().toString());
 		assertEquals("2.5", ((TextView) month.findViewById(R.id.distance_number)).getText().toString());
 		assertEquals("75", ((TextView) month.findViewById(R.id.heart_mean_number)).getText().toString());
 	}
@@ -112,8 +113,12 @@ public class ReportsTest {
 	@Test
 	public void withoutLoginNetworkOrAGoodAnswerTheListSaysWhy() throws Exception {
 		app.getSharedPreferences("loginbase", Context.MODE_PRIVATE).edit().clear().commit();
-		reports();
+		View page = reports().getRootView();
 		assertEquals(app.getString(R.string.please_login_first), ShadowToast.getTextOfLatestToast());
+		for (int id : new int[] { R.id.textview_no_data, R.id.textview_no_data2 }) {
+			assertTrue(page.findViewById(id).isShown());
+			assertFalse(text(page, id).isEmpty());
+		}
 
 		app.getSharedPreferences("loginbase", Context.MODE_PRIVATE).edit().putString("mid", "1001").commit();
 		server.setFailing(true);

@@ -253,7 +253,7 @@ public class MoreTest {
 		popup.findViewById(R.id.rb_right_hand).performClick();
 		popup.findViewById(R.id.tv_confirm).performClick();
 		run(200);
-		assertEquals(1, last(0x17)[0] & 1);
+		assertArrayEquals(new byte[] { 7 }, last(0x17));
 		assertEquals("right", app.getSharedPreferences("gestureControl", 0).getString("wearWay", null));
 
 		main.findViewById(R.id.ll_switch_screen).performLongClick();
