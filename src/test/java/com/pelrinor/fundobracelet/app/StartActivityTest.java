@@ -5,10 +5,15 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.pelrinor.fundobracelet.R;
 import com.pelrinor.fundobracelet.app.guide.view.GuideActivity;
+import com.pelrinor.fundobracelet.app.mine.view.RegisteredActivity;
+import com.pelrinor.fundobracelet.app.mine.view.SetGoalStepActivity;
+import com.pelrinor.fundobracelet.app.mine.view.UserInstructionActivity;
 import com.pelrinor.utils.PreferencesUtils;
 
 import org.junit.Before;
@@ -19,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
+import java.util.Arrays;
 
 import stub.StandInServer;
 
@@ -120,5 +126,15 @@ public class StartActivityTest {
 	public void aServerThatDoesNotAnswerWithin4sIsNotWaitedFor() throws Exception {
 		server.setDelay(5000);
 		opensTheMainScreenOnce(4500);
+	}
+
+	@Test
+	public void screensThatDrawUnderTheStatusBarKeepTheirFirstRowBelowTheActionBar() throws Exception {
+		for (Class<? extends AppCompatActivity> type : Arrays.asList(RegisteredActivity.class, SetGoalStepActivity.class, UserInstructionActivity.class)) {
+			AppCompatActivity screen = launch(type);
+			int[] at = new int[2];
+			((ViewGroup) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0).getLocationInWindow(at);
+			assertTrue(type.getSimpleName(), at[1] >= screen.getSupportActionBar().getHeight());
+		}
 	}
 }
