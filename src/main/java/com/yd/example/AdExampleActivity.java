@@ -123,8 +123,9 @@ public class AdExampleActivity extends Activity implements AdViewBannerListener,
 		status.setText("onAdDisplay: " + ads.size());
 		LinearLayout feed = new LinearLayout(this);
 		feed.setOrientation(LinearLayout.VERTICAL);
+		feed.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		for (View ad : ads) {
-			feed.addView(ad);
+			feed.addView(ad, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1));
 		}
 		show(feed);
 	}

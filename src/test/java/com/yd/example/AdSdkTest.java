@@ -9,6 +9,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
+import android.widget.TextView;
 
 import com.yd.base.interfaces.AdViewSpreadListener;
 import com.yd.config.exception.YdError;
@@ -159,7 +160,12 @@ public class AdSdkTest {
 		assertNotNull(image(example.container.getChildAt(0)));
 		ads.addCreative("ad-2", "0", StandInServer.APP + "Public/ad/bottom.png", StandInServer.APP + "Public/ad/page.html", "Two");
 		assertEquals("onAdDisplay: 2", request(5));
-		assertEquals(2, ((LinearLayout) example.container.getChildAt(0)).getChildCount());
+		LinearLayout feed = (LinearLayout) example.container.getChildAt(0);
+		assertEquals(2, feed.getChildCount());
+		run(100);
+		View first = feed.getChildAt(0), second = feed.getChildAt(1);
+		assertTrue(first.getHeight() > 0 && second.getTop() >= first.getBottom() && second.getHeight() > 0);
+		assertTrue(second.getBottom() <= example.container.getHeight());
 	}
 
 	@Test
@@ -207,10 +213,15 @@ public class AdSdkTest {
 		assertEquals(2, logged("log/newMclick"));
 	}
 
-	/** Requests a splash and waits for its close. */
-	private void splashCloses() throws Exception {
-		until(() -> example.status.getText().toString().equals("onAdClose"), 8000);
+	/** The splash's skip button shows and counts down, and a tap on it skips the splash; then its countdown ends. */
+	private void skip() throws Exception {
+		run(1500);
+		TextView skip = (TextView) example.container.getChildAt(example.container.getChildCount() - 1);
+		assertEquals(View.VISIBLE, skip.getVisibility());
+		assertTrue(skip.getText().toString().matches("[34]s \\| (Skip|跳过)"));
+		skip.performClick();
 		assertEquals("onAdClose", example.status.getText().toString());
+		run(5000);
 	}
 
 	@Test
@@ -220,18 +231,18 @@ public class AdSdkTest {
 		Intent interstitial = nextStarted();
 		assertEquals("com.google.android.gms.ads.AdActivity", interstitial.getComponent().getClassName());
 		android.app.Activity shown = follow(interstitial);
-		splashCloses();
+		skip();
 		assertTrue(shown.isFinishing());
 
 		ads.setMedia(AdExampleActivity.KEY, "Google_7:1:ca-app-pub-1/7");
 		assertEquals("onAdDisplay", request(1));
-		ViewGroup ad = (ViewGroup) example.container.getChildAt(example.container.getChildCount() - 1);
+		ViewGroup ad = (ViewGroup) ((ViewGroup) example.container.getChildAt(0)).getChildAt(0);
 		assertEquals("com.google.android.gms.ads.formats.UnifiedNativeAdView", ad.getClass().getName());
-		splashCloses();
+		skip();
 
 		ads.setMedia(AdExampleActivity.KEY, "Facebook_7:0:1_7");
 		assertEquals("onAdDisplay", request(1));
-		splashCloses();
+		skip();
 		assertEquals(Integer.valueOf(1), server.downloads.get("an/cover.png"));
 		assertEquals(Integer.valueOf(1), server.downloads.get("an/icon.png"));
 	}

@@ -8,13 +8,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.yd.base.interfaces.AdViewSpreadListener;
+import com.yd.config.exception.YdError;
 import com.yd.config.utils.DisplayUtil;
 
 import java.lang.ref.WeakReference;
 
 /**
  * Splash requests: the ad fills the caller's container, with a skip button in its top right corner
- * that the splash adapter counts down.
+ * that the splash adapter counts down. The ad goes into a holder of its own under the button, so an
+ * adapter that clears its container keeps the button, and the button shows with the ad on every
+ * network's path.
  */
 public class AdViewSpreadManager extends AdViewManager {
 	private static final AdViewSpreadManager instance = new AdViewSpreadManager();
@@ -26,11 +29,14 @@ public class AdViewSpreadManager extends AdViewManager {
 		return instance;
 	}
 
-	public void request(WeakReference<Context> context, String key, RelativeLayout container, View.OnClickListener skip,
-			AdViewSpreadListener listener) {
-		viewGroup = container;
+	public void request(WeakReference<Context> context, String key, RelativeLayout container, final View.OnClickListener skip,
+			final AdViewSpreadListener listener) {
+		viewGroup = new RelativeLayout(context.get());
+		viewGroup.setVisibility(container.getVisibility());
+		container.addView(viewGroup, new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 		skipClickListener = skip;
-		skipView = new TextView(context.get());
+		final TextView skipView = new TextView(context.get());
+		this.skipView = skipView;
 		skipView.setTextColor(Color.WHITE);
 		skipView.setBackgroundColor(0x80000000);
 		int pad = DisplayUtil.dip2px(context.get(), 6);
@@ -44,7 +50,27 @@ public class AdViewSpreadManager extends AdViewManager {
 		corner.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
 		corner.setMargins(0, pad * 2, pad * 2, 0);
 		container.addView(skipView, corner);
-		start(context, key, listener, "_spread");
+		start(context, key, new AdViewSpreadListener() {
+			public void onAdDisplay() {
+				if (skip != null) {
+					skipView.setVisibility(View.VISIBLE);
+					skipView.setOnClickListener(skip);
+				}
+				listener.onAdDisplay();
+			}
+
+			public void onAdClick() {
+				listener.onAdClick();
+			}
+
+			public void onAdClose() {
+				listener.onAdClose();
+			}
+
+			public void onAdFailed(YdError error) {
+				listener.onAdFailed(error);
+			}
+		}, "_spread");
 	}
 
 	@Override
