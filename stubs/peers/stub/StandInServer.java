@@ -80,13 +80,14 @@ public class StandInServer {
 
 	public static synchronized StandInServer start() throws IOException {
 		if (instance == null) {
-			instance = new StandInServer();
+			StandInServer stand = new StandInServer();
 			for (int port : PORTS) {
 				HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-				server.createContext("/", instance::handle);
+				server.createContext("/", stand::handle);
 				server.setExecutor(java.util.concurrent.Executors.newCachedThreadPool());
 				server.start();
 			}
+			instance = stand;
 		}
 		instance.reset();
 		return instance;
@@ -144,14 +145,6 @@ public class StandInServer {
 			actions.put("weather_days", features.contains("weather_days") ? "2" : "1");
 			return new JSONObject().put("flag", "Success").put("msg", "0").put("data", new JSONObject()
 					.put("model", p.get("model")).put("times", p.get("times")).put("actions", actions)).toString();
-		});
-		apis.put("Api/Apistore/weather", p -> {
-			for (String[] city : cities) {
-				if (city[1].equals(p.get("cityid"))) {
-					return weather(city);
-				}
-			}
-			return "{\"code\":\"1\"}";
 		});
 		apis.put("Api/Run/Newdata", p -> {
 			JSONArray months = new JSONArray();

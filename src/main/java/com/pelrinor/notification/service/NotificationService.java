@@ -81,7 +81,7 @@ public class NotificationService extends AccessibilityService {
 		//是否推送通知消息
 		boolean need_push           = PreferenceData.isNeedPush();
 		// Both the service switch and the push switch must be on before the block and ignore lists
-		// are loaded.
+		// are loaded and the notification is forwarded.
 		if(notification_enable && need_push) {
 			BlockList.getInstance().getBlockList();
 			IgnoreList.getInstance().getIgnoreList();

@@ -356,6 +356,11 @@ public class ProfileTest {
 		updateFirmwareFromTheMineTab();
 		run(1500);
 		assertEquals(1, band.received(0x1D).size());
+		byte checksum = 0;
+		for (int i = 64; i < image.length; i++) {
+			checksum ^= image[i];
+		}
+		assertEquals(checksum, band.received(0x1D).get(0)[33]);
 		assertArrayEquals(Arrays.copyOfRange(image, 64, image.length), band.firmware.toByteArray());
 	}
 }

@@ -172,19 +172,17 @@ public class MoreTest {
 
 		Activity heart = open(R.id.ll_heart_auto_check);
 		heart.findViewById(R.id.id_btn_commit).performClick();
-		if (band.received(44).isEmpty()) {
-			assertEquals(app.getString(R.string.end_start_time_title), toast());
-			pick((PickerView) heart.findViewById(R.id.stop_time_pv), 3);
-			heart.findViewById(R.id.id_btn_commit).performClick();
-		}
 		run(200);
-		assertEquals(1, last(44)[0]);
+		assertArrayEquals(new byte[] { 1, 8, 0, 20, 0, 20 }, last(44));
 		assertTrue(notice.getBoolean("heart_auto_open", false));
+		assertEquals("08:00-20:00", notice.getString("heart_auto_time", null));
 
 		Activity water = open(R.id.rl_water_clock);
 		water.findViewById(R.id.button_submit).performClick();
 		run(200);
-		assertTrue(last(0x3A) != null || app.getString(R.string.water_tip_set_error).equals(toast()));
+		assertArrayEquals(new byte[] { 1, 8, 0, 22, 0 }, Arrays.copyOf(last(0x3A), 5));
+		assertEquals(60, last(0x3A)[6]);
+		assertTrue(notice.getBoolean("water_clock_notice", false));
 
 		Activity sedentary = open(R.id.linearLayout_more_sedentary_reminder);
 		sedentary.findViewById(R.id.button_open).performClick();
@@ -248,8 +246,7 @@ public class MoreTest {
 
 		Activity gestures = open(R.id.ll_gesture_control);
 		gestures.findViewById(R.id.rr_wear_way).performClick();
-		View popup = org.robolectric.shadows.ShadowPopupWindow.class == null ? null
-				: shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
 		popup.findViewById(R.id.rb_right_hand).performClick();
 		popup.findViewById(R.id.tv_confirm).performClick();
 		run(200);
