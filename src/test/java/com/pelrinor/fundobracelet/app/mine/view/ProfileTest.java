@@ -157,12 +157,17 @@ public class ProfileTest {
 		return uri;
 	}
 
+	/** Taps the avatar and picks its source (0 the camera, 1 the gallery): the screen that the app starts. */
+	private static Intent avatarFrom(PersonalSettingActivity profile, int source) {
+		profile.findViewById(R.id.imageView_menu_user_icon).performClick();
+		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, source, source);
+		return nextStarted();
+	}
+
 	@Test
 	public void aNewAvatarFromTheGalleryIsCroppedUploadedAndShownRound() throws Exception {
 		PersonalSettingActivity profile = launch(PersonalSettingActivity.class);
-		profile.findViewById(R.id.imageView_menu_user_icon).performClick();
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
-		Intent pick = nextStarted();
+		Intent pick = avatarFrom(profile, 1);
 		assertEquals(Intent.ACTION_PICK, pick.getAction());
 		Uri picked = Uri.fromFile(new File(app.getFilesDir(), "picked.png"));
 		picture(picked);
@@ -180,9 +185,7 @@ public class ProfileTest {
 	@Test
 	public void aPhotoFromTheCameraIsUploadedOnlyOnceItIsCropped() throws Exception {
 		PersonalSettingActivity profile = launch(PersonalSettingActivity.class);
-		profile.findViewById(R.id.imageView_menu_user_icon).performClick();
-		((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
-		Intent camera = nextStarted();
+		Intent camera = avatarFrom(profile, 0);
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		picture(output(camera));
 		shadowOf(profile).receiveResult(camera, Activity.RESULT_OK, new Intent());
