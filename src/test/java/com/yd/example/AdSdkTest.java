@@ -116,13 +116,7 @@ public class AdSdkTest {
 	@Test
 	public void splashCountsDownThenClosesAndWantsAnActivityAKeyAndAContainer() throws Exception {
 		assertEquals("onAdDisplay", request(1));
-		View skip = null;
-		for (int i = 0; i < example.container.getChildCount(); i++) {
-			skip = example.container.getChildAt(i) instanceof android.widget.TextView ? example.container.getChildAt(i) : skip;
-		}
-		assertEquals(View.VISIBLE, skip.getVisibility());
-		run(1500);
-		assertTrue(((android.widget.TextView) skip).getText().toString().matches("[34]s \\| (Skip|跳过)"));
+		countingSkipButton();
 		run(5000);
 		assertEquals("onAdClose", example.status.getText().toString());
 
@@ -213,13 +207,18 @@ public class AdSdkTest {
 		assertEquals(2, logged("log/newMclick"));
 	}
 
-	/** The splash's skip button shows and counts down, and a tap on it skips the splash; then its countdown ends. */
-	private void skip() throws Exception {
+	/** The splash's skip button, 1.5 s after the ad shows: shown and counting down. */
+	private TextView countingSkipButton() throws Exception {
 		run(1500);
 		TextView skip = (TextView) example.container.getChildAt(example.container.getChildCount() - 1);
 		assertEquals(View.VISIBLE, skip.getVisibility());
 		assertTrue(skip.getText().toString().matches("[34]s \\| (Skip|跳过)"));
-		skip.performClick();
+		return skip;
+	}
+
+	/** A tap on the splash's counting skip button skips the splash; then its countdown ends. */
+	private void skip() throws Exception {
+		countingSkipButton().performClick();
 		assertEquals("onAdClose", example.status.getText().toString());
 		run(5000);
 	}
