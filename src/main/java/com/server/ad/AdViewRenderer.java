@@ -64,12 +64,7 @@ public class AdViewRenderer {
 
     void renderImageText() {
         final LinearLayout root = new LinearLayout(context);
-        root.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleClick(v.getWidth(), v.getHeight());
-            }
-        });
+        root.setOnClickListener(clickListener());
         root.setOrientation(LinearLayout.VERTICAL);
         root.setGravity(Gravity.CENTER_HORIZONTAL);
         final ImageView imageView = new ImageView(context);
@@ -124,24 +119,14 @@ public class AdViewRenderer {
     void renderHtml() {
         SignUrlWebView webView = new SignUrlWebView(context);
         webView.loadUrl(adInfo.htmlStr);
-        webView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleClick(v.getWidth(), v.getHeight());
-            }
-        });
+        webView.setOnClickListener(clickListener());
         AdTracker.getInstance().recordImpression(context, adInfo);
         wrapView(webView);
     }
 
     void renderImage() {
         final ImageView imageView = new ImageView(context);
-        imageView.setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleClick(v.getWidth(), v.getHeight());
-            }
-        });
+        imageView.setOnClickListener(clickListener());
         final Request call = NoHttp.createImageRequest(adInfo.img_url);
         call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
@@ -159,6 +144,24 @@ public class AdViewRenderer {
                 exception.printStackTrace();
             }
         });
+    }
+
+    /**
+     * 点击时恢复该视图所展示广告的信息与监听
+     */
+    private View.OnClickListener clickListener() {
+        final Context shownContext = context;
+        final AdInfoPoJo shownAdInfo = adInfo;
+        final OnAdListener shownListener = listener;
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                context = shownContext;
+                adInfo = shownAdInfo;
+                listener = shownListener;
+                handleClick(v.getWidth(), v.getHeight());
+            }
+        };
     }
 
     private void handleClick(int width, int height) {

@@ -152,7 +152,7 @@ public class AdSdkTest {
 		ShadowDialog.getLatestDialog().dismiss();
 		assertEquals("onAdDisplay", request(4));
 		assertNotNull(image(example.container.getChildAt(0)));
-		ads.addCreative("ad-2", "0", StandInServer.APP + "Public/ad/bottom.png", StandInServer.APP + "Public/ad/page.html", "Two");
+		ads.addCreative("ad-2", "0", StandInServer.APP + "Public/ad/bottom.png", StandInServer.APP + "Public/ad/page.html?ad=2", "Two");
 		assertEquals("onAdDisplay: 2", request(5));
 		LinearLayout feed = (LinearLayout) example.container.getChildAt(0);
 		assertEquals(2, feed.getChildCount());
@@ -160,6 +160,13 @@ public class AdSdkTest {
 		View first = feed.getChildAt(0), second = feed.getChildAt(1);
 		assertTrue(first.getHeight() > 0 && second.getTop() >= first.getBottom() && second.getHeight() > 0);
 		assertTrue(second.getBottom() <= example.container.getHeight());
+		ads.logs.clear();
+		image(first).performClick();
+		assertEquals(StandInServer.APP + "Public/ad/page.html?ad=2", nextStarted().getStringExtra("url"));
+		image(second).performClick();
+		assertEquals(StandInServer.APP + "Public/ad/page.html", nextStarted().getStringExtra("url"));
+		run(500);
+		assertEquals("[log/newMclick?{adid=ad-2}, log/newMclick?{adid=ad-1}]", ads.logs.toString());
 	}
 
 	@Test
