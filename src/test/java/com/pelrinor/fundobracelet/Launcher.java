@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -24,7 +25,8 @@ import stub.StandInServer;
  * The start (see README): launches the app as a phone does, twice by default (the first launch
  * of a fresh install shows the guide), follows each activity it starts, then prints the texts of
  * the screen it reached and saves its picture to target/screen.png. -Dopen=CLASS opens that
- * activity next; -Dlaunches=N sets the number of launches.
+ * activity next, with an empty extras bundle as the app's callers give; -Dlaunches=N sets the
+ * number of launches.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -38,7 +40,7 @@ public class Launcher {
 			screen = reach(Host.launch(StartActivity.class));
 		}
 		if (System.getProperty("open") != null) {
-			screen = reach(Host.follow(new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("open"))));
+			screen = reach(Host.follow(new Intent().setClassName(RuntimeEnvironment.getApplication(), System.getProperty("open")).putExtras(new Bundle())));
 		}
 		View root = screen.getWindow().getDecorView();
 		Bitmap picture = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
