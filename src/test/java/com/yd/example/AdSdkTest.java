@@ -257,7 +257,7 @@ public class AdSdkTest {
 	public void theNextNetworkServesWhenTheFirstFailsAndTheFailureIsLogged() throws Exception {
 		ads.setMedia(AdExampleActivity.KEY, "Google_7:0:unknown", "Facebook_7:0:1_7");
 		assertEquals("onAdDisplay", request(1));
-		run(500);
+		skip();
 		assertEquals(2, logged("yd3/log"));
 		assertEquals(1, logged("log/newErrorLog"));
 		assertTrue(ads.logs.toString().contains("code=1011"));
