@@ -10,6 +10,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +26,13 @@ public class Host {
 			Thread.sleep(50);
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			startServices();
+		}
+	}
+
+	/** Runs the looper until the condition holds, for at most that many milliseconds. */
+	public static void until(BooleanSupplier condition, long millis) throws InterruptedException {
+		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
+			run(100);
 		}
 	}
 

@@ -28,7 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import stub.AdServer;
 import stub.StandInServer;
@@ -57,13 +56,6 @@ public class AdSdkTest {
 		((ViewGroup) ((ViewGroup) example.container.getParent()).getChildAt(0)).getChildAt(kind).performClick();
 		until(() -> !example.status.getText().toString().endsWith("…"), 10000);
 		return example.status.getText().toString();
-	}
-
-	/** Runs the looper until the condition holds, for at most that many milliseconds. */
-	private static void until(BooleanSupplier condition, long millis) throws Exception {
-		for (long t = 0; t < millis && !condition.getAsBoolean(); t += 100) {
-			run(100);
-		}
 	}
 
 	/** The first ImageView in the view's tree. */

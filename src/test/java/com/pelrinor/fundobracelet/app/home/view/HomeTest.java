@@ -202,9 +202,7 @@ public class HomeTest {
 	@Config(qualifiers = "zh-rCN")
 	public void homeAdsShowForChineseAndAClickIsReportedAndOpensItsLink() throws Exception {
 		// The app asks for its ads at its start; on a phone the start screen gives the answer time to come.
-		for (int t = 0; t < 5000 && app.getGuanggaoJson() == null; t += 100) {
-			run(100);
-		}
+		until(() -> app.getGuanggaoJson() != null, 5000);
 		home();
 		run(1000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fl_guanggao).getVisibility());
