@@ -34,7 +34,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.Timer;
 
 import cn.sharesdk.facebook.Facebook;
 import cn.sharesdk.framework.ShareSDK;
@@ -55,6 +58,8 @@ public class AccountTest {
 	private final BTNotificationApplication app = (BTNotificationApplication) RuntimeEnvironment.getApplication();
 	private final SharedPreferences loginbase = app.getSharedPreferences("loginbase", Context.MODE_PRIVATE);
 	private StandInServer server;
+	/** The send-code countdowns that the test started. */
+	private final List<Timer> countdowns = new ArrayList<>();
 
 	@Before
 	public void setUp() throws Exception {
@@ -66,9 +71,15 @@ public class AccountTest {
 		}
 	}
 
-	/** Lets the answers still under way reach their screens before the next test starts. */
+	/**
+	 * Stops the send-code countdowns, whose ticks would otherwise go on posting to their screens during the
+	 * next tests' start, and lets the answers still under way reach their screens before the next test starts.
+	 */
 	@After
 	public void tearDown() throws Exception {
+		for (Timer countdown : countdowns) {
+			countdown.cancel();
+		}
 		run(500);
 	}
 
@@ -160,6 +171,7 @@ public class AccountTest {
 	private void sendCode(Activity screen, String phone) throws Exception {
 		type(screen, R.id.edittext_account, phone);
 		screen.findViewById(R.id.btn_send_code).performClick();
+		countdowns.add(screen instanceof ResetPassActivity ? ((ResetPassActivity) screen).mTimer : ((RegisterByPhoneActivity) screen).mTimer);
 		run(500);
 	}
 
@@ -285,6 +297,7 @@ public class AccountTest {
 		BandPhoneActivity band = (BandPhoneActivity) follow(bind);
 		type(band, R.id.edit_phone, "13700137000");
 		band.findViewById(R.id.btn_send_code).performClick();
+		countdowns.add(band.mTimer);
 		run(500);
 		type(band, R.id.edit_code, SMSSDK.lastSms("86", "13700137000"));
 		band.findViewById(R.id.btn_quit_band).performClick();
