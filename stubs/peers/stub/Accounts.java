@@ -2,6 +2,8 @@ package stub;
 
 import org.json.JSONObject;
 
+import cn.smssdk.SMSSDK;
+
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.ConcurrentHashMap;
@@ -9,7 +11,8 @@ import java.util.concurrent.ConcurrentHashMap;
 /**
  * The stand-in app server's accounts (see StandInServer): registered by email or phone, or made
  * at the first sign-in of a QQ, WeChat, Facebook or Twitter user or a visitor. Email passwords
- * arrive as typed, phone passwords as their MD5.
+ * arrive as typed, phone passwords as their MD5. A phone password is reset only with the SMS code
+ * that the SMS service sent to that number.
  */
 public class Accounts {
 	private static final String[] PROFILE = { "mid", "name", "sex", "birth", "email", "mobile", "experience", "face", "weight",
@@ -156,10 +159,13 @@ public class Accounts {
 		});
 		apis.put("Api/Phone/editPassword", p -> {
 			Map<String, String> account = find("mobile", p.get("phone"));
-			if (empty(p.get("phone"), p.get("password"))) {
+			if (empty(p.get("phone"), p.get("password"), p.get("zone"), p.get("code"))) {
 				return code("1");
 			} else if (account == null) {
 				return code("2");
+			} else if (!p.get("phone").startsWith("+" + p.get("zone"))
+					|| !p.get("code").equals(SMSSDK.lastSms(p.get("zone"), p.get("phone").substring(p.get("zone").length() + 1)))) {
+				return code("1");
 			}
 			account.put("mpwd", p.get("password"));
 			return code("0");

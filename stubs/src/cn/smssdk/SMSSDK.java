@@ -29,6 +29,10 @@ public class SMSSDK {
 		handlers.add(handler);
 	}
 
+	public static synchronized void unregisterEventHandler(EventHandler handler) {
+		handlers.remove(handler);
+	}
+
 	public static synchronized void unregisterAllEventHandler() {
 		handlers.clear();
 	}
@@ -36,7 +40,7 @@ public class SMSSDK {
 	public static void setAskPermisionOnReadContact(boolean ask) {
 	}
 
-	/** Sends a new code to the phone number of that country code ("86" or "+86"). */
+	/** Sends a new code to the phone number of that country code, digits only ("86"). */
 	public static void getVerificationCode(String country, String phone) {
 		if (!phone.matches("[0-9]{5,15}")) {
 			after(EVENT_GET_VERIFICATION_CODE, RESULT_ERROR, new Throwable("{\"status\":603,\"detail\":\"invalid phone number\"}"));
@@ -70,7 +74,7 @@ public class SMSSDK {
 	}
 
 	private static String key(String country, String phone) {
-		return country.replace("+", "") + " " + phone;
+		return country + " " + phone;
 	}
 
 	private static void after(final int event, final int result, final Object data) {

@@ -278,7 +278,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 						return ;
 					}
 				}
-				SMSSDK.submitVerificationCode(txt_area_code.getText().toString().trim() + "", edit_phone.getText().toString().trim(), edit_code.getText().toString().trim());
+				SMSSDK.submitVerificationCode(countrynumber + "", edit_phone.getText().toString().trim(), edit_code.getText().toString().trim());
 				break;
 			case R.id.report_back_btn:
 				goMainActivity();
@@ -314,7 +314,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 		bodyMap.put("phone", "+" + countrynumber + code);
 		if(usebeanfull.getLogin_way().equals("email")){
 			if(usebeanfull.getPass() != null){
-				bodyMap.put("password",Utils.MD5PWD(usebeanfull.getPass()));
+				bodyMap.put("password",usebeanfull.getPass());
 			}
 		}else{
 			bodyMap.put("password", Utils.MD5PWD(edit_pass_set.getText().toString().trim()));
@@ -326,6 +326,15 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 		SMSSDK.setAskPermisionOnReadContact(true);
 
 		count();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		SMSSDK.unregisterEventHandler(eventHandler);
+		if (mTimer != null) {
+			mTimer.cancel();
+		}
 	}
 
 	private void count() {

@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	private int LoginTagWay = 1;
 	// 用户登录后,数据保存到共享参数
 	public static final String LOGIN_WAY = "LoginTagWay";	// 警告：登录类型。
-	public static final String LOGIN_PASS = "login_pass";	// 警告：登录密码。
+	public static final String LOGIN_PASS = "login_pass";	// 警告：登录密码的MD5。
 	public static final String USERINFOMATION = "user_info";// 警告：用户信息。
 	private String emailName = "";
 	private String emailPwd = "";
@@ -272,7 +272,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						setNetWorkIconDownloadToLocal(faceTemp);
 					}
 				} catch (Exception e) {
+					// "-1" (the request failed) or a malformed reply
 					e.printStackTrace();
+					if (landingLoadDialog != null) {
+						landingLoadDialog.dismiss();
+					}
+					ToastManage.showToast(LoginActivity.this, R.string.user_login_error, Toast.LENGTH_LONG);
 				}
 				break;
 			default:
@@ -375,7 +380,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						is_band = false;
 						Intent intent_band = new Intent(LoginActivity.this, BandPhoneActivity.class);
 						if (LoginTagWay == 1) {
-							intent_band.putExtra("entry", new UserBean(mid, etPassword.getText().toString().trim(), "email"));
+							intent_band.putExtra("entry", new UserBean(mid, MD5PWD(etPassword.getText().toString().trim()), "email"));
 						} else if (LoginTagWay == 3) {
 							intent_band.putExtra("entry", new UserBean(mid, etPassword.getText().toString().trim(), "three"));
 						}
@@ -424,12 +429,12 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									// JSONObject用户信息不为空
 									if (data != null && data.length() > 0) {
 										mid = data.getString("mid");
-										mPreferences.edit().putString("mid", mid);
+										mPreferences.edit().putString("mid", mid).commit();
 										Log.e("dev_login", "===================mid===" + mid);
 										// 记录已经成功登陆了一次，往后才可以自动登陆。
 										commonPreferences.setValue(LoginActivity.LOGIN_WAY, LoginTagWay);
-										// 记录下邮箱登录密码
-										commonPreferences.setValue(LoginActivity.LOGIN_PASS, etPassword.getText().toString().trim());
+										// 记录下邮箱登录密码的MD5，手机绑定用它
+										commonPreferences.setValue(LoginActivity.LOGIN_PASS, MD5PWD(etPassword.getText().toString().trim()));
 										loginSuccess();
 										CheckBandPhone(mid);
 
@@ -1048,10 +1053,13 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				landingLoadDialog.show();
 				String url = Constants.STRDOMAIN + "index.php?"
 						+ "s=Api/Login/login"
-						+ "/username/" + emailName + "/pwd/" + emailPwd
 						+ "/type/0" + "/lat/" + latitude
 						+ "/lon/" + longitude;
-				hc.getNetworkStringData(url, mHandler, 10001);
+				// the account and the password go in the form body, not in the URL
+				Map<String, String> body = new HashMap<String, String>();
+				body.put("username", emailName);
+				body.put("pwd", emailPwd);
+				hc.postNetworkBodyData(url, mHandler, 10001, body);
 			} else {
 				ToastManage.showToast(getApplicationContext(), R.string.network_not_registered_error, Toast.LENGTH_LONG);
 			}
@@ -1226,16 +1234,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			fileEdit.putString("mid", mid);
 			fileEdit.putString("userName", userName);
 			fileEdit.putInt(
-					"weight", 			(weight == null)? 0 : Integer.parseInt(weight));
+					"weight", 			(weight == null || weight.equals(""))? 0 : Integer.parseInt(weight));
 			fileEdit.putInt(
-					"height", 			(height == null)? 0 : Integer.parseInt(height));
+					"height", 			(height == null || height.equals(""))? 0 : Integer.parseInt(height));
 			fileEdit.putString("birth", birth);
 			fileEdit.putInt(
-					"goal", 			(goal == null)? 0 : Integer.parseInt(goal));
+					"goal", 			(goal == null || goal.equals(""))? 0 : Integer.parseInt(goal));
 			fileEdit.putString("email", email);
 			fileEdit.putString("headName", headName);
 			fileEdit.putInt(
-					"sex", 				(sex == null)? -1 : Integer.parseInt(sex));
+					"sex", 				(sex == null || sex.equals(""))? -1 : Integer.parseInt(sex));
 			fileEdit.putString("addrss", addrss);
 			fileEdit.putString("experience", experience);
 			fileEdit.putString("feet_run", feet_run);
@@ -1290,16 +1298,16 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			fileEdit.putString("mid", mid);
 			fileEdit.putString("userName", userName);
 			fileEdit.putInt(
-					"weight", 			(weight == null)? 0 : Integer.parseInt(weight));
+					"weight", 			(weight == null || weight.equals(""))? 0 : Integer.parseInt(weight));
 			fileEdit.putInt(
-					"height", 			(height == null)? 0 : Integer.parseInt(height));
+					"height", 			(height == null || height.equals(""))? 0 : Integer.parseInt(height));
 			fileEdit.putString("birth", birth);
 			fileEdit.putInt(
-					"goal", 			(goal == null)? 0 : Integer.parseInt(goal));
+					"goal", 			(goal == null || goal.equals(""))? 0 : Integer.parseInt(goal));
 			fileEdit.putString("email", email);
 			fileEdit.putString("headName", headName);
 			fileEdit.putInt(
-					"sex", 				(sex == null)? -1 : Integer.parseInt(sex));
+					"sex", 				(sex == null || sex.equals(""))? -1 : Integer.parseInt(sex));
 			fileEdit.putString("addrss", addrss);
 			fileEdit.putString("experience", experience);
 			fileEdit.putString("feet_run", feet_run);
@@ -1352,7 +1360,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			fileEdit.putString("userName", userName);
 			fileEdit.putString("headName", headName);
 			fileEdit.putString("birth", birth);
-			fileEdit.putInt("sex", Integer.parseInt(sex));
+			fileEdit.putInt("sex", sex.equals("")? -1 : Integer.parseInt(sex));
 			fileEdit.putInt(
 					"weight", 			(weight.equals(""))? 0 : Integer.parseInt(weight));
 			fileEdit.putInt(

@@ -46,6 +46,7 @@ public class LoginStateFragment extends Fragment implements View.OnClickListener
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		mPreferences = getActivity().getSharedPreferences("loginbase", Context.MODE_PRIVATE);
+		dp = getResources().getDisplayMetrics().density;
 		mid = mPreferences.getString("mid", "");
 		 face = mPreferences.getString("face", null);
 		
@@ -183,7 +184,7 @@ public class LoginStateFragment extends Fragment implements View.OnClickListener
 
 					String data = msg.obj.toString();
 					if (data != null) {
-						if (data.equals("-1")) {
+						if (!data.equals("-1")) {
 							PreferencesUtils.putString(getContext(), "loginbase", "face", data);
 						}
 					}

@@ -280,6 +280,15 @@ public class RegisterByPhoneActivity extends BaseActivity implements View.OnClic
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
+    }
+
     /**
      * 短信 定时
      */

@@ -39,6 +39,8 @@ import com.pelrinor.utils.Tools;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -234,14 +236,16 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 			}
 			landingLoadDialog.show();
 			String langu = Tools.getLanguage();
-			String url = Constants.STRDOMAIN + "index.php?s=Api/Login/MeailRegister" + "/email/" + account
-					+ "/pwd/" + password + "/repwd/" + confirmPassword +"/l/"+langu;
-			// passwords are left out of the logged URL
-			Log.e(RegisteredActivity.class.getName(), "RegisteredActivity注册Url=" + Constants.STRDOMAIN
-					+ "index.php?s=Api/Login/MeailRegister" + "/email/" + account + "/l/" + langu);
+			String url = Constants.STRDOMAIN + "index.php?s=Api/Login/MeailRegister" +"/l/"+langu;
+			// the email and the passwords go in the form body, not in the URL
+			Map<String, String> body = new HashMap<String, String>();
+			body.put("email", account);
+			body.put("pwd", password);
+			body.put("repwd", confirmPassword);
+			Log.e(RegisteredActivity.class.getName(), "RegisteredActivity注册Url=" + url);
 			HTTPController httpController = HTTPController.getInstance();
 			httpController.open(RegisteredActivity.this);
-			httpController.getNetworkStringData(url, handler, RegisteredWhat);
+			httpController.postNetworkBodyData(url, handler, RegisteredWhat, body);
 		} else {
 			ToastManage.showToast(getApplicationContext(), R.string.network_not_registered_error, 1);
 		}

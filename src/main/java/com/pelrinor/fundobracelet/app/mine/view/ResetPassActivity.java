@@ -174,6 +174,9 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", txt_area_code.getText().toString().trim() + edittext_account.getText().toString().trim());
         map.put("password", Utils.MD5PWD(edittext_password.getText().toString().trim()));
+        // the server checks the SMS code as well
+        map.put("zone", countrynumber + "");
+        map.put("code", edit_code.getText().toString().trim());
         hc.postNetworkBodyData(Constants.UrleditPasswordByPhone, myHandler, RESETPASS, map);
     }
 
@@ -211,7 +214,7 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
                         String code = responseObj.getString("code");
                         if (code.equals("0")) {//该手机号可用
                             //需要发送验证码
-                            SMSSDK.getVerificationCode(txt_area_code.getText().toString().trim(), edittext_account.getText().toString().trim());
+                            SMSSDK.getVerificationCode(countrynumber + "", edittext_account.getText().toString().trim());
                             count();
                         } else if (code.equals("1")) {//参数错误
                             ToastManage.showToast(ResetPassActivity.this, getString(R.string.params_error), 1);
@@ -317,6 +320,15 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
         Map<String, String> map = new HashMap<String, String>();
         map.put("phone", "+"+countrynumber + edittext_account.getText().toString().trim());
         hc.postNetworkBodyData(Constants.UrlverifyPhone, myHandler, CHECKPHONE, map);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        SMSSDK.unregisterEventHandler(eventHandler);
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     private void count() {

@@ -34,6 +34,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -152,6 +153,39 @@ public class AccountTest {
 		run(300);
 		assertEquals("ann", ((TextView) main.findViewById(R.id.textview_menu_user_name)).getText().toString());
 		assertNotNull(((ImageView) main.findViewById(R.id.imageView_menu_user_icon)).getDrawable());
+
+		// a lost avatar is fetched again once the server answers, and its path is kept
+		new File(loginbase.getString("face", "")).delete();
+		server.setFailing(true);
+		launch(MainActivity.class).findViewById(R.id.tab_mine).performClick();
+		run(300);
+		server.setFailing(false);
+		launch(MainActivity.class).findViewById(R.id.tab_mine).performClick();
+		run(300);
+		assertTrue(loginbase.getString("face", "").endsWith("head.JPEG"));
+		assertTrue(new File(loginbase.getString("face", "")).exists());
+	}
+
+	@Test
+	public void aPasswordWithUrlCharactersRegistersLogsInAndBindsAPhoneFromTheMineTab() throws Exception {
+		registerByEmail("ann@example.org", "a/b#c%d&e");
+		assertEquals(string(R.string.user_register_ok), toast());
+		server.accounts.find("email", "ann@example.org").put("weight", "");
+		login("ann@example.org", "a/b#c%d&e");
+		assertEquals(string(R.string.user_login_success), toast());
+		assertEquals("ann", loginbase.getString("userName", null));
+		assertEquals(0, loginbase.getInt("weight", -1));
+		assertNotEquals("a/b#c%d&e", app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("login_pass", null));
+
+		MainActivity main = launch(MainActivity.class);
+		main.findViewById(R.id.tab_mine).performClick();
+		run(500);
+		started();
+		main.findViewById(R.id.line_band_phone).performClick();
+		bindPhone((BandPhoneActivity) follow(bindScreen()), "13700137000");
+		assertEquals(string(R.string.band_success), toast());
+		loginByPhone("13700137000", "a/b#c%d&e");
+		assertEquals(string(R.string.user_login_success), toast());
 	}
 
 	@Test
@@ -252,6 +286,17 @@ public class AccountTest {
 		return bind;
 	}
 
+	/** Binds the phone on the binding screen with the SMS code that it gets. */
+	private void bindPhone(BandPhoneActivity band, String phone) throws Exception {
+		type(band, R.id.edit_phone, phone);
+		band.findViewById(R.id.btn_send_code).performClick();
+		countdowns.add(band.mTimer);
+		run(500);
+		type(band, R.id.edit_code, SMSSDK.lastSms("86", phone));
+		band.findViewById(R.id.btn_quit_band).performClick();
+		run(600);
+	}
+
 	private void signIn(int button) throws Exception {
 		LoginActivity login = launch(LoginActivity.class);
 		login.findViewById(button).performClick();
@@ -272,6 +317,9 @@ public class AccountTest {
 		ShareSDK.getPlatform(Wechat.NAME).giveAccount("wx-openid-2", "wx-token", "Wei", null);
 		signIn(R.id.imageview_wechat_login);
 		assertEquals(server.accounts.find("openid", "wx-openid-2").get("mid"), loginbase.getString("mid", null));
+		server.setFailing(true);
+		signIn(R.id.imageview_wechat_login);
+		assertEquals(string(R.string.user_login_error), toast());
 	}
 
 	@Test
@@ -294,14 +342,7 @@ public class AccountTest {
 		login("ann@example.org", "secret12");
 		Intent bind = bindScreen();
 		assertEquals("email", ((UserBean) bind.getSerializableExtra("entry")).getLogin_way());
-		BandPhoneActivity band = (BandPhoneActivity) follow(bind);
-		type(band, R.id.edit_phone, "13700137000");
-		band.findViewById(R.id.btn_send_code).performClick();
-		countdowns.add(band.mTimer);
-		run(500);
-		type(band, R.id.edit_code, SMSSDK.lastSms("86", "13700137000"));
-		band.findViewById(R.id.btn_quit_band).performClick();
-		run(600);
+		bindPhone((BandPhoneActivity) follow(bind), "13700137000");
 		assertEquals(string(R.string.band_success), toast());
 		assertTrue(started().contains("BandSuccessActivity"));
 		assertEquals("+8613700137000", server.accounts.find("email", "ann@example.org").get("mobile"));

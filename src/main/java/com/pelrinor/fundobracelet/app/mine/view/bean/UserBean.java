@@ -3,7 +3,7 @@ package com.pelrinor.fundobracelet.app.mine.view.bean;
 import java.io.Serializable;
 
 /**
- * The account being logged in: its mid, password and how it logs in ("email", "phone" or "three").
+ * The account being logged in: its mid, its password's MD5 and how it logs in ("email", "phone" or "three").
  */
 public class UserBean implements Serializable {
 	private final String mid;
