@@ -51,6 +51,8 @@ public class DataSynchronization extends Thread {
 	private final int  UPDATA_SPORT=0;
 	private final int  UPDATA_SLEEP=1;
 	private final int  UPDATA_HEART=2;
+	/** A sleep row's reply comes with SLEEP_ROW plus the row's index in sleepList. */
+	private final int  SLEEP_ROW=100;
 	private static final int UPDATE_FLAG = 3; 
 	private int versionCode = 0;
 	private String versionName="";
@@ -141,9 +143,8 @@ public class DataSynchronization extends Thread {
 				} catch (ParseException e) {
 					e.printStackTrace();
 				}
-				// One request is sent per sleep row, and all of them are answered under
-				// UPDATA_SLEEP. The handler cannot tell which row a reply belongs to, so a single
-				// "0" marks the whole sleepList.
+				// One request is sent per sleep row, and each reply comes with its row's index,
+				// so a "0" marks that row alone.
 				boolean open1 = NetWorkUtils.isConnect(context);
 				if(open1){
 				String sleepUrl=Constants.STRDOMAIN+"index.php?s=Api/Sleep/Sleepsynchronization/mid/"+mid+"/date_time/"+dateTime+"/wake_times/"+awake_times+"/deep_times/"+deep_times+
@@ -151,7 +152,7 @@ public class DataSynchronization extends Thread {
 				Log.e(TAG,"____________上传睡眠数据URL "+sleepUrl);
 				HTTPController mController = HTTPController.getInstance();
 				mController.open(context);
-				mController.getNetworkStringData(sleepUrl, handler, UPDATA_SLEEP);
+				mController.getNetworkStringData(sleepUrl, handler, SLEEP_ROW + i);
 				}
 			}
 		}
@@ -202,7 +203,7 @@ public class DataSynchronization extends Thread {
 		@Override
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
-			switch (msg.what) {
+			switch (msg.what < SLEEP_ROW ? msg.what : UPDATA_SLEEP) {
 			
 			// 通知版本更新
 			case UPDATE_FLAG:
@@ -281,14 +282,11 @@ public class DataSynchronization extends Thread {
 					}else if("2".equals(string)){
 						Log.i(TAG,"用户不存在");
 					}else if("0".equals(string)){
-						if(sleepList!=null&&sleepList.size()>0){
-						for(int i=0;i<sleepList.size();i++){
-							SleepHistoryBean sleepBean = sleepList.get(i);
-							sleepBean.setUpload(true);
-							getSleepHistoryDao().update(sleepBean);
-							Log.i(TAG,"第"+i+"条睡眠数据UpLoad更新成功！");
-							}
-						}
+						int i = msg.what - SLEEP_ROW;
+						SleepHistoryBean sleepBean = sleepList.get(i);
+						sleepBean.setUpload(true);
+						getSleepHistoryDao().update(sleepBean);
+						Log.i(TAG,"第"+i+"条睡眠数据UpLoad更新成功！");
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();

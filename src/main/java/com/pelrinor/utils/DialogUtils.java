@@ -2,6 +2,8 @@ package com.pelrinor.utils;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 
 import com.pelrinor.fundobracelet.R;
@@ -14,13 +16,13 @@ public class DialogUtils {
     public static CustomProgressDialog progressDialog;
 
     /**
-     * Only this overload closes itself. After 10 seconds the timer closes whichever dialog is
-     * current at that moment, which may be one opened later.
+     * Only this overload closes itself. After 10 seconds the timer closes the dialog that it
+     * showed, on the main thread, unless another one has replaced it.
      */
     public static void showProgress(Context context, int resId, boolean isCancel) {
         String text = context.getString(resId);
         showProgress(context, text, isCancel);
-        new Thread(new MyRunnable()).start();
+        new Thread(new MyRunnable(progressDialog)).start();
     }
 
     /**
@@ -33,14 +35,23 @@ public class DialogUtils {
     }
 
     static class MyRunnable implements Runnable {
+        private final CustomProgressDialog dialog;
+
+        MyRunnable(CustomProgressDialog dialog) {
+            this.dialog = dialog;
+        }
+
         @Override
         public void run() {
             try {
                 Thread.sleep(10 * 1000);
-                if (progressDialog != null) {
-                    progressDialog.cancel();
-                    progressDialog = null;
-                }
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    public void run() {
+                        if (progressDialog == dialog) {
+                            cancel();
+                        }
+                    }
+                });
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

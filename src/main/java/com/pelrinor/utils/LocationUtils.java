@@ -252,8 +252,7 @@ public class LocationUtils implements BDLocationListener {
                                 if (dailyForecasts != null && dailyForecasts.size() > 0) {
                                     for (int i = 0; i < dailyForecasts.size(); i++) {
                                         DailyForecast dailyForecast = dailyForecasts.get(i);
-                                        // A null date in an entry throws here. The exception is
-                                        // caught below, so nothing from this response is saved.
+                                        // An entry without a date is not today's.
                                         String date = dailyForecasts.get(i).getWeatherDate();
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTime(new Date());
@@ -283,7 +282,7 @@ public class LocationUtils implements BDLocationListener {
                                             uvIndexCur = dailyForecast.getUvIndex();
                                         }
 
-                                        if (date.equals(cur)) {//获取今天的 紫外线和气压
+                                        if (cur.equals(date)) {//获取今天的 紫外线和气压
                                             ziwaixian = uvIndexCur;
                                             qiya = pressureCur;
                                         }
@@ -326,6 +325,15 @@ public class LocationUtils implements BDLocationListener {
                                 sendWeatherOrAL(context);
                             }
                         }
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    break;
+                case NEW_WEATHER://两天的气压 紫外线 温度, kept as the city-code reply keeps them
+                    try {
+                        JSONObject basic = new JSONObject(msg.obj.toString()).getJSONObject("data").getJSONObject("basic");
+                        weatherSp.edit().putString("wendu", basic.getString("wendu")).putString("qiya", basic.getString("qiya"))
+                                .putString("ziwaixian", basic.getString("ziwaixian")).commit();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

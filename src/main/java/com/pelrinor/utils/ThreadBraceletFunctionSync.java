@@ -433,24 +433,30 @@ public class ThreadBraceletFunctionSync extends Thread {
 			// The two-day payload is 6 bytes: min, max and code for day one, then for day two. It
 			// needs at least two forecasts; otherwise the payload is 3 bytes for day one. Each
 			// value must parse as an integer and is cast to a byte, so temperatures keep their
-			// value only within -128..127. For example, "-5", "12", "305" gives -5, 12, 2.
-			if (WEATHER_DAYS == 2) {
+			// value only within -128..127. For example, "-5", "12", "305" gives -5, 12, 2. A value
+			// that is not an integer sends nothing.
+			try {
+				if (WEATHER_DAYS == 2 && mList.size() > 1) {
 
-				value  = new byte[]{
-						(byte) (Integer.parseInt(mList.get(0).getMin())),	//min
-						(byte) Integer.parseInt(mList.get(0).getMax()),	//max
-						(byte)getSendCode(Integer.parseInt(mList.get(0).getCode())),//code
-						(byte)(Integer.parseInt(mList.get(1).getMin())),	//第二天
-						(byte)Integer.parseInt(mList.get(1).getMax()),
-						(byte)getSendCode(Integer.parseInt(mList.get(1).getCode()))};
-				Log.e(TAG, "推送两天发送天气值："+value[0]+","+value[1]+","+value[2]+value[3]+","+value[4]+","+value[5]);
-			}else {
-				value  = new byte[]{
-						(byte) (Integer.parseInt(mList.get(0).getMin())),	//min
-						(byte) Integer.parseInt(mList.get(0).getMax()),	//max
-						(byte)getSendCode(Integer.parseInt(mList.get(0).getCode())),//code
-				};
-				Log.e(TAG, "推送一天发送天气值："+value[0]+","+value[1]+","+value[2]);
+					value  = new byte[]{
+							(byte) (Integer.parseInt(mList.get(0).getMin())),	//min
+							(byte) Integer.parseInt(mList.get(0).getMax()),	//max
+							(byte)getSendCode(Integer.parseInt(mList.get(0).getCode())),//code
+							(byte)(Integer.parseInt(mList.get(1).getMin())),	//第二天
+							(byte)Integer.parseInt(mList.get(1).getMax()),
+							(byte)getSendCode(Integer.parseInt(mList.get(1).getCode()))};
+					Log.e(TAG, "推送两天发送天气值："+value[0]+","+value[1]+","+value[2]+value[3]+","+value[4]+","+value[5]);
+				}else {
+					value  = new byte[]{
+							(byte) (Integer.parseInt(mList.get(0).getMin())),	//min
+							(byte) Integer.parseInt(mList.get(0).getMax()),	//max
+							(byte)getSendCode(Integer.parseInt(mList.get(0).getCode())),//code
+					};
+					Log.e(TAG, "推送一天发送天气值："+value[0]+","+value[1]+","+value[2]);
+				}
+			} catch (NumberFormatException e) {
+				e.printStackTrace();
+				return;
 			}
 			boolean weatherState = false;
 			mService = BluetoothUartService.instance;

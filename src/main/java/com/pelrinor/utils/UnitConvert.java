@@ -77,17 +77,18 @@ public class UnitConvert {
 	}
 	
 	public static String getInch(int inch){
-		double hh=inch*1.0f/8/12;
-		long h=(long) hh;
-		long g=Math.round((hh-h)*10)*12/10;
+		// rounded to whole inches, then split into feet and inches
+		long hh=Math.round(inch*1.0f/8);
+		long h=hh/12;
+		long g=hh%12;
 		return h+"'"+g+"''";
 	}
 
 	public static String metricToInch(float metric,boolean isInch){
-		//metric轉換為浮點型
-		double inch=(float) (metric/2.54)/12f ;
-		long h=(long) inch;
-		long g=Math.round((inch-h)*10)*12/10;
+		//metric轉換為浮點型, rounded to whole inches, then split into feet and inches
+		long inch=Math.round(metric/2.54);
+		long h=inch/12;
+		long g=inch%12;
 		return h+"'"+g+"''";
 
 	}

@@ -258,7 +258,7 @@ public class Utils {
 			}
 		}
 
-		spUserInfo.getInt("age", age);
+		age = age > 0 ? age : spUserInfo.getInt("age", age);
 		int height = spUserInfo.getInt("height", 0);
 		int weight = spUserInfo.getInt("weight", 0);
 		int goal = spUserInfo.getInt("goal", 0);

@@ -30,6 +30,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 
 public class NotificationService extends AccessibilityService {
 	private static final String LOG_TAG     = "NotificationService";
@@ -404,7 +405,7 @@ public class NotificationService extends AccessibilityService {
 		RemoteViews views = mNotification.contentView;
 
 		Field field          = null;
-		HashMap<Integer, String> content_list = new HashMap<Integer, String>();
+		HashMap<Integer, String> content_list = new LinkedHashMap<Integer, String>();
 		if(views != null) {
 
 			// Use reflection to examine the mActions member of
@@ -462,9 +463,9 @@ public class NotificationService extends AccessibilityService {
 				e.printStackTrace();
 			}
 		}
-		// HashMap value order follows the view-id keys, not action order. The caller takes [0] as
-		// title and [1] as content, so that split depends on the ids. With no matching actions
-		// this is an empty array, never null.
+		// Values keep the order in which the actions first set each view (the template sets the
+		// title before the text). The caller takes [0] as title and [1] as content. With no
+		// matching actions this is an empty array, never null.
 		String[] notification_text = content_list.values().toArray(new String[0]);
 		try {
 			Log.i(LOG_TAG, "getNotificationText(), text list = " + Arrays.toString(notification_text));

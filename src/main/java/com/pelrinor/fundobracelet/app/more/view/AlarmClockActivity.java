@@ -298,11 +298,11 @@ public class AlarmClockActivity extends BaseActivity {
 
         Calendar dateCalendar = Calendar.getInstance();
         dateCalendar.setTime(new Date());
+        mCalendar.setTime(dateCalendar.getTime());
 
         // Today only when the picked time is strictly later than mCalendar's hour and minute,
         // otherwise tomorrow. With mCalendar at 14:30, picking 14:31 gives today, while 14:30 or
-        // 09:00 gives tomorrow. mCalendar is set once in initView, but the date itself comes from
-        // the current time.
+        // 09:00 gives tomorrow. mCalendar is set to the current time first.
         if( ( Integer.parseInt(hour_) >= mCalendar.get(Calendar.HOUR_OF_DAY))
                 && ( Integer.parseInt(hour_) != mCalendar.get(Calendar.HOUR_OF_DAY)
                 || (Integer.parseInt(minute_) > mCalendar.get(Calendar.MINUTE)) ) ){
@@ -355,6 +355,8 @@ public class AlarmClockActivity extends BaseActivity {
                         .orderAsc(AlarmClockBeanDao.Properties.Content)
                         .build().list();
                 Message message = new Message();
+                // the rows reach alarmList and its adapter on the main thread, in handlerMain
+                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
                 if (acList != null && acList.size() > 0) {
 
                     int mMonth =  mCalendar.get(Calendar.MONTH)+1;
@@ -404,16 +406,10 @@ public class AlarmClockActivity extends BaseActivity {
                         item.put("cycle", ac.getCycle());
 
                         item.put("id", ac.getId());
-                        alarmList.add(item);
+                        rows.add(item);
                     }
 
-                    try{
-                        smAdapter.notifyDataSetChanged();
-                    }catch (Exception e){
-                        e.printStackTrace();
-                        Log.e(TAG, "_______________________打开闹钟页面smAdapter.notifyDataSetChanged()异常"  );
-                    }
-
+                    message.obj = rows;
                     message.what = 1;
                 } else {
                     message.what = 0;
@@ -494,9 +490,13 @@ public class AlarmClockActivity extends BaseActivity {
             switch (msg.what) {
                 case 0:
                 case 1:
+                    if (msg.what == 1) {
+                        alarmList.addAll((List<Map<String, Object>>) msg.obj);
+                    }
                     // Sorts the loaded list by time. Rows were already ordered by Content, which
                     // is the same "HH:mm" string.
                     Collections.sort(alarmList, new compareList());
+                    smAdapter.notifyDataSetChanged();
 
                     if (msg.what == 0) {
                         textview_no_alarm_clock.setVisibility(View.VISIBLE);
@@ -784,8 +784,8 @@ public class AlarmClockActivity extends BaseActivity {
                 ac.setCycle(cycle);//设定数据表：需要重复格式的星期列表
 
                 isConnDevice = bleSP.getBoolean("connected",false);
-                if( !(ac.getType() && !isConnDevice
-                        &&  (BluetoothUartService.instance != null))    ){
+                if( !(ac.getType() && (!isConnDevice
+                        ||  (BluetoothUartService.instance == null)))    ){
 
                     getAlarmClockDao().update(ac);
                     smAdapter.notifyDataSetChanged();

@@ -168,8 +168,8 @@ public class HomeTest {
 		assertTrue(Arrays.deepToString(live).contains("[2], [3], [1]"));
 	}
 
-	@Test
-	public void aLocationFixFetchesTheWeatherShowsItAndSendsItToTheBand() throws Exception {
+	/** The band, connected, after a location fix near the stand-in's cities fetched the weather with the home screen open. */
+	private Band weatherAfterAFix() throws Exception {
 		shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
 		Location fix = new Location(LocationManager.GPS_PROVIDER);
 		fix.setLatitude(22.5);
@@ -181,13 +181,18 @@ public class HomeTest {
 		run(300);
 		home();
 		run(4000);
+		return band;
+	}
+
+	@Test
+	public void aLocationFixFetchesTheWeatherShowsItAndSendsItToTheBand() throws Exception {
+		byte[][] weather = weatherAfterAFix().received(0x0B).toArray(new byte[0][]);
 		assertEquals("26", text(R.id.sport_temperature_value));
 		assertEquals("°C", text(R.id.sport_temperature_unit));
 		assertEquals(main.getString(R.string.low), text(R.id.heart_uv_value));
 		assertEquals("1012", text(R.id.sport_pressure_value));
 		assertEquals("123.4", text(R.id.sport_altitude_value));
 		assertEquals("m", text(R.id.sleep_altitude_unit));
-		byte[][] weather = band.received(0x0B).toArray(new byte[0][]);
 		assertArrayEquals(new byte[] { 22, 29, 0 }, weather[weather.length - 1]);
 
 		app.getConfigShared().setUnitType(1);
@@ -196,6 +201,29 @@ public class HomeTest {
 		run(300);
 		assertEquals("79", text(R.id.sport_temperature_value));
 		assertEquals("°F", text(R.id.sport_temperature_unit));
+	}
+
+	/** The weather frames that the band got from the fix and from its next connection's sync. */
+	private byte[][] weatherOnReconnect(Band band) throws Exception {
+		BluetoothUartService.instance.connect(band.address);
+		run(800);
+		return band.received(0x0B).toArray(new byte[0][]);
+	}
+
+	@Test
+	public void aBandOfTwoDaysGetsOneDayWhenTheForecastHasOne() throws Exception {
+		server.setModel(7, "heart", "weather", "weather_days");
+		server.setWeather("Here", "101280602", 22.5, 114.0, "24", "1010", "101", "20,27,101,4");
+		byte[][] weather = weatherOnReconnect(weatherAfterAFix());
+		assertEquals(2, weather.length);
+		assertArrayEquals(new byte[] { 20, 27, 0 }, weather[1]);
+	}
+
+	@Test
+	public void aForecastWithoutATemperatureIsNotSentToTheBand() throws Exception {
+		server.setWeather("Here", "101280602", 22.5, 114.0, "24", "1010", "101", ",27,101,4");
+		assertEquals(0, weatherOnReconnect(weatherAfterAFix()).length);
+		assertEquals("24", text(R.id.sport_temperature_value));
 	}
 
 	@Test

@@ -138,6 +138,8 @@ public class ProfileTest {
 		profile.findViewById(R.id.rightBtn).performClick();
 		assertEquals("lb", text(profile, R.id.tv_weight_unit));
 		assertEquals("121.00", text(profile, R.id.weight_values));
+		height.setProgress(182);
+		assertEquals("6'0''", text(profile, R.id.height_values));
 		assertEquals(1, app.getConfigShared().getUnitType());
 	}
 

@@ -232,6 +232,19 @@ public class MoreTest {
 		run(200);
 		assertEquals(4, app.getDaoSession().getAlarmClockBeanDao().loadAll().size());
 		assertEquals(9, last(0x02).length);
+
+		// the repeat days of an alarm that is on are not kept while no service can send them
+		BluetoothUartService service = BluetoothUartService.instance;
+		BluetoothUartService.instance = null;
+		list.performItemClick(list.getChildAt(1), 1, 1);
+		android.app.AlertDialog days = (android.app.AlertDialog) ShadowDialog.getLatestDialog();
+		days.getListView().performItemClick(days.getListView().getChildAt(0), 0, 0);
+		days.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		run(100);
+		BluetoothUartService.instance = service;
+		assertEquals(app.getString(R.string.ac_ble_close_open_ac), toast());
+		assertEquals(0, android.database.DatabaseUtils.longForQuery(app.getDaoSession().getDatabase(),
+				"SELECT COUNT(*) FROM Alarm_Clock_Table WHERE CYCLE <> 0", null));
 	}
 
 	@Test
