@@ -115,6 +115,6 @@ public class AdServer {
 				.put("click_url", chosen[4]).put("title", chosen[5]).put("imgWidth", image.optString("width"))
 				.put("imgHeight", image.optString("height"))
 				.put("impress_notice_urls", new JSONArray().put(log + "newMimpr?adid=" + chosen[0]))
-				.put("click_notice_urls", new JSONArray().put(log + "newMclick?adid=" + chosen[0]))).toString();
+				.put("click_notice_urls", new JSONArray().put(log + "newMclick?adid=" + chosen[0] + "&w=__WIDTH__&h=__HEIGHT__"))).toString();
 	}
 }

@@ -52,11 +52,7 @@ public class AdLoader2 {
     }
 
     public void requestAd(Context context, int requestId, String mediaid, String uid, int width, int height, OnAdListener listener) {
-        this.context = context;
-        this.listener = listener;
-        this.requestId = requestId;
-        this.width = width;
-        this.height = height;
+        keep(context, requestId, width, height, listener);
 
         JSONObject jbody = buildRequestJson(mediaid, uid);
 
@@ -66,15 +62,28 @@ public class AdLoader2 {
         CallRequest.getInstance().add(context, requestId, call, new HttpListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
+                keep(context, requestId, width, height, listener);
                 String result = response.get();
                 handleResponse(result);
             }
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
+                keep(context, requestId, width, height, listener);
                 notifyFailed(new YdError(String.valueOf(exception)));
             }
         });
+    }
+
+    /**
+     * 本次请求的上下文、类型、尺寸与监听；应答到达时再设一次，使其按自己的请求处理
+     */
+    private void keep(Context context, int requestId, int width, int height, OnAdListener listener) {
+        this.context = context;
+        this.listener = listener;
+        this.requestId = requestId;
+        this.width = width;
+        this.height = height;
     }
 
     private void handleResponse(String result) {
@@ -88,8 +97,10 @@ public class AdLoader2 {
             jresult = new JSONObject(result);
         } catch (JSONException e) {
         }
-        if (jresult == null)
+        if (jresult == null) {
+            notifyFailed(new YdError("response is not json"));
             return;
+        }
         String errorCode = jresult.optString("ret");
 
         if (TextUtils.isEmpty(errorCode) || !errorCode.equals("0")) {
@@ -100,6 +111,7 @@ public class AdLoader2 {
         adInfo = parseAdInfo(jresult);
         if (adInfo == null) {
             //解析json数据中的adInfo字段错误
+            notifyFailed(new YdError("adInfo parse error"));
             return;
         }
 

@@ -91,11 +91,13 @@ public class AdViewRenderer {
         lLayout1.addView(textView2);
 
         root.addView(lLayout1);
+        final Runnable shown = restorer();
         final Request call = NoHttp.createImageRequest(adInfo.img_url);
         call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
             @Override
             public void onSucceed(int what, Response<Bitmap> response) {
+                shown.run();
                 Bitmap bitmap = response.get();
                 int w = adInfo.width;
                 int height = adInfo.height;
@@ -127,11 +129,13 @@ public class AdViewRenderer {
     void renderImage() {
         final ImageView imageView = new ImageView(context);
         imageView.setOnClickListener(clickListener());
+        final Runnable shown = restorer();
         final Request call = NoHttp.createImageRequest(adInfo.img_url);
         call.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, call, new HttpListener<Bitmap>() {
             @Override
             public void onSucceed(int what, Response<Bitmap> response) {
+                shown.run();
                 Bitmap bitmap = response.get();
                 imageView.setImageBitmap(bitmap);
                 imageView.setScaleType(ImageView.ScaleType.FIT_XY);
@@ -147,26 +151,58 @@ public class AdViewRenderer {
     }
 
     /**
-     * 点击时恢复该视图所展示广告的信息与监听
+     * 恢复当前所渲染广告的信息、类型、尺寸与监听，供其异步回调与点击使用
      */
-    private View.OnClickListener clickListener() {
+    private Runnable restorer() {
         final Context shownContext = context;
         final AdInfoPoJo shownAdInfo = adInfo;
         final OnAdListener shownListener = listener;
+        final int shownLayoutType = layoutType;
+        final int shownWidth = width;
+        final int shownHeight = height;
+        return new Runnable() {
+            @Override
+            public void run() {
+                init(shownContext, shownAdInfo, shownLayoutType, shownWidth, shownHeight, shownListener);
+            }
+        };
+    }
+
+    /**
+     * 点击时恢复该视图所展示广告的信息与监听
+     */
+    private View.OnClickListener clickListener() {
+        final Runnable shown = restorer();
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                context = shownContext;
-                adInfo = shownAdInfo;
-                listener = shownListener;
+                shown.run();
                 handleClick(v.getWidth(), v.getHeight());
+            }
+        };
+    }
+
+    /**
+     * 点击跳转的应答按所点击广告的信息处理
+     */
+    private HttpListener<String> redirectListener() {
+        final Runnable shown = restorer();
+        return new HttpListener<String>() {
+            @Override
+            public void onSucceed(int what, Response<String> response) {
+                shown.run();
+                clickRedirectListener.onSucceed(what, response);
+            }
+
+            @Override
+            public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
             }
         };
     }
 
     private void handleClick(int width, int height) {
         listener.onAdClick();
-        AdTracker.getInstance().reportClick(context, adInfo, width, width);
+        AdTracker.getInstance().reportClick(context, adInfo, width, height);
         if (adInfo.click_position.equals("1")) {
             adInfo.click_url = AdTracker.getInstance().fillClickMacros(adInfo.click_url, adInfo, width, height);
             List<String> click_notice_urls = adInfo.click_notice_urls;
@@ -191,7 +227,7 @@ public class AdViewRenderer {
             AdActionDispatcher.getInstance().startDownload(context, adInfo, adInfo.click_url);
         } else if (acType.equals("4")) {
             final Request call = NoHttp.createStringRequest(adInfo.click_url);
-            CallRequest.getInstance().add(context, 0, call, clickRedirectListener);
+            CallRequest.getInstance().add(context, 0, call, redirectListener());
         } else if (acType.equals("5")) {
             // 构造json格式
             String template = "{\"down_x\":\"%d\",\"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}";
@@ -202,11 +238,11 @@ public class AdViewRenderer {
                     adInfo.up_x,
                     adInfo.up_y
             );
-            // 添加s参数
-            adInfo.click_url = adInfo.click_url + "s=" + DeviceUtil.encode(json);
+            // 添加s参数，不改动所存的click_url
+            String url = adInfo.click_url + (adInfo.click_url.contains("?") ? "&" : "?") + "s=" + DeviceUtil.encode(json);
 
-            final Request call = NoHttp.createStringRequest(adInfo.click_url);
-            CallRequest.getInstance().add(context, 0, call, clickRedirectListener);
+            final Request call = NoHttp.createStringRequest(url);
+            CallRequest.getInstance().add(context, 0, call, redirectListener());
         } else {
             YdH5Activity.launch(context, adInfo.click_url);
         }

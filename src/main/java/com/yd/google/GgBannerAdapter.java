@@ -82,8 +82,9 @@ public class GgBannerAdapter extends AdAdapter {
                     @Override
                     public void onAdLoaded() {
                         super.onAdLoaded();
-                        if (bannerListener == null) return;
-                        bannerListener.onReceived();
+                        if (bannerListener != null) {
+                            bannerListener.onReceived();
+                        }
                         // The view is re-added on each load, including refreshed ads.
                         if (viewGroup != null) {
                             viewGroup.removeAllViews();

@@ -29,7 +29,6 @@ import com.yd.base.util.AdViewUtil;
 import com.yd.config.exception.YdError;
 import com.yd.config.utils.DisplayUtil;
 import com.yd.config.utils.LogcatUtil;
-import com.yd.config.utils.SPUtil;
 
 /**
  * 谷歌开屏
@@ -41,6 +40,8 @@ public class GgSpreadAdapter extends SpreadAdapter {
     private AdLoader adLoader;
     private GgSpreadAux ggSpreadAux;
     private UnifiedNativeAdView nativeAd;
+    /** The appId that MobileAds was initialised with in this process. */
+    private static String initialisedAppId;
 
     /**
      * Registers this adapter under "Google_7" only when the SDK class can be loaded; otherwise it
@@ -65,11 +66,11 @@ public class GgSpreadAdapter extends SpreadAdapter {
         }
         String adunit = adPlace.adPlaceId;
         String appId = adPlace.appId;
-        // The stored key is read before it is overwritten. Only a first run with no stored key
+        // The key that this process initialised the SDK with: only the first request of a process
         // calls MobileAds.initialize.
-        String appIdTemp = SPUtil.getInstance().getString("app_key_g");
-        SPUtil.getInstance().putString("app_key_g", appId);
+        String appIdTemp = initialisedAppId;
         if (TextUtils.isEmpty(appIdTemp)) {
+            initialisedAppId = appId;
             MobileAds.initialize(activity, appId);
         } else {
             // A stored key that differs from this placement's appId fails the request instead of

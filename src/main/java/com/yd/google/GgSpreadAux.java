@@ -56,10 +56,9 @@ public class GgSpreadAux {
         public void onAdLoaded() {
             LogcatUtil.getInstance().info("谷歌广告成功");
             if(auxListener == null) return;
-            // The show is reported on every load before isNeedShowAds is checked; only the actual
-            // show() is skipped after destroy().
-            auxListener.onAdShow();
+            // After destroy() the ad is neither shown nor reported.
             if(!isNeedShowAds) return;
+            auxListener.onAdShow();
             mInterstitialAd.show();
             registerAdActivity();
             // The no-argument Handler posts to the calling thread's looper. After 4000 ms

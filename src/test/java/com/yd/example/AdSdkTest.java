@@ -11,8 +11,11 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.yd.base.interfaces.AdViewIconListener;
 import com.yd.base.interfaces.AdViewSpreadListener;
 import com.yd.config.exception.YdError;
+import com.yd.ydsdk.YdBanner;
+import com.yd.ydsdk.YdIcon;
 import com.yd.ydsdk.YdSpread;
 import com.yd.ydsdk.black.BlackListHelper;
 import com.yd.ydsdk.black.BlackListOperationListener;
@@ -158,7 +161,39 @@ public class AdSdkTest {
 		image(second).performClick();
 		assertEquals(StandInServer.APP + "Public/ad/page.html", nextStarted().getStringExtra("url"));
 		run(500);
-		assertEquals("[log/newMclick?{adid=ad-2}, log/newMclick?{adid=ad-1}]", ads.logs.toString());
+		assertEquals("[log/newMclick?{adid=ad-2, " + size(image(first)) + "}, log/newMclick?{adid=ad-1, " + size(image(second)) + "}]",
+				ads.logs.toString());
+	}
+
+	/** A view's size as a click notice's macros give it. */
+	private static String size(View view) {
+		assertNotEquals(view.getWidth(), view.getHeight());
+		return "h=" + view.getHeight() + ", w=" + view.getWidth();
+	}
+
+	@Test
+	public void aBannerAndAnIconRequestedTogetherReachEachTheirOwnPlace() throws Exception {
+		server.setDelay(300);
+		final List<View> icons = new ArrayList<View>();
+		AdViewIconListener iconListener = new AdViewIconListener() {
+			public void onAdDisplay(View icon) {
+				icons.add(icon);
+			}
+
+			public void onAdClick() {
+			}
+
+			public void onAdFailed(YdError error) {
+			}
+		};
+		new YdBanner.Builder(example).setKey(AdExampleActivity.KEY).setContainer(example.container).setBannerListener(example).build().requestBanner();
+		new YdIcon.Builder(example).setKey(AdExampleActivity.KEY).setWidth(200).setHeight(200).setIconListener(iconListener).build().requestIcon();
+		until(() -> image(example.container) != null && icons.size() > 0, 5000);
+		run(1000);
+		assertEquals("onReceived", example.status.getText().toString());
+		assertNotNull(image(example.container));
+		assertEquals(1, icons.size());
+		assertNotNull(image(icons.get(0)));
 	}
 
 	@Test

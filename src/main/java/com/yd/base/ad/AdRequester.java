@@ -69,22 +69,27 @@ public class AdRequester {
         CallRequest.getInstance().add(context, CONFIG_REQUEST_CODE, configRequest, new HttpListener<String>() {
             @Override
             public void onSucceed(int what, Response<String> response) {
+                // 应答交给本次请求的监听
+                adListener = adViewListener;
+                AdRequester.this.apiListener = apiListener;
                 handleConfigResponse(what, response);
             }
 
             @Override
             public void onFailed(int what, String url, Object tag, Exception exception, int responseCode, long networkMillis) {
-                AdRequester.this.apiListener.onFailed();
+                apiListener.onFailed();
             }
         });
     }
 
     private void handleConfigResponse(int what, Response<String> response) {
         if (what == CONFIG_REQUEST_CODE && response == null) {
+            apiListener.onFailed();
             return;
         }
         String returnJson = response.get();
         if (what == CONFIG_REQUEST_CODE && TextUtils.isEmpty(returnJson)) {
+            apiListener.onFailed();
             return;
         }
         JSONObject jsonObject = null;
@@ -95,13 +100,20 @@ public class AdRequester {
         }
         if (jsonObject != null) {
             returnJson = jsonObject.optString("data");
+            JSONObject dataJsonObject = null;
             try {
                 returnJson = DES3Utils.decode(returnJson);
-                JSONObject dataJsonObject = new JSONObject(returnJson);
+                dataJsonObject = new JSONObject(returnJson);
                 dispatchAdRation(dataJsonObject);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                // 数据解密或解析失败
+                if (dataJsonObject == null) {
+                    apiListener.onFailed();
+                }
             }
+        } else {
+            apiListener.onFailed();
         }
     }
 

@@ -170,9 +170,8 @@ public abstract class SpreadAdapter extends AdAdapter {
 	@Override
 	protected void onSuccess() {
 		super.onSuccess();
-		if (mTimer == null) {
-			mTimer = new Timer();
-			mTimer = null;
+		if (mTimer != null) {
+			mTimer.cancel();
 		}
 		mTimer = new Timer();
 		if (mTimerTask != null) {
