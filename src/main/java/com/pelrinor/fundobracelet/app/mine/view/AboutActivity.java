@@ -61,6 +61,7 @@ public class AboutActivity extends BaseActivity {
 	private String context = "";
 	private static final int UPDATE_FLAG = 0;
 	private static final int DOWNLOAD_OK = 1;
+	private static final int DOWNLOAD_FAILED = 2;
 	private ProgressDialog pBar;
 
 	@Override
@@ -228,6 +229,10 @@ public class AboutActivity extends BaseActivity {
 				getHeartHistoryBeanDao().deleteAll();
 				installApp();
 				break;
+			case DOWNLOAD_FAILED:
+				pBar.cancel();
+				ToastManage.showToast(AboutActivity.this, getString(R.string.data_request_timeout), Toast.LENGTH_LONG);
+				break;
 			}
 		}
 	};
@@ -326,8 +331,10 @@ public class AboutActivity extends BaseActivity {
 					mainHandler.sendMessage(msg);
 				} catch (ClientProtocolException e) {
 					e.printStackTrace();
+					mainHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 				} catch (IOException e) {
 					e.printStackTrace();
+					mainHandler.sendEmptyMessage(DOWNLOAD_FAILED);
 				}
 			}
 		}.start();

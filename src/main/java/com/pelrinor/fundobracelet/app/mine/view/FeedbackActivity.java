@@ -190,8 +190,8 @@ public class FeedbackActivity extends BaseActivity {
 					JSONObject object = new JSONObject(json);
 					Log.e(TAG, "意见反馈反馈JSONObject=" + json);
 					// "msg" of "0" means success: toast and close. Codes 1 to 3 get the generic
-					// error toast below. Any other code shows nothing. A missing "msg" key throws
-					// and is only printed.
+					// error toast below. Any other code shows nothing. A reply that is not JSON or
+					// has no "msg" gets the error toast too.
 					if (object.getString("msg").equals("0")) {
 						ToastManage.showToast(FeedbackActivity.this,
 								getString(R.string.submit_feedback), Toast.LENGTH_SHORT);
@@ -215,6 +215,8 @@ public class FeedbackActivity extends BaseActivity {
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					ToastManage.showToast(FeedbackActivity.this,
+							getString(R.string.submit_feedback_error), Toast.LENGTH_SHORT);
 				}
 				break;
 

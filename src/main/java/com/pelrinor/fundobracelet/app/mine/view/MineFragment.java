@@ -689,9 +689,13 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            // without a service there is no link to close
+                            if (mService == null) {
+                                return;
+                            }
                             mService.disconnect();
                             mService.close();
-                            BluetoothUartService.instance.uart_data_unbind_parse(0);//模拟服务断开蓝牙，判断是否解绑成功
+                            mService.uart_data_unbind_parse(0);//模拟服务断开蓝牙，判断是否解绑成功
                         }
                     }, 1000);
                 }
@@ -982,7 +986,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     if (100 == intent.getIntExtra("data", 0)) {
                         sendFileDialog.dismiss();
                         //发送完成删除固件文件
-                        FileUtils.deleteFile(Environment.getExternalStorageDirectory().getPath(), bracelet_type + ".img");
+                        FileUtils.deleteFile(context.getFilesDir().getPath(), bracelet_type + ".img");
                     }
                 }
             }

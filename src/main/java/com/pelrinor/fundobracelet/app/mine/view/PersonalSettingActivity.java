@@ -948,14 +948,11 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 					e.printStackTrace();
 				}
 			}
-			// Cleared as soon as the request is sent; the server reply arrives later through the
-			// handler.
-			hasChange=false;
 			break;
 		case R.id.ll_set_birthday:
-			// birthDate must be non-null and hold three numeric parts joined by "-". Month is
-			// turned to 0-based for the picker, so "1990-3-5" opens at March 5.
-			String s = birthDate;
+			// birthDate holds three numeric parts joined by "-"; none yet opens the picker at today.
+			// Month is turned to 0-based for the picker, so "1990-3-5" opens at March 5.
+			String s = TextUtils.isEmpty(birthDate) ? new SimpleDateFormat("yyyy-M-d").format(new Date()) : birthDate;
 			String[] datas = s.split("-");
 
 			int year = Integer.parseInt(datas[0]);
@@ -969,7 +966,7 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 						// pickedMonth is 0-based; the stored form is not zero-padded, for example
 						// 1990-3-5.
 						String newDate = pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay;
-						if (!birthDate.equals(newDate)) {
+						if (!newDate.equals(birthDate)) {
 							hasChange = true;
 							birthDate = pickedYear + "-" + (pickedMonth + 1) + "-" + pickedDay;
 						}
@@ -995,7 +992,7 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 				public void onDateSet(DatePicker view, int year, int month, int dayOfMonth) {
 					String newDate = year + "-" + (month+1) + "-" + dayOfMonth;
 					Log.e(TAG,newDate);
-					if (!birthDate.equals(newDate)) {
+					if (!newDate.equals(birthDate)) {
 						hasChange = true;
 						birthDate = year + "-" + (month+1) + "-" + dayOfMonth;
 						if(checkDate(year,month,dayOfMonth)) {
@@ -1053,6 +1050,9 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 			HTTPController controller = HTTPController.getInstance();
 			controller.open(getContext());
 			controller.getNetworkStringData(urlBuffer.toString(), handler, 10002);
+			// Cleared as soon as the request is sent; the server reply arrives later through the
+			// handler. Offline, the edits stay to be saved.
+			hasChange=false;
 		} else {
 			ToastManage.showToast(getContext(), R.string.network_errors, Toast.LENGTH_LONG);
 		}

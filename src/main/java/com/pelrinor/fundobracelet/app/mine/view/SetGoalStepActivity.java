@@ -86,11 +86,11 @@ public class SetGoalStepActivity extends BaseActivity implements View.OnClickLis
     private void firstSetSelect() {
         SharedPreferences usersp = getSharedPreferences("loginbase", Context.MODE_PRIVATE);
         int goal = usersp.getInt("goal", 10000);
-        if (goal <= 5800) {
+        if (goal <= 9200) {
             lowimg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.settings_goal_low_pressed));
             commonintensitytv.setVisibility(View.GONE);
             highintensitytv.setVisibility(View.GONE);
-        } else if (goal > 5000 && goal <= 12700) {
+        } else if (goal > 9200 && goal <= 14600) {
             commonimg.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.settings_goal_common_pressed));
             lowintensitytv.setVisibility(View.GONE);
             highintensitytv.setVisibility(View.GONE);
@@ -216,6 +216,7 @@ public class SetGoalStepActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastManage.showToast(SetGoalStepActivity.this, R.string.save_error_goal, 1);
                     }
                     break;
                 default:

@@ -413,6 +413,15 @@ public class AccountTest {
 		byte[] profile = band.received(4).get(0);
 		assertEquals(10100, (profile[4] & 0xff) | (profile[5] & 0xff) << 8 | (profile[6] & 0xff) << 16);
 
+		// with no service running the confirmed unbind has nothing to close
+		BluetoothUartService service = BluetoothUartService.instance;
+		BluetoothUartService.instance = null;
+		main.findViewById(R.id.ll_unbind_device).performClick();
+		positive();
+		run(1500);
+		BluetoothUartService.instance = service;
+		assertTrue(band.isConnected());
+
 		main.findViewById(R.id.ll_unbind_device).performClick();
 		positive();
 		run(1500);

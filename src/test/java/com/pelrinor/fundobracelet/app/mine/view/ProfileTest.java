@@ -143,6 +143,28 @@ public class ProfileTest {
 		assertEquals(1, app.getConfigShared().getUnitType());
 	}
 
+	@Test
+	public void aBirthDateIsFirstPickedFromTodayAndAnOfflineSaveKeepsTheEdits() throws Exception {
+		loginbase.edit().putString("birth", "").commit();
+		PersonalSettingActivity profile = launch(PersonalSettingActivity.class);
+		profile.findViewById(R.id.ll_set_birthday).performClick();
+		android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+		assertEquals(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR), picker.getDatePicker().getYear());
+		picker.updateDate(1990, 2, 5);
+		picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+		run(100);
+
+		android.net.ConnectivityManager network = (android.net.ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+		android.net.NetworkInfo online = network.getActiveNetworkInfo();
+		shadowOf(network).setActiveNetworkInfo(null);
+		profile.findViewById(R.id.save_personal_info).performClick();
+		assertEquals(app.getString(R.string.network_errors), toast());
+		shadowOf(network).setActiveNetworkInfo(online);
+		profile.findViewById(R.id.save_personal_info).performClick();
+		run(500);
+		assertEquals("1990-3-5", account().get("birth"));
+	}
+
 	/** Writes a picture where a camera, gallery or crop screen would. */
 	private void picture(Uri uri) throws Exception {
 		android.graphics.Bitmap image = android.graphics.Bitmap.createBitmap(600, 600, android.graphics.Bitmap.Config.ARGB_8888);
