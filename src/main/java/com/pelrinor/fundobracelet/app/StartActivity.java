@@ -92,7 +92,7 @@ public class StartActivity extends Activity {
 		// again.
 		if (versionCode > oldVersionCode) {// first launch of a newer version: show the guide
 			mPrefs.edit().putInt(VERSION_KEY, versionCode).commit();
-			new Handler().postDelayed(new Runnable() {
+			closeHandler.postDelayed(new Runnable() {
 				public void run() {
 					startActivity(new Intent(StartActivity.this, GuideActivity.class));
 					finish();
@@ -150,7 +150,7 @@ public class StartActivity extends Activity {
 	 * MainActivity opens after 2000 ms so the current image stays visible for that long.
 	 */
 	private void closeStartActivity(){
-		new Handler().postDelayed(new Runnable() {
+		closeHandler.postDelayed(new Runnable() {
 			public void run() {
 				Log.e(TAG, "_____________________________________closeStartActivity startActivity");
 				startActivity(new Intent(StartActivity.this, MainActivity.class));
@@ -161,6 +161,9 @@ public class StartActivity extends Activity {
 	
 	
 	
+	/** Opens the guide or MainActivity after the splash's delay. */
+	private final Handler closeHandler = new Handler();
+
 	/**
 	 * Handles the advertisement response and the timeout message
 	 */
@@ -214,8 +217,9 @@ public class StartActivity extends Activity {
 							return;
 						}
 						// The new URL is stored before the download starts, under the same key
-						// that was read above.
+						// that was read above; the old image's path goes until the new one is saved.
 						PreferencesUtils.putString(getApplicationContext(), "adcertisementUrl", ADImgUrl);
+						PreferencesUtils.putString(getApplicationContext(), "adcertisementPath", null);
 						
 						Log.e(TAG, "_____________________________________closeStartActivity();//\u4ece\u7f51\u7edc\u8bf7\u6c42\u56fe\u7247");
 						
@@ -268,11 +272,13 @@ public class StartActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Stops a pending timeout so it cannot start MainActivity after this activity is
+		// Stops a pending timeout or close so it cannot start MainActivity after this activity is
 		// destroyed.
 		if (mTimer != null) {
 			mTimer.cancel();
 		}
+		mHandler.removeMessages(DELAY);
+		closeHandler.removeCallbacksAndMessages(null);
 	}
 
 }

@@ -203,7 +203,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 											}
 										}
 
-										textStep.setText(sportsstep+"");
+										textStep.setText((long) sportsstep+"");
 										setExerciseReport();
 										textkalorie.setText(df.format(calorie));
 										numberFormat = NumberFormat.getInstance();
@@ -520,9 +520,9 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 				text_exercise_report.setText(R.string.exersice_report_content_poor);
 			}else if (sportsstep>=120000 && sportsstep<150000) {
 				text_exercise_report.setText(R.string.exersice_report_content_pass);
-			}else if(sportsstep>150000 && sportsstep <160000){
+			}else if(sportsstep>=150000 && sportsstep <160000){
 				text_exercise_report.setText(R.string.exersice_report_content_m);
-			}else if(sportsstep > 160000){
+			}else if(sportsstep >= 160000){
 				text_exercise_report.setText(R.string.exersice_report_content_g);
 			}
 	}

@@ -97,12 +97,12 @@ public class HomeHeartFragment extends Fragment implements View.OnClickListener 
                         String hartValueStr = tvHeartValue.getText().toString();
 
 
-                        // Returns when the shown number already equals the new value. The
-                        // standard, high, low, pressure and oxygen texts are therefore rewritten
-                        // only when the heart value changes.
-                        if (hartValueStr.equals(String.valueOf(heartValue))) return;
+                        // The number is rewritten only when it changes; the standard, high, low,
+                        // pressure and oxygen texts always.
                         Log.e("hrj", heartValue + "");
-                        tvHeartValue.setText(String.valueOf(heartValue));
+                        if (!hartValueStr.equals(String.valueOf(heartValue))) {
+                            tvHeartValue.setText(String.valueOf(heartValue));
+                        }
 
 
                         // 60 or below is low, 61 to 100 is normal and above 100 is high.
@@ -130,12 +130,12 @@ public class HomeHeartFragment extends Fragment implements View.OnClickListener 
                         }
 
                         // Pressure reads "low-high" only when a low value was found; otherwise
-                        // just that number is shown.
+                        // just the high one is shown.
                         if (bloodPress > 0) {
                             highBp=bloodPressMax;
                             tvBloodPressure.setText(bloodPress + "-" + highBp);
                         } else {
-                            tvBloodPressure.setText(bloodPress + "");
+                            tvBloodPressure.setText(bloodPressMax + "");
                         }
                         tvSpo2h.setText(bloodOX + "");
                     } catch (Exception e) {

@@ -166,7 +166,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 		// Cached weather is reused only when a request time was stored, it is under four hours old
 		// and an altitude is known. Otherwise a new LocationClient is built and LocationUtils is
 		// registered on it for a fresh fix.
-		if (timebegin != 0 && !timeMoreFourHour && altitude.length() != 0) {
+		if (timebegin != 0 && !timeMoreFourHour && !TextUtils.isEmpty(altitude)) {
 			parseWeather();
 		} else {
 			locationClient = new LocationClient(getActivity());

@@ -57,6 +57,8 @@ public class HomeViewPagerFragment extends Fragment {
 	public static final String TAG = "HomeViewPagerFragment";
 	public static final int TJ = 1010;
 	private ArrayList<Fragment> mFragments = new ArrayList<>();
+	/** The heart page while heart mode is off. */
+	private Fragment removedHeartFragment;
 	public static ViewPager mViewPager;
 	private boolean isConnBLE;
 	private SharedPreferences bleSP;
@@ -253,6 +255,8 @@ public class HomeViewPagerFragment extends Fragment {
 		sdf = new SimpleDateFormat("yyyy-MM-dd");
 		indicator = (CircleIndicator) mView.findViewById(R.id.id_indicator);
 		mViewPager = (ViewPager) mView.findViewById(R.id.viewpager);
+		// a view made again starts from no pages
+		mFragments.clear();
 		mFragments.add(HomeSportFragment.newInstance());
 		mFragments.add(HomeSleepFragment.newInstance());
 		// HEART_MODEL decides here whether page 2 exists; later changes are handled in
@@ -366,11 +370,13 @@ public class HomeViewPagerFragment extends Fragment {
 								// The size checks make repeated callbacks harmless. Page 2 is
 								// removed at most once, and a second heart page is never added.
 								if (mFragments.size() > 2) {
-									mFragments.remove(2);
+									removedHeartFragment = mFragments.remove(2);
 								}
 							} else {
+								// The pager finds a removed page again by its position, so that
+								// same fragment comes back.
 								if (mFragments.size() < 3) {
-									mFragments.add(HomeHeartFragment.newInstance());
+									mFragments.add(removedHeartFragment != null ? removedHeartFragment : HomeHeartFragment.newInstance());
 								}
 							}
 							// A new adapter is set instead of notifying the old one, so the

@@ -133,6 +133,45 @@ public class HomeTest {
 	}
 
 	@Test
+	public void aNewPressureAtTheSameRateShowsAndALonePressureIsTheHighOne() throws Exception {
+		ThreadBraceletFunctionSync.BLOOD_PRESSURE_OXYGEN = true;
+		heartRows(72, 0, 0);
+		home();
+		HomeViewPagerFragment.mViewPager.setCurrentItem(2);
+		run(400);
+		heartRows(72, 130, 98);
+		HomeViewPagerFragment.mViewPager.setCurrentItem(1);
+		HomeViewPagerFragment.mViewPager.setCurrentItem(2);
+		run(400);
+		assertEquals("130", text(R.id.heart_blood_pressure_value));
+		assertEquals("98", text(R.id.heart_spo2h_value));
+	}
+
+	@Test
+	public void theHeartPageComesBackWithHeartModeAndShowsTheBandsNewRate() throws Exception {
+		server.setModel(101, "heart");
+		Band band = new Band("00:11:22:33:44:55", "X9 Band", 101, 1, "V1.2", -60);
+		BluetoothUartService.instance.connect(band.address);
+		run(500);
+		home();
+		HomeViewPagerFragment.mViewPager.setCurrentItem(2);
+		run(400);
+		HomeViewPagerFragment.mViewPager.setCurrentItem(0);
+		for (String[] features : new String[][] { {}, { "heart" } }) {
+			server.setModel(101, features);
+			BluetoothUartService.instance.connect(band.address);
+			run(800);
+		}
+		HomeViewPagerFragment.mViewPager.setCurrentItem(2);
+		run(600);
+		band.give(3, Band.heart(now.get(Calendar.YEAR), now.get(Calendar.MONTH) + 1, now.get(Calendar.DAY_OF_MONTH), 10, 5, 88, 0, 0, 0));
+		run(2500);
+		assertEquals("88", text(R.id.roundProgressBar_heartValue));
+		// leaving the page stops its heart timer, which would otherwise go on asking later tests' bands
+		HomeViewPagerFragment.mViewPager.setCurrentItem(0);
+	}
+
+	@Test
 	public void bloodPressureIsHiddenForModelsWithoutIt() throws Exception {
 		heartRows(110, 0, 0);
 		home();

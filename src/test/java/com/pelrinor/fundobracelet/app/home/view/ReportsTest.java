@@ -104,7 +104,7 @@ public class ReportsTest {
 		assertEquals(DetailedReportActivity.class.getName(), detail.getComponent().getClassName());
 		DetailedReportActivity month = (DetailedReportActivity) follow(detail);
 		run(500);
-		assertEquals("195000.0", ((TextView) month.findViewById(R.id.step_number)).getText().toString());
+		assertEquals("195000", ((TextView) month.findViewById(R.id.step_number)).getText().toString());
 		assertEquals(app.getString(R.string.exersice_report_content_g), ((TextView) month.findViewById(R.id.exercise_quality_report)).getText().toString());
 		assertEquals("2.5", ((TextView) month.findViewById(R.id.distance_number)).getText().toString());
 		assertEquals("75", ((TextView) month.findViewById(R.id.heart_mean_number)).getText().toString());
