@@ -238,8 +238,10 @@ public class AdViewRenderer {
                     adInfo.up_x,
                     adInfo.up_y
             );
-            // 添加s参数，不改动所存的click_url
-            String url = adInfo.click_url + (adInfo.click_url.contains("?") ? "&" : "?") + "s=" + DeviceUtil.encode(json);
+            // 添加s参数，不改动所存的click_url；链接末尾没有分隔符时补上
+            String url = adInfo.click_url;
+            url += url.endsWith("?") || url.endsWith("&") ? "" : url.contains("?") ? "&" : "?";
+            url += "s=" + DeviceUtil.encode(json);
 
             final Request call = NoHttp.createStringRequest(url);
             CallRequest.getInstance().add(context, 0, call, redirectListener());
