@@ -161,8 +161,9 @@ public class AdSdkTest {
 		image(second).performClick();
 		assertEquals(StandInServer.APP + "Public/ad/page.html", nextStarted().getStringExtra("url"));
 		run(500);
-		assertEquals("[log/newMclick?{adid=ad-2, " + size(image(first)) + "}, log/newMclick?{adid=ad-1, " + size(image(second)) + "}]",
-				ads.logs.toString());
+		// the two notices go out together, so they may reach the server in either order
+		assertEquals("[log/newMclick?{adid=ad-1, " + size(image(second)) + "}, log/newMclick?{adid=ad-2, " + size(image(first)) + "}]",
+				new java.util.TreeSet<String>(ads.logs).toString());
 	}
 
 	/** A view's size as a click notice's macros give it. */
