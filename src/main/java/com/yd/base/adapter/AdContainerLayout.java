@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 import com.yd.base.manager.AdViewManager;
 import com.yd.base.pojo.Ration;
 import com.yd.config.utils.DisplayUtil;
+import com.yd.config.utils.ImageUtil;
 
 import java.lang.ref.SoftReference;
 
@@ -96,8 +97,8 @@ public class AdContainerLayout extends RelativeLayout {
 			ImageView closeView = new ImageView(getContext());
 			closeView.setId(AdContainerLayout.CLOSE_BUTTON_ID);
 			closeView.setClickable(true);
-			closeView.setBackgroundDrawable(new BitmapDrawable(getClass().getResourceAsStream(
-					"/assets/close_ad_btn.png")));
+			closeView.setBackgroundDrawable(new BitmapDrawable(ImageUtil.getAssetsBitmap(getContext(),
+					"close_ad_btn.png")));
 			// close button at the right edge, vertically centered
 			RelativeLayout.LayoutParams clsBtnLp = new RelativeLayout.LayoutParams(
 					closeBtnSize, closeBtnSize);

@@ -65,6 +65,9 @@ public class HomeSleepFragment extends Fragment implements View.OnClickListener 
 
 			switch (msg.what){
 				case WHAT_SLEEP://睡眠数据
+					deepTime = msg.arg1;
+					lightTime = msg.arg2;
+					totalTime = deepTime + lightTime;
 					// The fragment may already be detached when the message arrives, and getString
 					// needs an attached activity.
 					if(getActivity() == null){
@@ -181,11 +184,11 @@ public class HomeSleepFragment extends Fragment implements View.OnClickListener 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// The totals are reset on every run, so a missing record shows zeros instead of
-				// the previous values.
-				totalTime = 0;
-				deepTime = 0;
-				lightTime = 0;
+				// Each run keeps its own totals and hands them on in the message, so a missing
+				// record shows zeros instead of the previous values.
+				int totalTime = 0;
+				int deepTime = 0;
+				int lightTime = 0;
 				Calendar calendar = Calendar.getInstance();
 				calendar.setTime(new Date());
 				// The query always reads yesterday's record, whatever date is passed in.
@@ -226,6 +229,8 @@ public class HomeSleepFragment extends Fragment implements View.OnClickListener 
 
 				}
 				Log.i(TAG, "睡眠前一天数据________deepTime = " + deepTime + "_______lightTime = " + lightTime);
+				message.arg1 = deepTime;
+				message.arg2 = lightTime;
 				// The handler was created with the fragment, so the view updates run on that
 				// thread and not on this worker.
 				handler.sendMessage(message);

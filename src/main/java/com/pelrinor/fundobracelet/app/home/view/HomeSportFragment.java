@@ -370,9 +370,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 	 */
 	public void querySportData(final String dateStr) {
 
-		// Fields written on this thread are read by the handler on the main thread after
-		// sendMessage. The message is sent only when mid is non-empty and the query succeeds, so
-		// otherwise the display keeps its previous values.
+		// The totals counted on this thread reach the handler on the main thread in the message,
+		// which sets the fields from them. The message is sent only when mid is non-empty and the
+		// query succeeds, so otherwise the display keeps its previous values.
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -383,10 +383,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 				}
 				
 				//每次查询数据库之前,各种运动数据都置零，并从SP中获取目标值
-				steps = 0;
-				calories = 0;
-				distances = 0;
-				times = 0;
+				int steps = 0;
+				float calories = 0;
+				float distances = 0;
+				int times = 0;
 				if(loginbaseSp != null) {
 					// A missing goal key gives 10000. Before onResume sets loginbaseSp, the
 					// previous goal stays.
@@ -421,6 +421,9 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 						}
 						Log.i(TAG, "querySportData---运动数据________steps = " + steps + "_____calories = " + calories
 								+ "_____distances = " + distances + "_____times = " + times);
+						msg.arg1 = steps;
+						msg.arg2 = times;
+						msg.obj = new float[]{calories, distances};
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						e.printStackTrace();
@@ -494,7 +497,10 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 			super.dispatchMessage(msg);
 			switch (msg.what) {
 			case WHAT_SPORT:
-				
+				steps = msg.arg1;
+				times = msg.arg2;
+				calories = ((float[]) msg.obj)[0];
+				distances = ((float[]) msg.obj)[1];
 				// For example, 2500 steps against a goal of 10000 gives 25. Anything over the goal
 				// is capped at 100.
 				float percent = (float)steps / (float)myGoal * 100;

@@ -298,6 +298,7 @@ public class ReportListActivity extends BaseActivity implements OnClickListener 
 						Map<String, Integer> map = new HashMap<String, Integer>();
 						map.put("time", Integer.parseInt(counts1));
 						map.put("background", R.mipmap.report_background);
+						map.put("count", count);
 
 						// Count bands: up to 10 is poor, 11 to 20 well, 21 to 25 middle, above 25
 						// excellent. The first two checks are separate ifs, but their ranges do
@@ -511,6 +512,7 @@ public class ReportListActivity extends BaseActivity implements OnClickListener 
 			holder.textViewTime.setGravity(Gravity.CENTER);
 			text_time = holder.textViewTime.getText().toString();
 			// 设置报告文字颜色
+			dayData = mData.get(position).get("count");
 			if (dayData <= 15) {
 				Log.v("Color","-----<15------------"+dayData);
 				holder.Report_img_text.setTextColor(Color.parseColor("#FC786C"));

@@ -299,6 +299,7 @@ public class AboutActivity extends BaseActivity {
 			public void run() {
 				super.run();
 				InputStream is = null;
+				FileOutputStream fileOutputStream = null;
 				HttpClient httpClient = new DefaultHttpClient();
 				HttpGet get = new HttpGet(url);
 				try {
@@ -307,7 +308,6 @@ public class AboutActivity extends BaseActivity {
 					int length = (int) entity.getContentLength();
 					pBar.setMax(length);
 					is = entity.getContent();
-					FileOutputStream fileOutputStream = null;
 					if (null != is) {
 						File file = new File(
 								Environment.getExternalStorageDirectory(),
@@ -335,6 +335,17 @@ public class AboutActivity extends BaseActivity {
 				} catch (IOException e) {
 					e.printStackTrace();
 					mainHandler.sendEmptyMessage(DOWNLOAD_FAILED);
+				} finally {
+					try {
+						if (null != fileOutputStream) {
+							fileOutputStream.close();
+						}
+						if (null != is) {
+							is.close();
+						}
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
 				}
 			}
 		}.start();

@@ -856,6 +856,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             @Override
             public void run() {
                 super.run();
+                InputStream is = null;
+                FileOutputStream fileOutputStream = null;
                 try {
                     HttpClient client = new DefaultHttpClient();
                     HttpGet get = new HttpGet(url);
@@ -864,8 +866,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                     int length = (int) entity.getContentLength();   //获取文件大小
                     pBar.setMax(length);
-                    InputStream is = entity.getContent();
-                    FileOutputStream fileOutputStream = null;
+                    is = entity.getContent();
                     if (is != null) {
                         if (platform_code == 0){
                             file = new File(getContext().getFilesDir(), "bracelet.zip");
@@ -901,6 +902,17 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                     message.obj = "-1" ;
                     mainHandler.sendMessage(message);
                     Log.e(TAG,"+++++++++++++固件文件下载失败");
+                } finally {
+                    try {
+                        if (fileOutputStream != null) {
+                            fileOutputStream.close();
+                        }
+                        if (is != null) {
+                            is.close();
+                        }
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
         }.start();

@@ -414,7 +414,6 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 				return;
 			}
 		getUserData();
-		super.onResume();
 	}
 
 	private void getUserData() {
