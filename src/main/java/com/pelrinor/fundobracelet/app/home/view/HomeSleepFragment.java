@@ -184,9 +184,9 @@ public class HomeSleepFragment extends Fragment implements View.OnClickListener 
 				} catch (InterruptedException e) {
 					e.printStackTrace();
 				}
-				// Each run keeps its own totals and hands them on in the message, so a missing
-				// record shows zeros instead of the previous values.
-				int totalTime = 0;
+				// Each run keeps its own deep and light times and hands them on in the message,
+				// where the handler adds them up, so a missing record shows zeros instead of the
+				// previous values.
 				int deepTime = 0;
 				int lightTime = 0;
 				Calendar calendar = Calendar.getInstance();
@@ -223,7 +223,6 @@ public class HomeSleepFragment extends Fragment implements View.OnClickListener 
 					if (sleepBeans != null && sleepBeans.size() > 0) {
 						deepTime = sleepBeans.get(0).getDeep_times();
 						lightTime = sleepBeans.get(0).getLight_times();
-						totalTime = deepTime + lightTime;
 						message.obj =  sleepBeans.get(0);
 					}
 
