@@ -120,7 +120,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 123) {
+        if (requestCode == 0 && resultCode == NewSelectCityListActivity.RESULT_COUNTRY) {
             initcity(data.getStringExtra("key"));
         }
     }
@@ -206,9 +206,9 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 						startActivity(new Intent(BandPhoneActivity.this, BandSuccessActivity.class));
 						finish();
 					}else if(code.equals("1")){
-						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.params_error),1);
+						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.params_error), Toast.LENGTH_LONG);
 					}else if(code.equals("500")){
-						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.server_excaption),1);
+						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.server_excaption), Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -221,13 +221,13 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 					JSONObject json = new JSONObject(body);
 					String code = json.getString("code");
 					if(code.equals("1")){
-						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.params_error),1);
+						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.params_error), Toast.LENGTH_LONG);
 					}else if(code.equals("2")){
 						postSendCode(BandPhoneActivity.this.edit_phone.getText().toString().trim());
 					}else if(code.equals("500")){
-						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.server_excaption),1);
+						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.server_excaption), Toast.LENGTH_LONG);
 					}else{
-						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.phone_num_banded),1);
+						ToastManage.showToast(BandPhoneActivity.this,getString(R.string.phone_num_banded), Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -251,7 +251,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.btn_send_code:
 				if (TextUtils.isEmpty(edit_phone.getText().toString().trim())) {
-					ToastManage.showToast(BandPhoneActivity.this,getString(R.string.phone_no_have_null),1);
+					ToastManage.showToast(BandPhoneActivity.this,getString(R.string.phone_no_have_null), Toast.LENGTH_LONG);
 					return;
 				}
 
@@ -262,11 +262,11 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 				break;
 			case R.id.btn_quit_band:
 				if (TextUtils.isEmpty(edit_phone.getText().toString().trim())) {
-					ToastManage.showToast(BandPhoneActivity.this,getString(R.string.phone_no_have_null),1);
+					ToastManage.showToast(BandPhoneActivity.this,getString(R.string.phone_no_have_null), Toast.LENGTH_LONG);
 					return;
 				}
 				if (TextUtils.isEmpty(edit_code.getText().toString().trim())) {
-					ToastManage.showToast(BandPhoneActivity.this,getString(R.string.code_no_have_null),1);
+					ToastManage.showToast(BandPhoneActivity.this,getString(R.string.code_no_have_null), Toast.LENGTH_LONG);
 					return;
 				}
 				if(!userbean.getLogin_way().equals("email")){
@@ -274,7 +274,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 						ToastManage.showToast(BandPhoneActivity.this, R.string.input_pass);
 						return ;
 					}else if (edit_pass_set.getText().toString().trim().length()<6||edit_pass_set.getText().toString().trim().length()>16){
-						ToastManage.showToast(getApplicationContext(), R.string.user_pwd_length_6_16, 1);
+						ToastManage.showToast(getApplicationContext(), R.string.user_pwd_length_6_16, Toast.LENGTH_LONG);
 						return ;
 					}
 				}

@@ -14,6 +14,7 @@ import android.os.Message;
 import android.support.annotation.Nullable;
 import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AlertDialog;
+import android.text.InputType;
 import android.text.method.DigitsKeyListener;
 import android.util.Log;
 import android.view.View;
@@ -118,8 +119,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 		@Override
 		public int getInputType() {
-			// TYPE_TEXT_VARIATION_PASSWORD
-			return 128;
+			return InputType.TYPE_TEXT_VARIATION_PASSWORD;
 		}
 	};
 	private HTTPController hc ;		//	获取http访问控制
@@ -222,19 +222,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (landingLoadDialog != null) {
 					landingLoadDialog.dismiss();
 				}
-				ToastManage.showToast(LoginActivity.this, getString(R.string.wechat_error2), 1);
+				ToastManage.showToast(LoginActivity.this, getString(R.string.wechat_error2), Toast.LENGTH_LONG);
 				break;
 			case MSG_AUTH_CANCEL:
 				if (landingLoadDialog != null) {
 					landingLoadDialog.dismiss();
 				}
-				ToastManage.showToast(LoginActivity.this, getString(R.string.wechat_error3), 0);
+				ToastManage.showToast(LoginActivity.this, getString(R.string.wechat_error3), Toast.LENGTH_SHORT);
 				break;
 			case NO_INSALL_WEIXIN:
 				if (landingLoadDialog != null) {
 					landingLoadDialog.dismiss();
 				}
-				ToastManage.showToast(LoginActivity.this, getString(R.string.wechat_error1), 1);
+				ToastManage.showToast(LoginActivity.this, getString(R.string.wechat_error1), Toast.LENGTH_LONG);
 				break;
 			case 5859: // 微信登录结果反馈
 				String result;
@@ -308,7 +308,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				if (landingLoadDialog != null) {
 					landingLoadDialog.dismiss();
 				}
-				ToastManage.showToast(getApplicationContext(), getString(R.string.login_error), 1);
+				ToastManage.showToast(getApplicationContext(), getString(R.string.login_error), Toast.LENGTH_LONG);
 			}
 		}
 
@@ -362,7 +362,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					return;
 				}
 				if (results.equals("-1")) {
-					ToastManage.showToast(getContext(), getString(R.string.request_long), 1);
+					ToastManage.showToast(getContext(), getString(R.string.request_long), Toast.LENGTH_LONG);
 					return;
 				}
 				try {
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 						// 手机已经绑定
 						loginSuccess();
 					} else if (result.equals("1")) {
-						ToastManage.showToast(getContext(), getString(R.string.params_error), 1);
+						ToastManage.showToast(getContext(), getString(R.string.params_error), Toast.LENGTH_LONG);
 					} else if (result.equals("2")) {
 						// 不做处理
 					} else if (result.equals("3")) {
@@ -388,7 +388,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 						startActivity(intent_band);
 					} else if (result.equals("500")) {
-						ToastManage.showToast(getContext(), getString(R.string.server_excaption), 1);
+						ToastManage.showToast(getContext(), getString(R.string.server_excaption), Toast.LENGTH_LONG);
 					}
 
 				} catch (Exception e) {
@@ -404,7 +404,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					result = msg.obj.toString();
 					Log.e("LoginActivity", "resultStr:" + result);
 					if (result.equals("-1")) {
-						ToastManage.showToast(getContext(), getString(R.string.request_long), 1);
+						ToastManage.showToast(getContext(), getString(R.string.request_long), Toast.LENGTH_LONG);
 					} else {
 						try {
 							JSONObject jsons = new JSONObject(result);
@@ -413,11 +413,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 							if (flag.equals("Error")) {
 								if ("1".equals(msg_str)) {
-									ToastManage.showToast(getApplicationContext(), R.string.user_login_fail_no_email, 1);
+									ToastManage.showToast(getApplicationContext(), R.string.user_login_fail_no_email, Toast.LENGTH_LONG);
 								} else if ("2".equals(msg_str)) {
-									ToastManage.showToast(getApplicationContext(), R.string.user_login_fail_no_email, 1);
+									ToastManage.showToast(getApplicationContext(), R.string.user_login_fail_no_email, Toast.LENGTH_LONG);
 								} else if ("3".equals(msg_str)) {
-									ToastManage.showToast(getApplicationContext(), R.string.user_password_error, 1);
+									ToastManage.showToast(getApplicationContext(), R.string.user_password_error, Toast.LENGTH_LONG);
 								}
 								return;
 							} else if (flag.equals("Success") && msg_str.equals("0")) {
@@ -448,7 +448,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							ToastManage.showToast(getContext(), getString(R.string.login_error), 1);
+							ToastManage.showToast(getContext(), getString(R.string.login_error), Toast.LENGTH_LONG);
 						}
 					}
 				} else {// 手机登录
@@ -459,7 +459,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Log.e("dev_login", "phone_login==================start");
 					Log.e("LoginActivity", "resultStr:" + result);
 					if (result.equals("-1")) {
-						ToastManage.showToast(getContext(), getString(R.string.request_long), 1);
+						ToastManage.showToast(getContext(), getString(R.string.request_long), Toast.LENGTH_LONG);
 					} else {
 						try {
 							JSONObject jsons = new JSONObject(result);
@@ -474,20 +474,20 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 									emailLoginMessage(data);
 									loginSuccess();
 								} else if (codes.equals("1")) {
-									ToastManage.showToast(getContext(), getString(R.string.params_error), 1);
+									ToastManage.showToast(getContext(), getString(R.string.params_error), Toast.LENGTH_LONG);
 								} else if (codes.equals("2")) {
-									ToastManage.showToast(getContext(), getString(R.string.the_number_no_exit), 1);
+									ToastManage.showToast(getContext(), getString(R.string.the_number_no_exit), Toast.LENGTH_LONG);
 								} else if (codes.equals("3")) {
-									ToastManage.showToast(getContext(), getString(R.string.user_password_error), 1);
+									ToastManage.showToast(getContext(), getString(R.string.user_password_error), Toast.LENGTH_LONG);
 								} else if (codes.equals("4")) {
-									ToastManage.showToast(getContext(), getString(R.string.user_login_error), 1);
+									ToastManage.showToast(getContext(), getString(R.string.user_login_error), Toast.LENGTH_LONG);
 								} else if (codes.equals("500")) {
-									ToastManage.showToast(getContext(), getString(R.string.server_excaption), 1);
+									ToastManage.showToast(getContext(), getString(R.string.server_excaption), Toast.LENGTH_LONG);
 								}
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							ToastManage.showToast(getContext(), getString(R.string.login_error), 1);
+							ToastManage.showToast(getContext(), getString(R.string.login_error), Toast.LENGTH_LONG);
 						}
 						Log.e("dev_login", "phone_login==================end");
 					}
@@ -500,7 +500,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					if (landingLoadDialog != null) {
 						landingLoadDialog.dismiss();
 					}
-					ToastManage.showToast(getContext(), getString(R.string.request_long), 1);
+					ToastManage.showToast(getContext(), getString(R.string.request_long), Toast.LENGTH_LONG);
 				} else {
 					try {
 						JSONObject jsons = new JSONObject(result);
@@ -520,14 +520,14 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 							if (landingLoadDialog != null) {
 								landingLoadDialog.dismiss();
 							}
-							ToastManage.showToast(getContext(), getString(R.string.user_qq_login_error), 1);
+							ToastManage.showToast(getContext(), getString(R.string.user_qq_login_error), Toast.LENGTH_LONG);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						if (landingLoadDialog != null) {
 							landingLoadDialog.dismiss();
 						}
-						ToastManage.showToast(getContext(), getString(R.string.user_qq_login_error), 1);
+						ToastManage.showToast(getContext(), getString(R.string.user_qq_login_error), Toast.LENGTH_LONG);
 					}
 				}
 				break;
@@ -574,19 +574,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Log.e(TAG, "找回密码服务器返回:" + msg.obj.toString());
 					JSONObject jsons = new JSONObject(msg.obj.toString());
 					if (jsons.get("msg").toString().equals("0")) {
-						ToastManage.showToast(getApplicationContext(), getString(R.string.reset_email_password), 0);
+						ToastManage.showToast(getApplicationContext(), getString(R.string.reset_email_password), Toast.LENGTH_SHORT);
 					} else if (jsons.get("msg").toString().equals("2")) {
-						ToastManage.showToast(getApplicationContext(), getString(R.string.user_email_error), 1);
+						ToastManage.showToast(getApplicationContext(), getString(R.string.user_email_error), Toast.LENGTH_LONG);
 					} else if (jsons.get("msg").toString().equals("3")) {
-						ToastManage.showToast(getApplicationContext(), getString(R.string.user_emali_error2), 1);
+						ToastManage.showToast(getApplicationContext(), getString(R.string.user_emali_error2), Toast.LENGTH_LONG);
 					} else if (jsons.get("msg").toString().equals("4")) {
-						ToastManage.showToast(getApplicationContext(), getString(R.string.user_email_error3), 1);
+						ToastManage.showToast(getApplicationContext(), getString(R.string.user_email_error3), Toast.LENGTH_LONG);
 					} else {
-						ToastManage.showToast(getApplicationContext(), getString(R.string.user_back_pwd_error), 1);
+						ToastManage.showToast(getApplicationContext(), getString(R.string.user_back_pwd_error), Toast.LENGTH_LONG);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					ToastManage.showToast(getApplicationContext(), getString(R.string.user_back_pwd_error), 1);
+					ToastManage.showToast(getApplicationContext(), getString(R.string.user_back_pwd_error), Toast.LENGTH_LONG);
 				}
 				break;
 			}
@@ -612,7 +612,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 				Log.e("LoginActivity", "QQ获取用户信息失败!");
 				if (landingLoadDialog != null) {
 					landingLoadDialog.dismiss();
-					ToastManage.showToast(getContext(), getString(R.string.user_qq_login_error), 1);
+					ToastManage.showToast(getContext(), getString(R.string.user_qq_login_error), Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -635,7 +635,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		action = getIntent().getStringExtra("action");
 		mContext = this;
 		account = getIntent().getStringExtra("account");
-		weatherSp = getSharedPreferences("weatherShared", 0);
+		weatherSp = getSharedPreferences("weatherShared", Context.MODE_PRIVATE);
 		latitude = Double.valueOf(weatherSp.getString("latitude", "22.560194"));
 		longitude = Double.valueOf(weatherSp.getString("longitude", "113.958318"));
 		Log.e(TAG, "登陆时所带的经纬度" + latitude + "**************"
@@ -661,7 +661,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 		try {
 			mWeChat = ShareSDK.getPlatform(Wechat.NAME);
 			mTencent = Tencent.createInstance("YOUR_QQ_APP_ID", getApplicationContext());
-			mPreferences = getSharedPreferences("loginbase", 0);
+			mPreferences = getSharedPreferences("loginbase", Context.MODE_PRIVATE);
 			hc = HTTPController.getInstance();
 			hc.open(this);
 			InjectAllFieldUtils.autoInjectAllField(this);
@@ -818,7 +818,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			}
 			emailName = etAccount.getText().toString();
 			if(emailName ==null || "".equals(emailName)){
-				ToastManage.showToast(LoginActivity.this,getString(R.string.account_null),1);
+				ToastManage.showToast(LoginActivity.this,getString(R.string.account_null), Toast.LENGTH_LONG);
 				return;
 			}
 			if (!mailboxIsLegitimate(emailName)) {
@@ -1230,7 +1230,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String activate_flag = data.getString("activate_flag");
 
 
-			fileEdit = getSharedPreferences("loginbase", 0).edit();
+			fileEdit = getSharedPreferences("loginbase", Context.MODE_PRIVATE).edit();
 			fileEdit.putString("mid", mid);
 			fileEdit.putString("userName", userName);
 			fileEdit.putInt(
@@ -1294,7 +1294,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			String activate_flag = data.getString("activate_flag");
 
 
-			fileEdit = getSharedPreferences("loginbase", 0).edit();
+			fileEdit = getSharedPreferences("loginbase", Context.MODE_PRIVATE).edit();
 			fileEdit.putString("mid", mid);
 			fileEdit.putString("userName", userName);
 			fileEdit.putInt(
@@ -1355,7 +1355,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
 			face = headName;
 
-			fileEdit = getSharedPreferences("loginbase", 0).edit();
+			fileEdit = getSharedPreferences("loginbase", Context.MODE_PRIVATE).edit();
 			fileEdit.putString("mid", userMid);
 			fileEdit.putString("userName", userName);
 			fileEdit.putString("headName", headName);
@@ -1399,7 +1399,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) 
 	{
-		if(requestCode==0&& resultCode==123){
+		if(requestCode==0&& resultCode==NewSelectCityListActivity.RESULT_COUNTRY){
 			String key = data.getStringExtra("key");
 			initcity(key);
 		}else{

@@ -188,7 +188,7 @@ public class RegisterByPhoneActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 0 && resultCode == 123) {
+        if (requestCode == 0 && resultCode == NewSelectCityListActivity.RESULT_COUNTRY) {
             initcity(data.getStringExtra("key"));
         }
     }

@@ -25,6 +25,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrinor.base.BaseActivity;
 import com.pelrinor.dialog.SpotsDialog;
@@ -203,28 +204,28 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 		String haveemail = sPreferences.getString("haveemail", null);
 		sPreferences.edit().clear().commit();
 		if (account == null || "".equals(account)) {
-			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_not_null, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_not_null, Toast.LENGTH_LONG);
 			return;
 		}
 		if (!mailboxIsLegitimate(account)) {
-			ToastManage.showToast(getApplicationContext(), R.string.user_emial_format_error2, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.user_emial_format_error2, Toast.LENGTH_LONG);
 			return;
 		}
 		if (account.equals(haveemail)) {
-			ToastManage.showToast(getApplicationContext(), R.string.user_regis_yes, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.user_regis_yes, Toast.LENGTH_LONG);
 			return;
 		}
 
 		if (password == null) {
-			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_not_null, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_not_null, Toast.LENGTH_LONG);
 			return;
 		}
 		if (password.length() < 6 || password.length() > 16) {
-			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_length_6_16, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_length_6_16, Toast.LENGTH_LONG);
 			return;
 		}
 		if (!password.equals(confirmPassword)) {
-			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_2_not, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.user_pwd_2_not, Toast.LENGTH_LONG);
 			return;
 		}
 		if (!registeredProtocolFlag) {
@@ -247,7 +248,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 			httpController.open(RegisteredActivity.this);
 			httpController.postNetworkBodyData(url, handler, RegisteredWhat, body);
 		} else {
-			ToastManage.showToast(getApplicationContext(), R.string.network_not_registered_error, 1);
+			ToastManage.showToast(getApplicationContext(), R.string.network_not_registered_error, Toast.LENGTH_LONG);
 		}
 
 	}
@@ -274,24 +275,24 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 					SharedPreferences.Editor editor = sPreferences.edit();
 					editor.putString("haveemail", account);
 					editor.commit();
-					ToastManage.showToast(getApplicationContext(), R.string.user_register_ok, 0);
+					ToastManage.showToast(getApplicationContext(), R.string.user_register_ok, Toast.LENGTH_SHORT);
 					Intent intent = new Intent(RegisteredActivity.this, LoginActivity.class);
 					intent.putExtra("account",account);
 					startActivity(intent);
 					finish();
 				} else if ("1".equals(msgStr)) {
 					Log.i(TAG, "参数为空");
-					ToastManage.showToast(getApplicationContext(), R.string.user_pwd_not_null, 1);
+					ToastManage.showToast(getApplicationContext(), R.string.user_pwd_not_null, Toast.LENGTH_LONG);
 				} else if ("2".equals(msgStr)) {
-					ToastManage.showToast(getApplicationContext(), R.string.user_regis_yes, 1);
+					ToastManage.showToast(getApplicationContext(), R.string.user_regis_yes, Toast.LENGTH_LONG);
 				} else if ("3".equals(msgStr)) {
-					ToastManage.showToast(getApplicationContext(), getString(R.string.email_format_error), 1);
+					ToastManage.showToast(getApplicationContext(), getString(R.string.email_format_error), Toast.LENGTH_LONG);
 				} else if ("4".equals(msgStr)) {
-					ToastManage.showToast(getApplicationContext(), R.string.user_pwd_2_not, 1);
+					ToastManage.showToast(getApplicationContext(), R.string.user_pwd_2_not, Toast.LENGTH_LONG);
 				} else if ("5".equals(msgStr)) {
-					ToastManage.showToast(getApplicationContext(), R.string.send_emial_error, 1);
+					ToastManage.showToast(getApplicationContext(), R.string.send_emial_error, Toast.LENGTH_LONG);
 				} else {
-					ToastManage.showToast(getApplicationContext(), getString(R.string.registered_error), 1);
+					ToastManage.showToast(getApplicationContext(), getString(R.string.registered_error), Toast.LENGTH_LONG);
 				}
 			}
 		}
@@ -381,11 +382,11 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private void setNetwork() {
-		android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle(this.getString(R.string.network_prompt));
 		builder.setMessage(this.getString(R.string.network_error));
 		builder.setPositiveButton(this.getString(R.string.nav_string),
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int which) {
 						Intent intent;
 						if (Build.VERSION.SDK_INT > 10) {
@@ -403,7 +404,7 @@ public class RegisteredActivity extends BaseActivity implements View.OnClickList
 					}
 				})
 				.setNegativeButton(this.getString(R.string.cancel),
-						new android.content.DialogInterface.OnClickListener() {
+						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog, int id) {
 
 							}

@@ -196,11 +196,11 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
                             ToastManage.showToast(ResetPassActivity.this, R.string.reset_success, 2);
                             finish();
                         } else if (code.equals("1")) {//参数错误
-                            ToastManage.showToast(ResetPassActivity.this, R.string.params_error, 1);
+                            ToastManage.showToast(ResetPassActivity.this, R.string.params_error, Toast.LENGTH_LONG);
                         } else if (code.equals("2")) {//手机号不存在
-                            ToastManage.showToast(ResetPassActivity.this, R.string.the_number_no_exit, 1);
+                            ToastManage.showToast(ResetPassActivity.this, R.string.the_number_no_exit, Toast.LENGTH_LONG);
                         } else if (code.equals("500")) {//服务器异常
-                            ToastManage.showToast(ResetPassActivity.this, R.string.server_excaption, 1);
+                            ToastManage.showToast(ResetPassActivity.this, R.string.server_excaption, Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -217,11 +217,11 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
                             SMSSDK.getVerificationCode(countrynumber + "", edittext_account.getText().toString().trim());
                             count();
                         } else if (code.equals("1")) {//参数错误
-                            ToastManage.showToast(ResetPassActivity.this, getString(R.string.params_error), 1);
+                            ToastManage.showToast(ResetPassActivity.this, getString(R.string.params_error), Toast.LENGTH_LONG);
                         } else if (code.equals("2")) {//手机号不存在
-                            ToastManage.showToast(ResetPassActivity.this, getString(R.string.the_number_no_exit), 1);
+                            ToastManage.showToast(ResetPassActivity.this, getString(R.string.the_number_no_exit), Toast.LENGTH_LONG);
                         } else if (code.equals("500")) {//服务器异常
-                            ToastManage.showToast(ResetPassActivity.this, getString(R.string.server_excaption), 1);
+                            ToastManage.showToast(ResetPassActivity.this, getString(R.string.server_excaption), Toast.LENGTH_LONG);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -239,7 +239,7 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             case 0:
-                if (resultCode == 123) {
+                if (resultCode == NewSelectCityListActivity.RESULT_COUNTRY) {
                     initcity(data.getStringExtra("key"));
                 }
                 break;
@@ -264,7 +264,7 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.btn_send_code:
                 if (TextUtils.isEmpty(edittext_account.getText().toString().trim())) {
-                    ToastManage.showToast(ResetPassActivity.this, R.string.phone_no_have_null, 1);
+                    ToastManage.showToast(ResetPassActivity.this, R.string.phone_no_have_null, Toast.LENGTH_LONG);
                     return;
                 }
                 if (time != COUNT_TIME) {
@@ -275,27 +275,27 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.button_registered_registered:
                 if (TextUtils.isEmpty(edittext_account.getText().toString().trim())) {
-                    ToastManage.showToast(ResetPassActivity.this, R.string.phone_no_have_null, 1);
+                    ToastManage.showToast(ResetPassActivity.this, R.string.phone_no_have_null, Toast.LENGTH_LONG);
                     return;
                 }
                 if (TextUtils.isEmpty(edit_code.getText().toString().trim())) {
-                    ToastManage.showToast(ResetPassActivity.this, R.string.ver_code_not_null, 1);
+                    ToastManage.showToast(ResetPassActivity.this, R.string.ver_code_not_null, Toast.LENGTH_LONG);
                     return;
                 }
                 if (TextUtils.isEmpty(edittext_password.getText().toString().trim())) {
-                    ToastManage.showToast(ResetPassActivity.this, R.string.user_pwd_not_null, 1);
+                    ToastManage.showToast(ResetPassActivity.this, R.string.user_pwd_not_null, Toast.LENGTH_LONG);
                     return;
                 }
                 if (TextUtils.isEmpty(edittext_password_real.getText().toString().trim())) {
-                    ToastManage.showToast(ResetPassActivity.this, R.string.user_pwd_not_null, 1);
+                    ToastManage.showToast(ResetPassActivity.this, R.string.user_pwd_not_null, Toast.LENGTH_LONG);
                     return;
                 }
                 if (!edittext_password.getText().toString().trim().equals(edittext_password_real.getText().toString().trim())) {
-                    ToastManage.showToast(ResetPassActivity.this, R.string.user_pwd_2_not, 1);
+                    ToastManage.showToast(ResetPassActivity.this, R.string.user_pwd_2_not, Toast.LENGTH_LONG);
                     return;
                 }
                 if (edittext_password.getText().toString().trim().length() < 6 || edittext_password.getText().toString().trim().length() > 16) {
-                    ToastManage.showToast(getApplicationContext(), R.string.user_pwd_length_6_16, 1);
+                    ToastManage.showToast(getApplicationContext(), R.string.user_pwd_length_6_16, Toast.LENGTH_LONG);
                     return;
                 }
                 //提交验证码
