@@ -53,7 +53,7 @@ public class CallService extends PhoneStateListener {
         Log.e(LOG_TAG, "获取到的电话：onCallStateChanged(), state:" + state+"+incomingNumber:"+number);
 
         // Read on every call, so the saved connected flag is always current.
-        ble_data_SP = mContext.getSharedPreferences("connDevice", 0);
+        ble_data_SP = mContext.getSharedPreferences("connDevice", Context.MODE_PRIVATE);
         int bind = ble_data_SP.getInt("BRACELET_TYPE", 0);
         // Continues when there is no service instance or the saved connected flag is true;
         // otherwise it only logs.
@@ -126,7 +126,7 @@ public class CallService extends PhoneStateListener {
      */
     public void sendPhoneNoMsg(int status) {
 
-        noticeSP = mContext.getSharedPreferences("settingNotice", 0);
+        noticeSP = mContext.getSharedPreferences("settingNotice", Context.MODE_PRIVATE);
 
         boolean tel_notice = noticeSP.getBoolean("tel_notice", true);
 
@@ -193,7 +193,7 @@ public class CallService extends PhoneStateListener {
 
         Log.e(LOG_TAG, "已发送:" + incomNumber);
 
-        noticeSP = mContext.getSharedPreferences("settingNotice", 0);
+        noticeSP = mContext.getSharedPreferences("settingNotice", Context.MODE_PRIVATE);
 
         boolean tel_notice = noticeSP.getBoolean("tel_notice", true);
 

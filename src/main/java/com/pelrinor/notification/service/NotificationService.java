@@ -99,8 +99,8 @@ public class NotificationService extends AccessibilityService {
 		mMessageObj.setDataBody(createNotificationBody());
 	Log.e("NotificationService","notificationMessage："+mMessageObj.getDataBody().getContent());
 		String notidication_content = mMessageObj.getDataBody().getContent();
-		String tickerText = ((NotificationMessageBody)mMessageObj.getDataBody()).getTitle();
-		String content = ((NotificationMessageBody)mMessageObj.getDataBody()).getTickerText();
+		String tickerText = mMessageObj.getDataBody().getTitle();
+		String content = mMessageObj.getDataBody().getTickerText();
 		if(notidication_content.length() == 0 && tickerText.length() == 0 && content.length() == 0) {
 			return;
 		}	

@@ -18,6 +18,7 @@ import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.TimePicker;
+import android.widget.Toast;
 
 import com.baoyz.swipemenulistview.SwipeMenu;
 import com.baoyz.swipemenulistview.SwipeMenuCreator;
@@ -109,7 +110,7 @@ public class AlarmClockActivity extends BaseActivity {
 
                 // At most 5 alarms in the list. The check is repeated when the time is picked.
                 if(alarmList.size()>=5) {
-                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.alarm_clock_limited), 0);
+                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.alarm_clock_limited), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -119,10 +120,10 @@ public class AlarmClockActivity extends BaseActivity {
                     if( (BluetoothUartService.instance != null) && isConnDevice ) {
                         bombBox();//新增闹钟
                     }else{
-                        ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_open_ac), 1);
+                        ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_open_ac), Toast.LENGTH_LONG);
                     }
                 }else{
-                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.login_select_add_alarm), 0);
+                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.login_select_add_alarm), Toast.LENGTH_SHORT);
                 }
             }
         });
@@ -140,7 +141,7 @@ public class AlarmClockActivity extends BaseActivity {
         if( !"".equals(mid)){
             getQueryDB();//查询闹钟
         }else{
-            ToastManage.showToast(AlarmClockActivity.this, getString(R.string.login_select_alarm_data), 0);
+            ToastManage.showToast(AlarmClockActivity.this, getString(R.string.login_select_alarm_data), Toast.LENGTH_SHORT);
         }
 
         SwipeMenuCreator creator = new SwipeMenuCreator() {
@@ -187,7 +188,7 @@ public class AlarmClockActivity extends BaseActivity {
                                         Log.e(TAG, "删除一个已开启闹钟 openCount= " + openCount);
                                         sendAlarmCommand();
                                     }else{
-                                        ToastManage.showToast(AlarmClockActivity.this, getString(R.string.ble_no_connect), 1);
+                                        ToastManage.showToast(AlarmClockActivity.this, getString(R.string.ble_no_connect), Toast.LENGTH_LONG);
                                     }
                                 } else {
                                     getAlarmClockDao().deleteByKey((long) alarmList.get(position).get("id"));
@@ -229,14 +230,14 @@ public class AlarmClockActivity extends BaseActivity {
                 String minuteOfHout_String = minuteOfHout < 10 ? "0" + minuteOfHout : "" + minuteOfHout;
                 String time = hourOfDay_String + ":" + minuteOfHout_String;
                 if (alarmList.size() >= 5) {
-                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.alarm_clock_limited), 0);
+                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.alarm_clock_limited), Toast.LENGTH_SHORT);
                     return;
                 }
                 boolean bl = true;
                 for (int i = 0; i < alarmList.size(); i++) {
                     // Two alarms may not share the same "HH:mm"; later database lookups by Content
                     // depend on this.
-                    String string = ((Map<String, Object>) alarmList.get(i)).get("alarm_clock_datetime").toString();
+                    String string = alarmList.get(i).get("alarm_clock_datetime").toString();
                     if (string.equals(time)) {
                         bl = false;
                         break;
@@ -279,12 +280,12 @@ public class AlarmClockActivity extends BaseActivity {
                     }
 
                     String upperString = String.format(getString(R.string.add_alarm_clock_setting), hourOfDay, minuteOfHout);
-                    ToastManage.showToast(AlarmClockActivity.this, upperString, 0);
+                    ToastManage.showToast(AlarmClockActivity.this, upperString, Toast.LENGTH_SHORT);
 
                     sendAlarmCommand();
 
                 } else {
-                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.alarm_clock_already_existing), 0);
+                    ToastManage.showToast(AlarmClockActivity.this, getString(R.string.alarm_clock_already_existing), Toast.LENGTH_SHORT);
                 }
 
                 textview_no_alarm_clock.setVisibility(View.GONE);
@@ -470,7 +471,7 @@ public class AlarmClockActivity extends BaseActivity {
 
     /**
      * Times are zero-padded "HH:mm", so string comparison equals clock order, e.g. "09:05" <
-     * "10:00". The padding at 219–220 and 585–586 is what keeps this true.
+     * "10:00". The padding in bombBox and setAlarmTime is what keeps this true.
      */
     private class compareList implements Comparator {
 
@@ -515,7 +516,7 @@ public class AlarmClockActivity extends BaseActivity {
         @Override
         public void myOnClick(int position, View v) {
             // The on/off state before this click decides whether it switches off or on.
-            boolean b = (Boolean) ((Map<String, Object>) alarmList.get(position)).get("type");
+            boolean b = (Boolean) alarmList.get(position).get("type");
             bleSP = getSharedPreferences("connDevice", Context.MODE_PRIVATE);
             isConnDevice = bleSP.getBoolean("connected",false);
 
@@ -591,10 +592,10 @@ public class AlarmClockActivity extends BaseActivity {
 
 
                                 sendAlarmCommand();
-                                ToastManage.showToast(getApplicationContext(), getString(R.string.open_alarm_clock_success), 0);
+                                ToastManage.showToast(getApplicationContext(), getString(R.string.open_alarm_clock_success), Toast.LENGTH_SHORT);
 
                             }else{
-                               ToastManage.showToast(getApplicationContext(), getString(R.string.alarm_clock_upper_limit_5), 1);
+                               ToastManage.showToast(getApplicationContext(), getString(R.string.alarm_clock_upper_limit_5), Toast.LENGTH_LONG);
                                return;
                             }
 
@@ -607,9 +608,9 @@ public class AlarmClockActivity extends BaseActivity {
 
                     }else{//发出蓝牙未连接提示
                         if (b) {
-                            ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_close_ac), 1);
+                            ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_close_ac), Toast.LENGTH_LONG);
                         } else {
-                            ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_open_ac), 1);
+                            ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_open_ac), Toast.LENGTH_LONG);
                         }
                     }
 
@@ -640,7 +641,7 @@ public class AlarmClockActivity extends BaseActivity {
                         if (time.equals((alarmList.get(i)).get("alarm_clock_datetime").toString())) {
                             boolean b = (Boolean) alarmList.get(i).get("type");
                             ToastManage.showToast(context, getString(R.string.alarm_clock_already_existing)+ (b ?  getString(R.string.open) : getString(R.string.close))
-                                    + getString(R.string.status_alarm), 0);
+                                    + getString(R.string.status_alarm), Toast.LENGTH_SHORT);
                             return;
                         }
                     }
@@ -676,11 +677,11 @@ public class AlarmClockActivity extends BaseActivity {
 
                             if( BluetoothUartService.instance!=null &&  isConnDevice ){
                                 sendAlarmCommand();
-                                ToastManage.showToast(context, getString(R.string.set_success), 0);
+                                ToastManage.showToast(context, getString(R.string.set_success), Toast.LENGTH_SHORT);
                             }
                         }
                     }else {//开启状态且蓝牙未连接
-                       ToastManage.showToast(context, getString(R.string.bluetooth_disconnected), 1);
+                       ToastManage.showToast(context, getString(R.string.bluetooth_disconnected), Toast.LENGTH_LONG);
                     }
 
                 }
@@ -720,7 +721,7 @@ public class AlarmClockActivity extends BaseActivity {
         // be zeroed before each dialog.
         cycle = 0x00;
 
-        final String[] ARRAY_FRUIT = new String[] {getString(R.string.week_text_monday),
+        final String[] WEEKDAY_NAMES = new String[] {getString(R.string.week_text_monday),
                 getString(R.string.week_text_tuesday),getString(R.string.week_text_wednesday),
                 getString(R.string.week_text_thursday),getString(R.string.week_text_friday),
                 getString(R.string.week_text_saturday),getString(R.string.week_text_sunday)};
@@ -730,11 +731,11 @@ public class AlarmClockActivity extends BaseActivity {
         if(!repeatWeekString_.equals(getString(R.string.one_time_alert)) && !repeatWeekString_.equals("")){
             // Rebuilds the checkbox state by matching each "、"-separated name against the
             // localized weekday names. This depends on the label having the same shape as the one
-            // built at 693.
+            // that the dialog's OK button builds below.
             String[] itemStrings = repeatWeekString_.split("\\、");
             for (int i = 0; i < itemStrings.length; i++) {
-                for(int j = 0;j<ARRAY_FRUIT.length;j++){
-                    if(ARRAY_FRUIT[j].equals(itemStrings[i])){
+                for(int j = 0;j<WEEKDAY_NAMES.length;j++){
+                    if(WEEKDAY_NAMES[j].equals(itemStrings[i])){
                         weekSelectedBooleanArr[j] = true;
                     }
                 }
@@ -753,9 +754,9 @@ public class AlarmClockActivity extends BaseActivity {
                         cycleIndexs[j] = 1;
 
                         if (string.length() < 1){
-                            string.append(ARRAY_FRUIT[j]);
+                            string.append(WEEKDAY_NAMES[j]);
                         }else{
-                            string.append("、" + ARRAY_FRUIT[j]);
+                            string.append("、" + WEEKDAY_NAMES[j]);
                         }
 
                     } else {
@@ -779,8 +780,8 @@ public class AlarmClockActivity extends BaseActivity {
 
                 // With no day checked the label falls back to one-time and cycle stays 0.
                 String string1 = string.length() < 1 ? getString(R.string.one_time_alert) : string.toString();
-                ((Map<String, Object>) alarmList.get(position)).put("alarm_clock_repeat_setting_week",  string1);
-                ((Map<String, Object>) alarmList.get(position)).put("cycle",  cycle);
+                alarmList.get(position).put("alarm_clock_repeat_setting_week",  string1);
+                alarmList.get(position).put("cycle",  cycle);
                 ac.setCycle(cycle);//设定数据表：需要重复格式的星期列表
 
                 isConnDevice = bleSP.getBoolean("connected",false);
@@ -794,16 +795,16 @@ public class AlarmClockActivity extends BaseActivity {
 
                         if(isConnDevice) {
                             sendAlarmCommand();
-                            ToastManage.showToast(getApplicationContext(), getString(R.string.set_success), 0);
+                            ToastManage.showToast(getApplicationContext(), getString(R.string.set_success), Toast.LENGTH_SHORT);
                         }
 
                     }
 
                 }else {
-                    ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_open_ac), 1);
+                    ToastManage.showToast(getApplicationContext(), getString(R.string.ac_ble_close_open_ac), Toast.LENGTH_LONG);
                 }
             }
-        }).setMultiChoiceItems(ARRAY_FRUIT, weekSelectedBooleanArr, new DialogInterface.OnMultiChoiceClickListener() {
+        }).setMultiChoiceItems(WEEKDAY_NAMES, weekSelectedBooleanArr, new DialogInterface.OnMultiChoiceClickListener() {
             @Override
             public void onClick(DialogInterface dialogInterface, int which, boolean b) {
                 // The dialog shares this array, so the positive button reads the latest checkbox

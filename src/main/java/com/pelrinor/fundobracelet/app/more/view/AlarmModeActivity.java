@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrinor.base.BaseActivity;
 import com.pelrinor.custom.PickerView;
@@ -161,7 +162,7 @@ public class AlarmModeActivity extends BaseActivity implements View.OnClickListe
                         Log.e(TAG, "___________________设置手环失败！");
                     }
                 } else {
-                    ToastManage.showToast(getApplicationContext(), getString(R.string.ble_no_connect), 1);
+                    ToastManage.showToast(getApplicationContext(), getString(R.string.ble_no_connect), Toast.LENGTH_LONG);
                 }
                 Log.e(TAG, "__________________选择了 = " + alarmMode);
                 break;

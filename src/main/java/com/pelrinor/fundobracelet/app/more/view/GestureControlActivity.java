@@ -10,6 +10,7 @@ import android.view.View.OnClickListener;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrinor.base.BaseActivity;
 import com.pelrinor.fundobracelet.BluetoothUartService;
@@ -227,7 +228,7 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 				result = BluetoothUartService.instance.uart_data_send(
 						(byte) 23, value, value.length);
 			}else{
-				ToastManage.showToast(getApplicationContext(), getString(R.string.ble_no_connect), 1);
+				ToastManage.showToast(getApplicationContext(), getString(R.string.ble_no_connect), Toast.LENGTH_LONG);
 			}
 		return result;
 	}

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.pelrinor.base.BaseActivity;
 import com.pelrinor.custom.PickerView;
@@ -134,7 +135,7 @@ public class HeartAutoCheckActivity extends BaseActivity implements View.OnClick
                 // String comparison is valid because both values are zero-padded HH:mm. Equal
                 // times are rejected too, so the window cannot wrap past midnight.
                 if (startStr.compareTo(stopStr) >= 0) {//结束时间应晚于开始时间;
-                    ToastManage.showToast(getApplicationContext(), getString(R.string.end_start_time_title), 0);
+                    ToastManage.showToast(getApplicationContext(), getString(R.string.end_start_time_title), Toast.LENGTH_SHORT);
                     return;
                 }
 
@@ -159,12 +160,12 @@ public class HeartAutoCheckActivity extends BaseActivity implements View.OnClick
                     if (result) {
                         //将设置结果写入本地
                         noticeSP.edit().putBoolean("heart_auto_open", true).putString("heart_auto_time", startStr + "-" + stopStr).putString("heart_auto_frequency", frequencyStr).commit();
-                        ToastManage.showToast(getApplicationContext(), getString(R.string.set_success), 0);
+                        ToastManage.showToast(getApplicationContext(), getString(R.string.set_success), Toast.LENGTH_SHORT);
                         finish();
                         Log.e(TAG, "_______________自动监测心率设置成功！");
                     }
                 } else {
-                    ToastManage.showToast(getApplicationContext(), getString(R.string.ble_no_connect), 0);
+                    ToastManage.showToast(getApplicationContext(), getString(R.string.ble_no_connect), Toast.LENGTH_SHORT);
                 }
                 break;
         }

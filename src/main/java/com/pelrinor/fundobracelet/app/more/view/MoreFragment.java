@@ -149,7 +149,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
         llSwitchScreen.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
-                boolean vertical = "2".equals(getActivity().getSharedPreferences("settingNotice", 0).getString("screen_mode", "1"));
+                boolean vertical = "2".equals(getActivity().getSharedPreferences("settingNotice", Context.MODE_PRIVATE).getString("screen_mode", "1"));
                 startActivity(new Intent(getActivity(), SwitchScreenActivity.class).putExtra("screen_mode",
                         getString(vertical ? R.string.switch_screen_vertical : R.string.switch_screen_horizontal)));
                 return true;
@@ -535,8 +535,8 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                 if (bundle == null) {
                     return;
                 }
-                if (bundle.getInt("result_type") == 1) {
-                    final String result = bundle.getString("result_string");
+                if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_SUCCESS) {
+                    final String result = bundle.getString(CodeUtils.RESULT_STRING);
                     Toast.makeText(getContext(), "解析结果:" + result, Toast.LENGTH_LONG).show();
                     // Empty content is reported and never sent.
                     if (TextUtils.isEmpty(result)){
@@ -558,7 +558,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                             }
                         },200);
                     }
-                } else if (bundle.getInt("result_type") == 2) {
+                } else if (bundle.getInt(CodeUtils.RESULT_TYPE) == CodeUtils.RESULT_FAILED) {
                     Toast.makeText(getContext(), "解析二维码失败", Toast.LENGTH_LONG).show();
                 }
             }

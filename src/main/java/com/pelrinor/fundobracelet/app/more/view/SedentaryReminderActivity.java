@@ -25,7 +25,7 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 
 	public static final String TAG = SedentaryReminderActivity.class.getName()
 			+ "";
-	private String[] ARRAY_FRUIT; // 设置重复星期列表内容
+	private String[] WEEKDAY_NAMES; // 设置重复星期列表内容
 	private PickerView mSelectGoals; // 设置开始值
 	private PickerView mSelectGoals2; // 结束
 	private PickerView mSelectGoalsTimes; // 久坐时间
@@ -43,16 +43,16 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 
 	private int length;
 	/**
-	 * Index 0 is Monday through index 6 Sunday, matching the ARRAY_FRUIT order.
+	 * Index 0 is Monday through index 6 Sunday, matching the WEEKDAY_NAMES order.
 	 */
-	boolean[] arrayFruitSelectedBooleans = new boolean[] {
+	boolean[] weekdaySelectedBooleans = new boolean[] {
 	// 记录用户选择的重复时间
 			false, false, false, false, false, false, false };
 	/**
 	 * This snapshot is restored on cancel, so checkbox changes made in the dialog are undone
 	 * unless OK is pressed.
 	 */
-	boolean[] arrayFruitSelectedBooleans_csmdzz; // 深拷贝
+	boolean[] weekdaySelectedBooleansBackup; // 深拷贝
 	private List<String> dataWeek; // 刷新“重复”文本区域
 
 	int sedentaryTime; // 久坐阀值时间
@@ -84,9 +84,9 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 							public void onClick(DialogInterface dialog, int which) {
 								updateSaveBtnState(true);
 								dataWeek = new ArrayList<String>();
-								for (int i = 0; i < arrayFruitSelectedBooleans.length; i++) {
-									if (arrayFruitSelectedBooleans[i]) {
-										dataWeek.add(ARRAY_FRUIT[i]);
+								for (int i = 0; i < weekdaySelectedBooleans.length; i++) {
+									if (weekdaySelectedBooleans[i]) {
+										dataWeek.add(WEEKDAY_NAMES[i]);
 									}
 								}
 								StringBuffer sb = new StringBuffer();
@@ -104,15 +104,15 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 								tvRepeatSettingWeek.setText(sb.toString());
 								// OK takes a new snapshot, so a later cancel restores to this
 								// accepted state.
-								arrayFruitSelectedBooleans_csmdzz = arrayFruitSelectedBooleans
+								weekdaySelectedBooleansBackup = weekdaySelectedBooleans
 										.clone();
 							}
 						})
-				.setMultiChoiceItems(ARRAY_FRUIT, arrayFruitSelectedBooleans,
+				.setMultiChoiceItems(WEEKDAY_NAMES, weekdaySelectedBooleans,
 						new DialogInterface.OnMultiChoiceClickListener() {
 							public void onClick(DialogInterface dialog, int which,
 									boolean isChecked) {
-								arrayFruitSelectedBooleans[which] = isChecked;
+								weekdaySelectedBooleans[which] = isChecked;
 							}
 						})
 				.setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -121,7 +121,7 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 					public void onCancel(DialogInterface dialog) {
 						// Restoring replaces the array with a copy. The next dialog binds to that
 						// new array.
-						arrayFruitSelectedBooleans = arrayFruitSelectedBooleans_csmdzz
+						weekdaySelectedBooleans = weekdaySelectedBooleansBackup
 								.clone();
 					}
 				})
@@ -154,7 +154,7 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 
 	@Override
 	public void initView() {
-		ARRAY_FRUIT = new String[] { getResources().getString(R.string.week_text_monday),
+		WEEKDAY_NAMES = new String[] { getResources().getString(R.string.week_text_monday),
 				getResources().getString(R.string.week_text_tuesday),
 				getResources().getString(R.string.week_text_wednesday),
 				getResources().getString(R.string.week_text_thursday),
@@ -182,15 +182,15 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 		StringBuffer sb = new StringBuffer();
 		int j = 0;
 		for (String s : array) {
-			arrayFruitSelectedBooleans[Integer.parseInt(s) - 1] = true;
+			weekdaySelectedBooleans[Integer.parseInt(s) - 1] = true;
 			if (j == 0) {
-				sb.append(ARRAY_FRUIT[Integer.parseInt(s) - 1]);
+				sb.append(WEEKDAY_NAMES[Integer.parseInt(s) - 1]);
 			} else {
-				sb.append("\u3001" + ARRAY_FRUIT[Integer.parseInt(s) - 1]);
+				sb.append("\u3001" + WEEKDAY_NAMES[Integer.parseInt(s) - 1]);
 			}
 			j++;
 		}
-		arrayFruitSelectedBooleans_csmdzz = arrayFruitSelectedBooleans.clone();
+		weekdaySelectedBooleansBackup = weekdaySelectedBooleans.clone();
 		mSelectGoals = (PickerView) findViewById(R.id.select_date_start); // 开始时间
 		mSelectGoals2 = (PickerView) findViewById(R.id.select_date_stop); // 结束时间
 		mSelectGoalsTimes = (PickerView) findViewById(R.id.select_sedne_time); // 久坐时间
@@ -356,8 +356,8 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 			if (isConnDevice && BluetoothUartService.instance != null) {
 				// 算出重复次数
 				cycle = 0;
-				for (int i = 0; i < arrayFruitSelectedBooleans.length; i++) {
-					if (arrayFruitSelectedBooleans[i]) {
+				for (int i = 0; i < weekdaySelectedBooleans.length; i++) {
+					if (weekdaySelectedBooleans[i]) {
 						cycleIndexs[i] = 1;
 					} else {
 						cycleIndexs[i] = 0;
@@ -406,7 +406,7 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 					buffer[0] = sedentaryEnable;
 					buffer[1] = (byte) startTime;
 					buffer[2] = (byte) stopTime;
-					buffer[3] = (byte) cycle;
+					buffer[3] = cycle;
 					// Duration and threshold go out as 16-bit low byte then high byte. For
 					// example, 300 becomes 0x2C 0x01, and 1000 becomes 0xE8 0x03.
 					buffer[4] = (byte) (sedentaryTime & 0xFF);
@@ -435,8 +435,8 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 						edit.putString("srdatetime", startStr + "-" + stopStr);
 
 						StringBuffer stringBuffer = new StringBuffer("");
-						for (int i = 0; i < arrayFruitSelectedBooleans.length; i++) {
-							if (arrayFruitSelectedBooleans[i]) { // 七天选择数据
+						for (int i = 0; i < weekdaySelectedBooleans.length; i++) {
+							if (weekdaySelectedBooleans[i]) { // 七天选择数据
 								if (stringBuffer.length() == 0) {
 									stringBuffer.append(i + 1 + "");
 								} else {

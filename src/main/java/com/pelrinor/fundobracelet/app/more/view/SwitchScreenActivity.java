@@ -1,5 +1,6 @@
 package com.pelrinor.fundobracelet.app.more.view;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.util.Log;
@@ -87,7 +88,7 @@ public class SwitchScreenActivity extends BaseActivity implements View.OnClickLi
             break;
             case R.id.add_ac:{
                 //发送蓝牙指令
-                SharedPreferences modeSp = getSharedPreferences("settingNotice", 0);
+                SharedPreferences modeSp = getSharedPreferences("settingNotice", Context.MODE_PRIVATE);
                 // The stored code "1" means horizontal and "2" means vertical. Any other value
                 // leaves sScreenMode null, so the comparison below fails and a command is sent.
                 String read = modeSp.getString("screen_mode", "1");
@@ -103,7 +104,7 @@ public class SwitchScreenActivity extends BaseActivity implements View.OnClickLi
                     Log.e(TAG, "___________提醒模式没变化");
                     finish();
                 } else {
-                    SharedPreferences sharedPre = getSharedPreferences("connDevice", 0);
+                    SharedPreferences sharedPre = getSharedPreferences("connDevice", Context.MODE_PRIVATE);
                     boolean connected = sharedPre.getBoolean("connected", false);
                     // Both the live service and the saved "connected" flag are required.
                     if (BluetoothUartService.instance != null && connected) {

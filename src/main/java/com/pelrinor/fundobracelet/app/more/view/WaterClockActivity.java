@@ -1,6 +1,7 @@
 package com.pelrinor.fundobracelet.app.more.view;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -41,7 +42,7 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
     private Button btnCommit;
 
     private List<String> dataWeek;
-    private String[] ARRAY_FRUIT;
+    private String[] WEEKDAY_NAMES;
     private boolean beStatus;
     private ImageView btnBack;
     private RelativeLayout relReinvent;
@@ -53,19 +54,19 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
      */
     byte[] cycleIndexs = {0,0,0,0,0,0,0,0};   //周期对应数组
     /**
-     * Index 0 is Monday and index 6 is Sunday, matching the order of ARRAY_FRUIT.
+     * Index 0 is Monday and index 6 is Sunday, matching the order of WEEKDAY_NAMES.
      */
-    boolean arrayFruitSelectedBooleans[] = {false, false, false, false, false, false, false,};
+    boolean weekdaySelectedBooleans[] = {false, false, false, false, false, false, false,};
     /**
      * Snapshot of the weekday choices, restored when the picker dialog is cancelled.
      */
-    boolean arrayFruitSelectedBooleans_csmdzz[];
+    boolean weekdaySelectedBooleansBackup[];
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_water_clock);
 
-        ARRAY_FRUIT = new String[]{getResources().getString(R.string.week_text_monday), getResources().getString(R.string.week_text_tuesday), getResources().getString(R.string.week_text_wednesday), getResources().getString(R.string.week_text_thursday),
+        WEEKDAY_NAMES = new String[]{getResources().getString(R.string.week_text_monday), getResources().getString(R.string.week_text_tuesday), getResources().getString(R.string.week_text_wednesday), getResources().getString(R.string.week_text_thursday),
                 getResources().getString(R.string.week_text_friday), getResources().getString(R.string.week_text_saturday), getResources().getString(R.string.week_text_sunday)};
         startPV = (PickerView) findViewById(R.id.start_time_pv);
         stopPV = (PickerView) findViewById(R.id.stop_time_pv);
@@ -78,7 +79,7 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
         relReinvent = (RelativeLayout) findViewById(R.id.rel_repeat_setting);
         relReinvent.setOnClickListener(this);
 
-        noticeSP = getSharedPreferences("settingNotice", 0);
+        noticeSP = getSharedPreferences("settingNotice", Context.MODE_PRIVATE);
         frequencyStr = noticeSP.getString("water_clock_frequency", "60");
         // The stored time is "HH:MM-HH:MM". Index [1] below needs the "-" to be present.
         String read = noticeSP.getString("water_clock_time", "08:00-22:00");
@@ -166,17 +167,17 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
         for(String s : weeks) {
             // Converts the 1-based day number to the array index.
             int f = Integer.parseInt(s) - 1;
-            arrayFruitSelectedBooleans[f] = true;
+            weekdaySelectedBooleans[f] = true;
             if (i == 0) {
-                tt.append(ARRAY_FRUIT[Integer.parseInt(s) - 1]);
+                tt.append(WEEKDAY_NAMES[Integer.parseInt(s) - 1]);
             } else {
-                tt.append("、" + ARRAY_FRUIT[Integer.parseInt(s) - 1]);
+                tt.append("、" + WEEKDAY_NAMES[Integer.parseInt(s) - 1]);
             }
             i++;
         }
 
-        //保存弹窗之前的选择的内容，避免取消时arrayFruitSelectedBooleans已经更新
-        arrayFruitSelectedBooleans_csmdzz = arrayFruitSelectedBooleans.clone();
+        //保存弹窗之前的选择的内容，避免取消时weekdaySelectedBooleans已经更新
+        weekdaySelectedBooleansBackup = weekdaySelectedBooleans.clone();
 
         if(read_week.length() == 0) {
             tvWeeks.setText(getString(R.string.one_time_alert));
@@ -234,14 +235,14 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
                     break;
                 }
                 //发送蓝牙指令
-                SharedPreferences sharedPre = getSharedPreferences("connDevice", 0);
+                SharedPreferences sharedPre = getSharedPreferences("connDevice", Context.MODE_PRIVATE);
                 boolean connected = sharedPre.getBoolean("connected", false);
                 if (BluetoothUartService.instance != null && connected) {
                     //clear
                     cycle = 0;
                     //get value
-                    for (int i = 0; i < arrayFruitSelectedBooleans.length; i++) {
-                        if (arrayFruitSelectedBooleans[i]) {
+                    for (int i = 0; i < weekdaySelectedBooleans.length; i++) {
+                        if (weekdaySelectedBooleans[i]) {
                             cycleIndexs[i] = 1;
                         } else {
                             cycleIndexs[i] = 0;
@@ -273,8 +274,8 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
                     if (result) {
                         // Rebuilds the 1-based "、"-joined weekday string that onCreate parses.
                         StringBuffer sb = new StringBuffer("");
-                        for (int i = 0; i < arrayFruitSelectedBooleans.length; i++) {
-                            if (arrayFruitSelectedBooleans[i]) {
+                        for (int i = 0; i < weekdaySelectedBooleans.length; i++) {
+                            if (weekdaySelectedBooleans[i]) {
                                 if (sb.length() == 0) {
                                     sb.append("" + (i + 1));
                                 } else {
@@ -308,7 +309,7 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
     }
 
     /**
-     * The dialog edits arrayFruitSelectedBooleans in place as boxes are ticked. OK takes a new
+     * The dialog edits weekdaySelectedBooleans in place as boxes are ticked. OK takes a new
      * snapshot, and cancel restores the last snapshot.
      */
     public void dialog() {
@@ -318,15 +319,15 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
                 .setPositiveButton(getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        //保存弹窗之前的选择的内容，避免取消时arrayFruitSelectedBooleans已经更新
-                        arrayFruitSelectedBooleans_csmdzz = arrayFruitSelectedBooleans.clone();
+                        //保存弹窗之前的选择的内容，避免取消时weekdaySelectedBooleans已经更新
+                        weekdaySelectedBooleansBackup = weekdaySelectedBooleans.clone();
 
                         // Confirming always enables save mode, even if nothing changed.
                         updateSaveBtnState(true);
                         dataWeek = new ArrayList<>();
-                        for (int i = 0; i < arrayFruitSelectedBooleans.length; i++) {
-                            if (arrayFruitSelectedBooleans[i]) {
-                                dataWeek.add(ARRAY_FRUIT[i]);
+                        for (int i = 0; i < weekdaySelectedBooleans.length; i++) {
+                            if (weekdaySelectedBooleans[i]) {
+                                dataWeek.add(WEEKDAY_NAMES[i]);
                             }
                         }
                         StringBuffer tt = new StringBuffer();
@@ -343,10 +344,10 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
                         tvWeeks.setText(tt.toString());
                     }
                 })
-                .setMultiChoiceItems(ARRAY_FRUIT, arrayFruitSelectedBooleans, new DialogInterface.OnMultiChoiceClickListener() {
+                .setMultiChoiceItems(WEEKDAY_NAMES, weekdaySelectedBooleans, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-                        arrayFruitSelectedBooleans[which] = isChecked;
+                        weekdaySelectedBooleans[which] = isChecked;
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener(){
@@ -355,7 +356,7 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
                     public void onCancel(DialogInterface arg0) {
                         // A copy is restored so that later ticks in the next dialog cannot alter
                         // the snapshot itself.
-                        arrayFruitSelectedBooleans = arrayFruitSelectedBooleans_csmdzz.clone();
+                        weekdaySelectedBooleans = weekdaySelectedBooleansBackup.clone();
                     }
 
                 })
