@@ -3,9 +3,11 @@ package com.baoyz.swipemenulistview;
 import android.content.Context;
 import android.database.DataSetObserver;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.LinearLayout;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -40,7 +42,7 @@ public class SwipeMenuListView extends ListView {
 
 	@Override
 	public void setAdapter(final ListAdapter adapter) {
-		super.setAdapter(new android.widget.BaseAdapter() {
+		super.setAdapter(new BaseAdapter() {
 			{
 				adapter.registerDataSetObserver(new DataSetObserver() {
 					@Override
@@ -78,7 +80,7 @@ public class SwipeMenuListView extends ListView {
 					button.setTextColor(item.titleColor);
 					button.setTextSize(item.titleSize);
 					button.setBackground(item.background);
-					button.setGravity(android.view.Gravity.CENTER);
+					button.setGravity(Gravity.CENTER);
 					button.setVisibility(position == open ? VISIBLE : GONE);
 					final int index = i;
 					button.setOnClickListener(new OnClickListener() {
@@ -113,7 +115,7 @@ public class SwipeMenuListView extends ListView {
 			downPosition = pointToPosition((int) event.getX(), (int) event.getY());
 		} else if (event.getAction() == MotionEvent.ACTION_UP && downX - event.getX() > getWidth() / 5f && downPosition >= 0) {
 			open = downPosition;
-			((android.widget.BaseAdapter) getAdapter()).notifyDataSetChanged();
+			((BaseAdapter) getAdapter()).notifyDataSetChanged();
 			return true;
 		}
 		return false;

@@ -90,10 +90,6 @@ public class DataSynchronization extends Thread {
 		Query heartQuery=getHeartDao().queryBuilder().where(HeartBeanDao.Properties.Bin_time.ge(format))
 				.where(HeartBeanDao.Properties.Mid.eq(mid))
 		.orderAsc(HeartBeanDao.Properties.Id).build();
-		QueryBuilder<HeartBean> qb = getHeartDao().queryBuilder()
-				.where(HeartBeanDao.Properties.Mid.eq(mid))
-				.orderAsc(HeartBeanDao.Properties.Id);
-		Query qumaxQuery =qb.build();
 
 		sportList = walkQuery.list();
 		sleepList = sleepQuery.list();
@@ -103,7 +99,7 @@ public class DataSynchronization extends Thread {
 			StringBuffer sportBuffer=new StringBuffer();
 			for(int i=0;i<sportList.size();i++){
 				int types = sportList.get(i).getType();
-				sportBuffer.append(upLoada(sportList,i,types));
+				sportBuffer.append(getSport(sportList,i,types));
 				sportBuffer.append("|");
 			}
 			// Drops the trailing "|". The list is non-empty here, so there is always one to
@@ -160,7 +156,7 @@ public class DataSynchronization extends Thread {
 		if(heartList!=null&&heartList.size()>0){
 			StringBuffer heartBuffer=new StringBuffer();
 			for(int i=0;i<heartList.size();i++){
-				heartBuffer.append(getHear(heartList,i));
+				heartBuffer.append(getHeart(heartList,i));
 				heartBuffer.append("|");
 			}
 			heartBuffer.deleteCharAt(heartBuffer.length()-1);
@@ -361,7 +357,7 @@ public class DataSynchronization extends Thread {
 	 * Builds "seconds,step,calorie,times,dis,type" for row i. On a parse failure it returns "",
 	 * which leaves an empty group between "|" separators.
 	 */
-	private String upLoada(List<SportBean> sportList,int i,int type) {
+	private String getSport(List<SportBean> sportList,int i,int type) {
 		StringBuffer appendSb=new StringBuffer();
 		try {
 			int step = sportList.get(i).getStep();
@@ -380,7 +376,7 @@ public class DataSynchronization extends Thread {
 		return appendSb.toString();
 	}
 
-	private String getHear(List<HeartBean> heartListList,int i) {
+	private String getHeart(List<HeartBean> heartListList,int i) {
 		StringBuffer appendHear =null;
 		try {
 			// The buffer is created before parsing, so a parse failure returns "" rather than
@@ -401,17 +397,11 @@ public class DataSynchronization extends Thread {
 
 
 	/**
-	 * Only binTime affects the result: local midnight of its leading "yyyy-MM-dd" date, in
-	 * seconds. Any trailing time text is ignored by parse.
+	 * Local midnight of binTime's leading "yyyy-MM-dd" date, in seconds. Any trailing time text
+	 * is ignored by parse.
 	 */
 	private Long getTime(String binTime ) throws ParseException{
-		Date date= new Date();
-		Date preDay = DateUtils.getPreDay(date);
-		SimpleDateFormat dataFormat=new SimpleDateFormat("yyyy-MM-dd HH:mm:ss ");
 		SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-		String subData = df.format(preDay);
-		String format = dataFormat.format(preDay);
-		String time2 = df.format(preDay);
 		Date parse1 = df.parse(binTime);
 		long time = (parse1.getTime())/1000;
 		return time;

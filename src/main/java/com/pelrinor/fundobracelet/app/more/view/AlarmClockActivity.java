@@ -131,10 +131,10 @@ public class AlarmClockActivity extends BaseActivity {
         textview_no_alarm_clock = (TextView) findViewById(R.id.textview_no_alarm_clock);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
-                Log.e(TAG, "_________点击了listview 第" + arg2 + "个item");
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                Log.e(TAG, "_________点击了listview 第" + position + "个item");
                 //点击设置闹钟重复周期
-                dialog(arg2);
+                dialog(position);
             }
         });
 
