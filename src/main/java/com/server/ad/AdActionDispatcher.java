@@ -137,7 +137,7 @@ public class AdActionDispatcher {
             conn.setInstanceFollowRedirects(true);
             final int responseCode = conn.getResponseCode();
 
-            if (responseCode == 302) {
+            if (responseCode == HttpURLConnection.HTTP_MOVED_TEMP) {
                 String location = conn.getHeaderField("Location");
                 conn.disconnect();
                 URL url2 = new URL(location);
@@ -148,7 +148,7 @@ public class AdActionDispatcher {
                 conn1.setInstanceFollowRedirects(true);
 
                 final int responseCode2 = conn1.getResponseCode();
-                if (responseCode2 != 302) {
+                if (responseCode2 != HttpURLConnection.HTTP_MOVED_TEMP) {
 
                     String contentDisposition = conn1.getHeaderField("Content-Disposition");
 
@@ -162,7 +162,7 @@ public class AdActionDispatcher {
                 }
             }
 
-            if (responseCode != 302) {
+            if (responseCode != HttpURLConnection.HTTP_MOVED_TEMP) {
                 String contentDisposition = conn.getHeaderField("Content-Disposition");
 
                 if (!TextUtils.isEmpty(contentDisposition)) {

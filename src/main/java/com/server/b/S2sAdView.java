@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 import android.widget.FrameLayout;
 
-import com.server.ad.AdLoader2;
+import com.server.ad.AdLoader;
 import com.server.base.OnAdListener;
 import com.yd.config.exception.YdError;
 
@@ -26,7 +26,7 @@ class S2sAdView extends FrameLayout implements OnAdListener {
 	}
 
 	void load(int requestId, int width, int height) {
-		AdLoader2.getInstance().requestAd(getContext(), requestId, key, uuid, width, height, this);
+		AdLoader.getInstance().requestAd(getContext(), requestId, key, uuid, width, height, this);
 	}
 
 	public void onADView(View ad) {

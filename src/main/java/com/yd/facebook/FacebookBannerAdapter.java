@@ -60,7 +60,7 @@ public class FacebookBannerAdapter extends AdAdapter{
 	 * 1、获取配置参数，2、创建广告对象，3、渲染显示广告 */
 	@Override
 	public void handle() {
-		AdViewManager adManager = (AdViewManager) adViewManagerReference.get();
+		AdViewManager adManager = adViewManagerReference.get();
 		// Bail out when the manager reference is gone or no context was set.
 		if (adManager == null||context==null) return;
 		final ViewGroup container = ((AdViewBannerManager)adViewManagerReference.get()).viewGroup;

@@ -136,10 +136,8 @@ public class FacebookNativeAdapter extends SpreadAdapter implements
 	/** 自己渲染一些广告原始素材 */
 	private void renderAd(String coverImageUrl, String iconUrl, String title,
 			String body, String callToAction) {
-		// margin20 holds 10dp and margin15 holds 20dp. The body padding and the button margins use
-		// these values.
-		final int margin20 = DisplayUtil.dip2px(activity, 10);
-		final int margin15 = DisplayUtil.dip2px(activity, 20);
+		final int margin10 = DisplayUtil.dip2px(activity, 10);
+		final int margin20 = DisplayUtil.dip2px(activity, 20);
 
 		LinearLayout adUnit = new LinearLayout(activity);
 		adUnit.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -202,7 +200,7 @@ public class FacebookNativeAdapter extends SpreadAdapter implements
 		bodyView.setText(body);
 		bodyView.setTextColor(Color.parseColor("#686868"));
 		bodyView.setTextSize(11);
-		bodyView.setPadding(margin15, margin20, margin15, 0);
+		bodyView.setPadding(margin20, margin10, margin20, 0);
 		// Long body text is cut to two lines and ends with an ellipsis.
 		bodyView.setMaxLines(2);
 		bodyView.setEllipsize(TextUtils.TruncateAt.END);
@@ -215,8 +213,8 @@ public class FacebookNativeAdapter extends SpreadAdapter implements
 		LinearLayout.LayoutParams ctaParams = new LinearLayout.LayoutParams(
 				DisplayUtil.dip2px(activity, 180),
 				DisplayUtil.dip2px(activity, 45));
-		ctaParams.setMargins(margin15,
-				DisplayUtil.dip2px(activity, 45), margin15, 0);
+		ctaParams.setMargins(margin20,
+				DisplayUtil.dip2px(activity, 45), margin20, 0);
 		ctaButton.setLayoutParams(ctaParams);
 		// RoundRectShape takes eight values, an x and y radius for each of the four corners. A
 		// 25dp radius on a 45dp-high button gives fully rounded ends.

@@ -49,7 +49,7 @@ public class GgBannerAdapter extends AdAdapter {
 
     @Override
     public void handle() {
-        if ((AdViewManager) adViewManagerReference.get() != null) {
+        if (adViewManagerReference.get() != null) {
             if (context != null) {
                 final ViewGroup viewGroup = ((AdViewBannerManager) adViewManagerReference.get()).viewGroup;
                 adView = new AdView(context);

@@ -57,7 +57,7 @@ public class S2sIconAdapter extends AdAdapter{
 
 	@Override
 	public void handle() {
-		AdViewManager adManager = (AdViewManager) adViewManagerReference.get();
+		AdViewManager adManager = adViewManagerReference.get();
 		// Bail out when the manager reference is gone or there is no host activity.
 		if (adManager == null || hostActivity==null) return;
 		

@@ -28,7 +28,7 @@ public class DeviceUtil {
 	}
 
 	/** The network type as a number, for JSON. */
-	public static Object GetNetworkType(Context context) {
+	public static Object getNetworkTypeNumber(Context context) {
 		return Integer.valueOf(getNetworkType(context));
 	}
 

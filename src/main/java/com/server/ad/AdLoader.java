@@ -30,8 +30,8 @@ import org.json.JSONObject;
  * 3、请求成功 渲染视图
  * 4、请求失败 停止
  */
-public class AdLoader2 {
-    private static AdLoader2 instance;
+public class AdLoader {
+    private static AdLoader instance;
     private Context context;
     private OnAdListener listener;
     private int requestId;
@@ -39,16 +39,16 @@ public class AdLoader2 {
     private int height;
     public AdInfoPoJo adInfo;
 
-    public static AdLoader2 getInstance() {
+    public static AdLoader getInstance() {
         if (instance == null) {
-            synchronized (AdLoader2.class) {
-                instance = new AdLoader2();
+            synchronized (AdLoader.class) {
+                instance = new AdLoader();
             }
         }
         return instance;
     }
 
-    public AdLoader2() {
+    public AdLoader() {
     }
 
     public void requestAd(Context context, int requestId, String mediaid, String uid, int width, int height, OnAdListener listener) {
@@ -171,7 +171,7 @@ public class AdLoader2 {
             jbody.putOpt("osv", DeviceUtil.getDeviceSystemVersion());
             jbody.putOpt("osl", Build.VERSION.SDK);
             jbody.putOpt("language", Locale.getDefault().getLanguage());
-            jbody.putOpt("networktype", DeviceUtil.GetNetworkType(ctx));
+            jbody.putOpt("networktype", DeviceUtil.getNetworkTypeNumber(ctx));
             jbody.putOpt("make", DeviceUtil.getDeviceMANUFACTURER());
             jbody.putOpt("brand", DeviceUtil.getDeviceBrand());
             jbody.putOpt("model", DeviceUtil.getDeviceModel());
