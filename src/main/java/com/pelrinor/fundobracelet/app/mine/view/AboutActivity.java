@@ -2,6 +2,7 @@ package com.pelrinor.fundobracelet.app.mine.view;
 
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -80,7 +81,7 @@ public class AboutActivity extends BaseActivity {
 		if (!"".equals(version)) {
 			version_code.setText("V " + version);
 		}
-		SharedPreferences preferences = getSharedPreferences("connDevice", 0);
+		SharedPreferences preferences = getSharedPreferences("connDevice", Context.MODE_PRIVATE);
 		if (Tools.getVerCode(this) < preferences.getInt("versionCode", 0)) {
 			((ImageView) findViewById(R.id.tm_updata))
 					.setVisibility(View.VISIBLE);

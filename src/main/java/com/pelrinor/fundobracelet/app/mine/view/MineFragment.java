@@ -975,9 +975,9 @@ public class MineFragment extends Fragment implements View.OnClickListener {
                 byte[] data = new byte[1];
                 byte cmd = 0x01;
                 data[0] = cmd;
-                BluetoothUartService mService3 = BluetoothUartService.instance;
-                if (mService3 != null) {
-                    mService3.uart_data_send((byte) 0x1f, data, data.length);
+                BluetoothUartService mService = BluetoothUartService.instance;
+                if (mService != null) {
+                    mService.uart_data_send((byte) 0x1f, data, data.length);
                 }
                 dialog.dismiss();
             }

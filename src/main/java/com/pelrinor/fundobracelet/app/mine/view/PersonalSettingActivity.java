@@ -208,7 +208,7 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 		tvUserName = (TextView) findViewById(R.id.textview_menu_user_name);
 		ivUserIcon = (ImageView) findViewById(R.id.imageView_menu_user_icon);
 		// 根据型号是否显示单位切换
-		menu_unit_type = (View) findViewById(R.id.menu_unit_type);
+		menu_unit_type = findViewById(R.id.menu_unit_type);
 		itemUnitType = new ItemWithSwitch(menu_unit_type, true);
 		
         // The unit switch is hidden for models flagged NOT_IMPERIAL_SYSTEM, but the stored unit
@@ -768,13 +768,13 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 		case CUT_PHOTO_REQUEST_CODE:
 			if (data != null) {
 				if(imageUrl!=null){
-					Bitmap f3=ImageCacheUtils.createFramedPhoto(480,480,ImageCacheUtils.getLoacalBitmap(imageUrl),(int)(1.6f*dp));
-					FileUtils.saveBitmap(f3,picName);
+					Bitmap framedPhoto=ImageCacheUtils.createFramedPhoto(480,480,ImageCacheUtils.getLoacalBitmap(imageUrl),(int)(1.6f*dp));
+					FileUtils.saveBitmap(framedPhoto,picName);
 					File file = new File(Constants.SDPATH, picName+".JPEG");
 					Log.e(TAG, "图片------------" + file);
 					if(NetWorkUtils.isConnect(getContext())){
 						if(file.exists()){
-							newBitmap = ImageCacheUtils.toRoundBitmap(f3);
+							newBitmap = ImageCacheUtils.toRoundBitmap(framedPhoto);
 							Log.e(TAG,"上传头像至服务器!"+file);
 							uploadUserIcon(file);
 						}
@@ -796,13 +796,13 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 
 		// picName was set by getPhotoUri when the pick started, so the saved file name matches
 		// that request.
-		Bitmap f3=ImageCacheUtils.createFramedPhoto(480,480,ImageCacheUtils.getLoacalBitmap(result.getImage().getOriginalPath()),(int)(1.6f*dp));
-		FileUtils.saveBitmap(f3,picName);
+		Bitmap framedPhoto=ImageCacheUtils.createFramedPhoto(480,480,ImageCacheUtils.getLoacalBitmap(result.getImage().getOriginalPath()),(int)(1.6f*dp));
+		FileUtils.saveBitmap(framedPhoto,picName);
 		File file = new File(Constants.SDPATH, picName+".JPEG");
 		Log.e(TAG, "图片------------" + file);
 		if(NetWorkUtils.isConnect(getContext())){
 			if(file.exists()){
-				newBitmap = ImageCacheUtils.toRoundBitmap(f3);
+				newBitmap = ImageCacheUtils.toRoundBitmap(framedPhoto);
 				Log.e(TAG,"上传头像至服务器!"+file);
 				uploadUserIcon(file);
 			}

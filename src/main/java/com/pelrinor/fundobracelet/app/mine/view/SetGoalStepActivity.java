@@ -17,6 +17,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrinor.base.BaseActivity;
 import com.pelrinor.dialog.SpotsDialog;
@@ -193,7 +194,7 @@ public class SetGoalStepActivity extends BaseActivity implements View.OnClickLis
                         Log.e("SetGoalStepActivity()", result);
 
                         if(result.equals("-1")||flag.equals("Error") || message.equals("1")) {
-                            ToastManage.showToast(SetGoalStepActivity.this, R.string.save_error_goal, 1);
+                            ToastManage.showToast(SetGoalStepActivity.this, R.string.save_error_goal, Toast.LENGTH_LONG);
 
                         }else{
                             if (flag.equals("Success") && "0".equals(message)) {
@@ -216,7 +217,7 @@ public class SetGoalStepActivity extends BaseActivity implements View.OnClickLis
 
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        ToastManage.showToast(SetGoalStepActivity.this, R.string.save_error_goal, 1);
+                        ToastManage.showToast(SetGoalStepActivity.this, R.string.save_error_goal, Toast.LENGTH_LONG);
                     }
                     break;
                 default:
