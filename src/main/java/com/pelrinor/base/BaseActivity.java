@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v7.app.AppCompatActivity;
+import android.widget.Toast;
 
 import com.pelrinor.BTNotificationApplication;
 import com.pelrinor.fundobracelet.BluetoothUartService;
@@ -110,7 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements IBaseAct
 	@Override
 	public void checkMemoryCard() {
 		if (!Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
-			ToastManage.showToast(this, R.string.no_memory_card, 1);
+			ToastManage.showToast(this, R.string.no_memory_card, Toast.LENGTH_LONG);
 		}
 	}
 }

@@ -10,6 +10,7 @@ import android.util.Log;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.pelrinor.BTNotificationApplication;
 import com.pelrinor.base.BaseActivity;
@@ -702,10 +703,10 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 
 		while (iterator.hasNext()) {
 			Column column = (Column) iterator.next();
-			Iterator iterator1 = column.getValues().iterator();
+			Iterator valueIterator = column.getValues().iterator();
 
-			while (iterator1.hasNext()) {
-				SubcolumnValue columnValue = (SubcolumnValue) iterator1.next();
+			while (valueIterator.hasNext()) {
+				SubcolumnValue columnValue = (SubcolumnValue) valueIterator.next();
 				float k = 0;
 				if(isData) {
 					k = sportList.get(i).getStep();
@@ -733,10 +734,10 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 		int i = 0;
 		while (iterator.hasNext()) {
 			Column column = (Column) iterator.next();
-			Iterator iterator1 = column.getValues().iterator();
+			Iterator valueIterator = column.getValues().iterator();
 
-			while (iterator1.hasNext()) {
-				SubcolumnValue columnValue = (SubcolumnValue) iterator1.next();
+			while (valueIterator.hasNext()) {
+				SubcolumnValue columnValue = (SubcolumnValue) valueIterator.next();
 				float _value = 0;
 				if(isData) {
 					// The bar height is total sleep minutes. More than 240 minutes (4 hours) is
@@ -764,10 +765,10 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 
 		while (iterator.hasNext()) {
 			Column column = (Column) iterator.next();
-			Iterator iterator1 = column.getValues().iterator();
+			Iterator valueIterator = column.getValues().iterator();
 
-			while (iterator1.hasNext()) {
-				SubcolumnValue columnValue = (SubcolumnValue) iterator1.next();
+			while (valueIterator.hasNext()) {
+				SubcolumnValue columnValue = (SubcolumnValue) valueIterator.next();
                 float k = 0;
 				if(isData) {
 					k = heartList.get(i).getContent();
@@ -981,7 +982,7 @@ public class DetailedReportActivity extends BaseActivity implements View.OnClick
 				Log.e(TAG,"________详细报告页面 心率："+heartRequest);
 
 			} else {
-				ToastManage.showToast(getContext(), R.string.network_errors, 1);
+				ToastManage.showToast(getContext(), R.string.network_errors, Toast.LENGTH_LONG);
 			}
 		}
 	}

@@ -188,7 +188,7 @@ public class HomeSportFragment extends Fragment implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 
-		currentUnitType = ((BTNotificationApplication)BTNotificationApplication.getInstance()).getConfigShared().getUnitType();
+		currentUnitType = BTNotificationApplication.getInstance().getConfigShared().getUnitType();
 		MobclickAgent.onPageStart(TAG);
 		Log.w(TAG, "____________________ onResume");
 

@@ -364,7 +364,7 @@ public class HomeViewPagerFragment extends Fragment {
 					@Override
 					public void run() {
 						try {
-							FragmentManager childFragmentManager1 = HomeViewPagerFragment.this.getChildFragmentManager();
+							FragmentManager childFragmentManager = HomeViewPagerFragment.this.getChildFragmentManager();
 							// 心率处理
 							if (!ThreadBraceletFunctionSync.HEART_MODEL) {
 								// The size checks make repeated callbacks harmless. Page 2 is
@@ -381,7 +381,7 @@ public class HomeViewPagerFragment extends Fragment {
 							}
 							// A new adapter is set instead of notifying the old one, so the
 							// indicator has to be rebound to the new adapter.
-							mViewPager.setAdapter(new HomeViewPagerAdapter(childFragmentManager1, mFragments));
+							mViewPager.setAdapter(new HomeViewPagerAdapter(childFragmentManager, mFragments));
 							//重新绑定指示器
 							indicator.setViewPager(mViewPager);
 						} catch (Exception e) {

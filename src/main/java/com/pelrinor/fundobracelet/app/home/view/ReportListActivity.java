@@ -490,7 +490,7 @@ public class ReportListActivity extends BaseActivity implements OnClickListener 
 			} else
 				holder = (ViewHolder) convertView.getTag();
 			// 设置内容
-			holder.textViewTime.setText(DateUtils.getStringFromInt((Integer) mData.get(position).get(KEY_TIME)));
+			holder.textViewTime.setText(DateUtils.getStringFromInt(mData.get(position).get(KEY_TIME)));
 			holder.textViewReport.setText(mData.get(position).get(KEY_REPORT));
 			holder.imgViewReport.setBackgroundResource(mData.get(position).get(
 					KEY_IMG));
