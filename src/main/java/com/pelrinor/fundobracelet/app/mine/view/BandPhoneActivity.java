@@ -70,7 +70,7 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 	private final int BANDPHONE = 10001;
 	private final int CHECKPHONE = 10002;
 	Timer mTimer = new Timer();
-	int time = 60;
+	int time = COUNT_TIME;
 	private UserBean userbean;
     @Override
     protected void onCreate(Bundle savedInstanceState) {		
@@ -246,8 +246,8 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 	public void onClick(View v) {
 		switch (v.getId()) {
 			case R.id.line_tag :
-				Intent mIntent3 = new Intent(getApplicationContext(), NewSelectCityListActivity.class);
-				startActivityForResult(mIntent3, 0);
+				Intent intent = new Intent(getApplicationContext(), NewSelectCityListActivity.class);
+				startActivityForResult(intent, 0);
 				break;
 			case R.id.btn_send_code:
 				if (TextUtils.isEmpty(edit_phone.getText().toString().trim())) {
@@ -306,15 +306,14 @@ public class BandPhoneActivity extends BaseActivity implements View.OnClickListe
 		if (hc == null) {
 			hc = HTTPController.getInstance();
 		}
-		UserBean usebeanfull = userbean;
-		if(usebeanfull == null)
+		if(userbean == null)
 			return;
 		Map<String, String> bodyMap = new HashMap<String, String>();
-		bodyMap.put("mid", usebeanfull.getMid());
+		bodyMap.put("mid", userbean.getMid());
 		bodyMap.put("phone", "+" + countrynumber + code);
-		if(usebeanfull.getLogin_way().equals("email")){
-			if(usebeanfull.getPass() != null){
-				bodyMap.put("password",usebeanfull.getPass());
+		if(userbean.getLogin_way().equals("email")){
+			if(userbean.getPass() != null){
+				bodyMap.put("password",userbean.getPass());
 			}
 		}else{
 			bodyMap.put("password", Utils.MD5PWD(edit_pass_set.getText().toString().trim()));

@@ -349,8 +349,8 @@ public class RegisterByPhoneActivity extends BaseActivity implements View.OnClic
         hc.postNetworkBodyData(Constants.UrlregisterPhone, myHandler, REGISTER_PHONE, paramsMap);
     }
 
-    private void postSendCode(String phpne) {
-        SMSSDK.getVerificationCode("" + countrynumber, phpne);
+    private void postSendCode(String phone) {
+        SMSSDK.getVerificationCode("" + countrynumber, phone);
         SMSSDK.setAskPermisionOnReadContact(true);
         count();
     }

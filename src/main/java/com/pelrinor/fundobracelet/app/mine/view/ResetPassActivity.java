@@ -111,7 +111,7 @@ public class ResetPassActivity extends BaseActivity implements View.OnClickListe
 
     private final int COUNT_TIME = 60;
     Timer mTimer = new Timer();
-    int time = 60;
+    int time = COUNT_TIME;
 
     EventHandler eventHandler = new EventHandler() {
         @Override
