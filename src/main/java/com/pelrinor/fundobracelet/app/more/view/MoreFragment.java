@@ -579,8 +579,7 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
             int stepsTimesForDate = Integer.parseInt(noticeSP.getString("srTimesDate","60"));//步数时间
             int stepsThresholdForDate = Integer.parseInt(noticeSP.getString("srThresholdDate","100"));//步数阈值
 
-            String st_this = timeStr;
-            String st_arr[] = st_this.split("-");
+            String st_arr[] = timeStr.split("-");
             if (st_arr.length > 0 && st_arr.length == 2){
                 int sHourTmp = Integer.parseInt(st_arr[0].split(":")[0]);
                 int eHourTmp = Integer.parseInt(st_arr[1].split(":")[0]);
@@ -794,10 +793,9 @@ public class MoreFragment extends Fragment implements View.OnClickListener {
                             int sMinuteTmp = Integer.parseInt(st_arr[0].split(":")[1]);
                             int eHourTmp = Integer.parseInt(st_arr[1].split(":")[0]);
                             int eMinuteTmp = Integer.parseInt(st_arr[1].split(":")[1]);
-                            String weekStr = week;
                             byte weekByte = 0x00;
-                            if(weekStr != null && !weekStr.equals("")){
-                                String[] weekArr = weekStr.split("、");
+                            if(week != null && !week.equals("")){
+                                String[] weekArr = week.split("、");
                                 if (weekArr != null){
                                     for(int j = 0; j < weekArr.length; j++){
                                         int dayOfWeek = Integer.parseInt(weekArr[j]);
