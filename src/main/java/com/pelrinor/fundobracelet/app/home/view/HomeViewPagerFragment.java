@@ -328,17 +328,17 @@ public class HomeViewPagerFragment extends Fragment {
 		BluetoothUartService.registerBLEInterface(new BLEInterface() {
 			@Override
 			public void bleSysData(int status) {
-				// Status -2 refreshes sport or sleep, whichever page is current; -3 only refreshes
-				// heart.
-				if ((status == 1 || status == -2) && mViewPager.getCurrentItem() == 0) {
+				// SLEEP_DATA_NULL refreshes sport or sleep, whichever page is current; HR_DATA_NULL
+				// only refreshes heart.
+				if ((status == BLEInterface.SPORT_DATA || status == BLEInterface.SLEEP_DATA_NULL) && mViewPager.getCurrentItem() == 0) {
 					Log.e(TAG, "广播接收器（首页）———————————（运动）数据刷新");
 					HomeSportFragment homeSportFragment = (HomeSportFragment) mFragments.get(0);
 					homeSportFragment.querySportData(getDate());
-				} else if ((status == 2 || status == -2) && mViewPager.getCurrentItem() == 1) {
+				} else if ((status == BLEInterface.SLEEP_DATA || status == BLEInterface.SLEEP_DATA_NULL) && mViewPager.getCurrentItem() == 1) {
 					Log.e(TAG, "广播接收器（首页）———————————（睡眠）数据刷新");
 					HomeSleepFragment homeSleepFragment = (HomeSleepFragment) mFragments.get(1);
 					homeSleepFragment.querySleepData(todayDate);
-				} else if ((status == 3 || status == -3) && mViewPager.getCurrentItem() == 2) {
+				} else if ((status == BLEInterface.HR_DATA || status == BLEInterface.HR_DATA_NULL) && mViewPager.getCurrentItem() == 2) {
 					Log.e(TAG, "广播接收器（首页）———————————（心率）数据刷新");
 					HomeHeartFragment homeHeartFragment = (HomeHeartFragment) mFragments.get(2);
 					homeHeartFragment.queryHeartData(getDate());
