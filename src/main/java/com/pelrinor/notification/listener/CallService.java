@@ -182,7 +182,7 @@ public class CallService extends PhoneStateListener {
                 encode="Unicode";
             }
 
-            if (Build.VERSION.SDK_INT>=27){encode="UnicodeLittleUnmarked";}
+            if (Build.VERSION.SDK_INT>=Build.VERSION_CODES.O_MR1){encode="UnicodeLittleUnmarked";}
 
             incomNumberSend = incomNumber.getBytes(encode);
         } catch (UnsupportedEncodingException e)
