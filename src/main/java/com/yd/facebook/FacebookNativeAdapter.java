@@ -229,7 +229,7 @@ public class FacebookNativeAdapter extends SpreadAdapter implements
 				outerRadian, new RectF(0, 0, 0, 0), innerRadian));
 		shapeDrawable.getPaint().setColor(Color.parseColor("#d93f28"));
 		// setBackground needs API 16. Older devices fall back to setBackgroundDrawable.
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			ctaButton.setBackground(shapeDrawable);
 		} else {
 			ctaButton.setBackgroundDrawable(shapeDrawable);

@@ -283,7 +283,7 @@ public class GgSpreadAdapter extends SpreadAdapter {
         shapeDrawable.getPaint().setColor(Color.parseColor("#d93f28"));      // 设置背景色
         // setBackground exists only from API 16. Older devices use the deprecated
         // setBackgroundDrawable.
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             callToActionView.setBackground(shapeDrawable);
         } else {
             callToActionView.setBackgroundDrawable(shapeDrawable);
