@@ -354,7 +354,7 @@ public class AboutActivity extends BaseActivity {
 
 	public void installApp() {
 		Intent install = new Intent(Intent.ACTION_VIEW);
-		if (Build.VERSION.SDK_INT>23){
+		if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M){
 			Uri mUri= TUriParse.getUriForFile(AboutActivity.this, new File(Environment
 					.getExternalStorageDirectory(), "FunDoBracelet.apk"));
 			install.setDataAndType(mUri, "application/vnd.android.package-archive");
