@@ -100,7 +100,7 @@ public class ReportListActivity extends BaseActivity implements OnClickListener 
 		setContentView(R.layout.activity_fragment_report);
 		
 		//手机适配沉浸状态栏
-	    if (Build.VERSION.SDK_INT >= 19) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 	    	Window window = getWindow();
 	    	window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
 	    }
