@@ -24,9 +24,7 @@ import com.yd.config.net.CallRequest;
 import com.yd.config.net.HttpListener;
 import com.yd.config.utils.DeviceUtil;
 
-import java.util.ArrayList;
 import java.util.List;
-import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -99,7 +97,6 @@ public class AdViewRenderer {
             public void onSucceed(int what, Response<Bitmap> response) {
                 shown.run();
                 Bitmap bitmap = response.get();
-                int w = adInfo.width;
                 int height = adInfo.height;
                 // 缩放为边长为高度三分之一的正方形
                 float size = height / 3;
@@ -211,7 +208,6 @@ public class AdViewRenderer {
                     String temp = AdTracker.getInstance().fillClickMacros(click_notice_urls.get(i), adInfo, width, height);
                     click_notice_urls.set(i, temp);
                 }
-                adInfo.click_notice_urls = (ArrayList) click_notice_urls;
             }
         }
 
@@ -232,7 +228,7 @@ public class AdViewRenderer {
             // 构造json格式
             String template = "{\"down_x\":\"%d\",\"down_y\":\"%d\",\"up_x\":\"%d\",\"up_y\":\"%d\"}";
             String json = String.format(
-                    new Locale(template).toString(),
+                    template,
                     adInfo.up_x,
                     adInfo.up_y,
                     adInfo.up_x,
