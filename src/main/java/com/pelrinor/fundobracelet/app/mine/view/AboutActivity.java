@@ -17,7 +17,6 @@ import android.os.Message;
 import android.support.v7.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -83,13 +82,11 @@ public class AboutActivity extends BaseActivity {
 		}
 		SharedPreferences preferences = getSharedPreferences("connDevice", Context.MODE_PRIVATE);
 		if (Tools.getVerCode(this) < preferences.getInt("versionCode", 0)) {
-			((ImageView) findViewById(R.id.tm_updata))
-					.setVisibility(View.VISIBLE);
+			findViewById(R.id.tm_updata).setVisibility(View.VISIBLE);
 		} else {
-			((ImageView) findViewById(R.id.tm_updata))
-					.setVisibility(View.GONE);
+			findViewById(R.id.tm_updata).setVisibility(View.GONE);
 		}
-		((ImageView) findViewById(R.id.imageview_app_icon))
+		findViewById(R.id.imageview_app_icon)
 				.setOnLongClickListener(new View.OnLongClickListener() {
 					@Override
 					public boolean onLongClick(View v) {

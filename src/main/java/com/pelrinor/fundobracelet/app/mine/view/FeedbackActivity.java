@@ -153,20 +153,20 @@ public class FeedbackActivity extends BaseActivity {
 	/**
 	 * Returns "" for null or empty input and on any encoding failure, so callers never get null.
 	 */
-	public static String toURLEncoded(String paramString) {
-		if (paramString == null || paramString.equals("")) {
-			Log.e(TAG, "toURLEncoded error:" + paramString);
+	public static String toURLEncoded(String text) {
+		if (text == null || text.equals("")) {
+			Log.e(TAG, "toURLEncoded error:" + text);
 			return "";
 		}
 
 		try {
 			// Round-trips the text through the platform default charset, which is UTF-8 on
 			// Android, before percent-encoding as UTF-8.
-			String str = new String(paramString.getBytes(), "UTF-8");
+			String str = new String(text.getBytes(), "UTF-8");
 			str = URLEncoder.encode(str, "UTF-8");
 			return str;
-		} catch (Exception localException) {
-			Log.e(TAG, "toURLEncoded error:" + paramString, localException);
+		} catch (Exception e) {
+			Log.e(TAG, "toURLEncoded error:" + text, e);
 		}
 
 		return "";
@@ -183,7 +183,7 @@ public class FeedbackActivity extends BaseActivity {
 				landingLoadDialog.dismiss();
 			}
 			switch (msg.what) {
-			case 0:
+			case FeedBackWhat:
 				try {
 					String json = msg.obj.toString();
 					Log.e(TAG,json);
