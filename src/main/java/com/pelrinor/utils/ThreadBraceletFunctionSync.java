@@ -103,7 +103,7 @@ public class ThreadBraceletFunctionSync extends Thread {
             Log.e(TAG,"手环型号适配： "+result);
             try {
 
-                JSONObject json = new JSONObject(result.toString());
+                JSONObject json = new JSONObject(result);
                 String flag = json.getString("flag");
                 String msgg = json.getString("msg");
                 // Only flag "Success" with msg "0" applies the table. Any other reply leaves the

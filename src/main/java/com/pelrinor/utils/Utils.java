@@ -117,14 +117,14 @@ public class Utils {
 	 * @return
 	 */
 	public static boolean getDisplayRemoteCamera(int type) {
-		boolean hasGestureCtrl=false;
+		boolean hasRemoteCamera=false;
 		for (int i = 0; i < Constants.ARRAY_REMOTE_CAMERA.length; i++) {
 			if (type== Constants.ARRAY_REMOTE_CAMERA[i]) {
-				hasGestureCtrl=true;
+				hasRemoteCamera=true;
 				break;
 			}
 		}
-		return hasGestureCtrl;
+		return hasRemoteCamera;
 	}
 
 
@@ -282,12 +282,10 @@ public class Utils {
 		data[5] = (byte) ((goal >> 8) & 0xff);
 		data[6] = (byte) ((goal >> 16) & 0xff);
 		data[7] = (byte) ((goal >> 24) & 0xff);
-		byte[] dataSumByteArray = data;
-		int len = dataSumByteArray.length;
 		if(BluetoothUartService.instance != null){
 
 			state = BluetoothUartService.instance.uart_data_send(
-					(byte) 4, dataSumByteArray, len);
+					(byte) 4, data, data.length);
 		}
 		Log.e(TAG, "______________同步用户信息 state = " + state);
 		return state;
