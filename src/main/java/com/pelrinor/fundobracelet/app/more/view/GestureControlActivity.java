@@ -32,7 +32,7 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 	private String wearWayStr;
 	private boolean raiseBright, flipBraght;
 	private boolean isConnDevice;
-	private WearWayWin takePhotoPopWin;
+	private WearWayWin wearWayWin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,9 +163,9 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 
 	// 调用弹框
 	public void showPopFormBottom(View view) {
-		takePhotoPopWin = new WearWayWin(GestureControlActivity.this, onClickListener);
+		wearWayWin = new WearWayWin(GestureControlActivity.this, onClickListener);
 		// 设置layout在PopupWindow中显示的位置
-		takePhotoPopWin.showAtLocation((View) findViewById(R.id.textview_project_name), Gravity.BOTTOM, 0, 0);
+		wearWayWin.showAtLocation((View) findViewById(R.id.textview_project_name), Gravity.BOTTOM, 0, 0);
 	}
 
 	// 为弹出窗口实现监听类
@@ -180,7 +180,7 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 					// The popup's chosen label, not the stored key, decides the hand. The wear way
 					// is committed and shown only on success, but the popup is dismissed either
 					// way.
-					if (takePhotoPopWin.wearWay.equals(getString(R.string.right_hand))) {
+					if (wearWayWin.wearWay.equals(getString(R.string.right_hand))) {
 						ret = sendCommandToBracelet(false, raiseBright, flipBraght);
 						editor.putString("wearWay", "right");
 					}else {
@@ -188,15 +188,15 @@ public class GestureControlActivity extends BaseActivity implements OnClickListe
 						editor.putString("wearWay", "left");
 					}
 					if (ret) {
-						tv_wear_way.setText(takePhotoPopWin.wearWay);
+						tv_wear_way.setText(wearWayWin.wearWay);
 						editor.commit();
 					}
-					takePhotoPopWin.dismiss();
-					takePhotoPopWin = null;
+					wearWayWin.dismiss();
+					wearWayWin = null;
 					break;
 				case R.id.tv_cancel:
-					takePhotoPopWin.dismiss();
-					takePhotoPopWin = null;
+					wearWayWin.dismiss();
+					wearWayWin = null;
 					break;
 			}
 

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class NoFazeModeActivity extends BaseActivity{
-	public static final String TAG = NoFazeModeActivity.class.getName() + "";
+	public static final String TAG = NoFazeModeActivity.class.getName();
 	private PickerView start_minute_pv;
 	private PickerView stop_minute_pv;
 	private SharedPreferences noFazeSP;

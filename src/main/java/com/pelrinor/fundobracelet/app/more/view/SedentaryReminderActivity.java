@@ -23,13 +23,12 @@ import java.util.List;
 
 public class SedentaryReminderActivity extends BaseActivity implements View.OnClickListener {
 
-	public static final String TAG = SedentaryReminderActivity.class.getName()
-			+ "";
+	public static final String TAG = SedentaryReminderActivity.class.getName();
 	private String[] WEEKDAY_NAMES; // 设置重复星期列表内容
-	private PickerView mSelectGoals; // 设置开始值
-	private PickerView mSelectGoals2; // 结束
-	private PickerView mSelectGoalsTimes; // 久坐时间
-	private PickerView mSelectGoalsThreshold; // 阀值
+	private PickerView mSelectStart; // 设置开始值
+	private PickerView mSelectStop; // 结束
+	private PickerView mSelectTimes; // 久坐时间
+	private PickerView mSelectThreshold; // 阀值
 	private TextView tvRepeatSettingWeek; // 重复设置,默认都不选中
 	private Button btnOpen; // 按钮
 	private SharedPreferences sp; // 存数据
@@ -191,10 +190,10 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 			j++;
 		}
 		weekdaySelectedBooleansBackup = weekdaySelectedBooleans.clone();
-		mSelectGoals = (PickerView) findViewById(R.id.select_date_start); // 开始时间
-		mSelectGoals2 = (PickerView) findViewById(R.id.select_date_stop); // 结束时间
-		mSelectGoalsTimes = (PickerView) findViewById(R.id.select_sedne_time); // 久坐时间
-		mSelectGoalsThreshold = (PickerView) findViewById(R.id.select_date_threshold); // 阀值
+		mSelectStart = (PickerView) findViewById(R.id.select_date_start); // 开始时间
+		mSelectStop = (PickerView) findViewById(R.id.select_date_stop); // 结束时间
+		mSelectTimes = (PickerView) findViewById(R.id.select_sedne_time); // 久坐时间
+		mSelectThreshold = (PickerView) findViewById(R.id.select_date_threshold); // 阀值
 
 		tvRepeatSettingWeek = (TextView) findViewById(R.id.textview_repeat_setting_week); // 重复时间
 		// An empty stored list means the reminder fires once.
@@ -244,11 +243,11 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 			list.add(value);
 			if (value.equals(startStr)) {
 				startIndex = i;
-				mSelectGoals.setSelected(i);
+				mSelectStart.setSelected(i);
 			}
 		}
-		mSelectGoals.setData(list, startIndex);
-		mSelectGoals.setOnSelectListener(new PickerView.onSelectListener() {
+		mSelectStart.setData(list, startIndex);
+		mSelectStart.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -267,11 +266,11 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 			list2.add(value);
 			if (value.equals(stopStr)) {
 				stopIndex = i;
-				mSelectGoals2.setSelected(i);
+				mSelectStop.setSelected(i);
 			}
 		}
-		mSelectGoals2.setData(list2, stopIndex);
-		mSelectGoals2.setOnSelectListener(new PickerView.onSelectListener() {
+		mSelectStop.setData(list2, stopIndex);
+		mSelectStop.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -290,12 +289,12 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 			list3.add(i + "");
 			if ((i + "").equals(thresholdStr)) {
 				thresholdIndex = index;
-				mSelectGoalsThreshold.setSelected(index);
+				mSelectThreshold.setSelected(index);
 			}
 			index++;
 		}
-		mSelectGoalsThreshold.setData(list3, thresholdIndex);
-		mSelectGoalsThreshold.setOnSelectListener(new PickerView.onSelectListener() {
+		mSelectThreshold.setData(list3, thresholdIndex);
+		mSelectThreshold.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {
@@ -313,12 +312,12 @@ public class SedentaryReminderActivity extends BaseActivity implements View.OnCl
 			list4.add(i + "");
 			if ((i + "").equals(timesStr)) {
 				thresholdTimeIndex = index;
-				mSelectGoalsTimes.setSelected(index);
+				mSelectTimes.setSelected(index);
 			}
 			index++;
 		}
-		mSelectGoalsTimes.setData(list4, thresholdTimeIndex);
-		mSelectGoalsTimes.setOnSelectListener(new PickerView.onSelectListener() {
+		mSelectTimes.setData(list4, thresholdTimeIndex);
+		mSelectTimes.setOnSelectListener(new PickerView.onSelectListener() {
 
 			@Override
 			public void onSelect(String text) {

@@ -91,22 +91,22 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
             startStr = read.split("-")[0].toString();
             stopStr = read.split("-")[1].toString();
         }
-        List<String> data = new ArrayList<>();
-        List<String> data1 = new ArrayList<>();
+        List<String> listTime = new ArrayList<>();
+        List<String> listFrequency = new ArrayList<>();
         // 48 zero-padded entries: "00:00", "00:30", … "23:30". The padding lets a plain string
         // comparison order the times (see onClick).
         for (int i = 0; i < 24; i++) {
-            data.add((i < 10 ? "0" : "") + i + ":" + "00");
-            data.add((i < 10 ? "0" : "") + i + ":" + 30);
+            listTime.add((i < 10 ? "0" : "") + i + ":" + "00");
+            listTime.add((i < 10 ? "0" : "") + i + ":" + 30);
         }
         // Frequency choices are "30", "60", … "180". The default "60" is index 1.
         for (int i = 1; i <= 6; i++) {
-            data1.add(30 * i + "");
+            listFrequency.add(30 * i + "");
         }
         // The picker gets data only if the stored start time exactly matches one entry.
-        for (int i = 0; i < data.size(); i++) {
-            if(startStr.equals(data.get(i).toString())){
-                startPV.setData(data, i);
+        for (int i = 0; i < listTime.size(); i++) {
+            if(startStr.equals(listTime.get(i).toString())){
+                startPV.setData(listTime, i);
             }
         }
         startPV.setOnSelectListener(new PickerView.onSelectListener() {
@@ -121,9 +121,9 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
                 }
             }
         });
-        for (int i = 0; i < data.size(); i++) {
-            if(stopStr.equals(data.get(i).toString())){
-                stopPV.setData(data, i);
+        for (int i = 0; i < listTime.size(); i++) {
+            if(stopStr.equals(listTime.get(i).toString())){
+                stopPV.setData(listTime, i);
             }
         }
         stopPV.setOnSelectListener(new PickerView.onSelectListener() {
@@ -139,7 +139,7 @@ public class WaterClockActivity extends BaseActivity implements View.OnClickList
         });
         for (int i = 1; i <= 6; i++) {
             if(frequencyStr.equals(30 * i + "")){
-                frequencyPV.setData(data1, i - 1);
+                frequencyPV.setData(listFrequency, i - 1);
             }
         }
         frequencyPV.setOnSelectListener(new PickerView.onSelectListener() {
