@@ -54,7 +54,6 @@ public class CallService extends PhoneStateListener {
 
         // Read on every call, so the saved connected flag is always current.
         ble_data_SP = mContext.getSharedPreferences("connDevice", Context.MODE_PRIVATE);
-        int bind = ble_data_SP.getInt("BRACELET_TYPE", 0);
         // Continues when there is no service instance or the saved connected flag is true;
         // otherwise it only logs.
         if(BluetoothUartService.instance==null||ble_data_SP.getBoolean("connected", false)) {
@@ -246,19 +245,19 @@ public class CallService extends PhoneStateListener {
             String number = intent.getStringExtra(TelephonyManager.EXTRA_INCOMING_NUMBER);
             // Codes equal TelephonyManager's own values: 0 idle, 1 ringing, 2 offhook; unknown
             // states fall back to 0.
-            int state = 0;
+            int state = TelephonyManager.CALL_STATE_IDLE;
             switch (telephony.getCallState()) {
                 //空闲
                 case TelephonyManager.CALL_STATE_IDLE:
-                    state = 0;
+                    state = TelephonyManager.CALL_STATE_IDLE;
                     break;
                 //通话中
                 case TelephonyManager.CALL_STATE_OFFHOOK:
-                    state = 2;
+                    state = TelephonyManager.CALL_STATE_OFFHOOK;
                     break;
                 //电话进来
                 case TelephonyManager.CALL_STATE_RINGING:
-                    state = 1;
+                    state = TelephonyManager.CALL_STATE_RINGING;
                     break;
                 default:
                     break;

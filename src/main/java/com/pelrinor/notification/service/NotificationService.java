@@ -99,9 +99,9 @@ public class NotificationService extends AccessibilityService {
 		mMessageObj.setDataBody(createNotificationBody());
 	Log.e("NotificationService","notificationMessage："+mMessageObj.getDataBody().getContent());
 		String notidication_content = mMessageObj.getDataBody().getContent();
-		String tickerText = mMessageObj.getDataBody().getTitle();
-		String content = mMessageObj.getDataBody().getTickerText();
-		if(notidication_content.length() == 0 && tickerText.length() == 0 && content.length() == 0) {
+		String title = mMessageObj.getDataBody().getTitle();
+		String tickerText = mMessageObj.getDataBody().getTickerText();
+		if(notidication_content.length() == 0 && title.length() == 0 && tickerText.length() == 0) {
 			return;
 		}	
 	}
