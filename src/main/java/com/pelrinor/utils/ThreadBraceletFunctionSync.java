@@ -407,16 +407,12 @@ public class ThreadBraceletFunctionSync extends Thread {
 				if (dailyForecast != null && dailyForecast.size()>0) {
 					for (int i = 0; i < dailyForecast.size(); i++) {
 						DailyForecast forecast = dailyForecast.get(i);
-						String weatherDate = dailyForecast.get(i).getWeatherDate();
 						String weatherCode =  forecast.getWeatherCode()==null ? "" : forecast.getWeatherCode();
-						// Despite their names, these two hold the minimum and maximum temperature.
-						String sunset =  forecast.getTemperatureMin()==null ? "" : forecast.getTemperatureMin();
-						String sunrise = forecast.getTemperatureMax()==null ? "" : forecast.getTemperatureMax() ;
-						String pressure = forecast.getPressure() ==null ? "" : forecast.getPressure();
-						String uvIndex = forecast.getUvIndex()==null ? "" : forecast.getUvIndex();
+						String temperatureMin =  forecast.getTemperatureMin()==null ? "" : forecast.getTemperatureMin();
+						String temperatureMax = forecast.getTemperatureMax()==null ? "" : forecast.getTemperatureMax() ;
 						Temperature temperature = new Temperature();
-						temperature.setMin(sunset);
-						temperature.setMax(sunrise);
+						temperature.setMin(temperatureMin);
+						temperature.setMax(temperatureMax);
 						temperature.setCode(weatherCode);
 						mList.add(temperature);
 					}
