@@ -235,11 +235,8 @@ public class LocationUtils implements BDLocationListener {
                             //避免解析空
                             if (weatherCity != null) {
                                 city = weatherCity.getCity() == null ? "" : weatherCity.getCity();              //当前城市
-                                String type = weatherCity.getWeatherCode();                //天气状态
                                 wendu = weatherCity.getTemperature() == null ? "" : weatherCity.getTemperature();//温度
                                 code = weatherCity.getCityid() == null ? "" : weatherCity.getCityid();               //城市代码
-
-                                String pressurePeak = weatherCity.getPressure();               //当前气压
 
                                 if (JPushInterface.isPushStopped(BTNotificationApplication.getInstance())) {
                                     JPushInterface.resumePush(BTNotificationApplication.getInstance());//恢复极光推送
@@ -257,20 +254,7 @@ public class LocationUtils implements BDLocationListener {
                                         Calendar calendar = Calendar.getInstance();
                                         calendar.setTime(new Date());
                                         String cur = getDateFormat.format(calendar.getTime());
-                                        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
-                                        String tom = getDateFormat.format(calendar.getTime());
-                                        calendar.set(Calendar.DAY_OF_MONTH, calendar.get(Calendar.DAY_OF_MONTH) + 1);
-                                        String third = getDateFormat.format(calendar.getTime());
-                                        String weatherTypeCur = null, tempMinCur = null, tempMaxCur = null, pressureCur = "", uvIndexCur = "";
-                                        if (dailyForecast.getWeatherCode() != null) {
-                                            weatherTypeCur = dailyForecast.getWeatherCode();
-                                        }
-                                        if (dailyForecast.getTemperatureMin() != null) {
-                                            tempMinCur = dailyForecast.getTemperatureMin();
-                                        }
-                                        if (dailyForecast.getTemperatureMax() != null) {
-                                            tempMaxCur = dailyForecast.getTemperatureMax();
-                                        }
+                                        String pressureCur = "", uvIndexCur = "";
                                         if (dailyForecast.getPressure() == null) {
                                             pressureCur = "";
                                         } else {

@@ -8,9 +8,7 @@ import java.util.List;
 public class WeatherCity {
 	private String city;
 	private String cityid;
-	private String weatherCode;
 	private String temperature;
-	private String pressure;
 	private String updateTimes;
 	private List<DailyForecast> dailyForecast;
 
@@ -22,16 +20,8 @@ public class WeatherCity {
 		return cityid;
 	}
 
-	public String getWeatherCode() {
-		return weatherCode;
-	}
-
 	public String getTemperature() {
 		return temperature;
-	}
-
-	public String getPressure() {
-		return pressure;
 	}
 
 	/** "yyyy-MM-dd HH:mm:ss" */
