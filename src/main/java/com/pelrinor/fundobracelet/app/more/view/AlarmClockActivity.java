@@ -565,7 +565,6 @@ public class AlarmClockActivity extends BaseActivity {
                             Log.e(TAG, "查询数据库开启闹钟个数 count=     " + count);
 
                             if(count < 5){
-                                String old_Item_2 = alarmList.get(position).get("alarm_clock_datetime").toString();
                                 alarmList.get(position).put("type", true);//切换为打开状态
                                 ac.setType(true);
                                 openCount++;
