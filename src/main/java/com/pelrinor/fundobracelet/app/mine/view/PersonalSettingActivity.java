@@ -1215,9 +1215,6 @@ public class PersonalSettingActivity extends BaseActivity implements OnClickList
 		Time time = new Time();
 		time.setToNow();
 
-		int year = time.year;//得到年
-		int month = time.month;//得到月份
-		int day = time.monthDay;//得到天数
 		if(kYear <= time.year &&( kYear != time.year || (kYear == time.year && kMonth <= time.month))
 				&& (kYear != time.year || (kYear == time.year && kMonth != time.month) || (kMonth == time.month && kDay <= time.monthDay))) {
 			return true;
