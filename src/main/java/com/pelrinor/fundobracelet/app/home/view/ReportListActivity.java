@@ -120,7 +120,6 @@ public class ReportListActivity extends BaseActivity implements OnClickListener 
 		    
 		    /** 获取当前年时间 */
 		    String _year=sdf.format(new Date()).split("-")[0];//当年
-		    int year = Integer.parseInt(_year);
 			String strYear;
 
 			// _month is an int, so the month has no leading zero. The "yyyy-MM" parse below still
@@ -461,10 +460,6 @@ public class ReportListActivity extends BaseActivity implements OnClickListener 
 		public View getView(int position, View convertView,
 				@NonNull ViewGroup parent) {
 			
-			// 获取当月与当年时间
-			Calendar calendar = Calendar.getInstance();
-			int month = calendar.get(Calendar.MONTH);
-			String year = calendar.get(Calendar.YEAR) + "年";
 			
 			ViewHolder holder;
 
