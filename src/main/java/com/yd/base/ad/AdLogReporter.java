@@ -92,23 +92,23 @@ public class AdLogReporter {
         }
         // 上报地址在此按本次上报的信息构建，之后的上报不会改动它
         final Context reportContext = context;
-        final String urlParams;
+        final String url;
         if (1 == eventType) {
-            urlParams = "http://ads.example:8082/log/newMimpr" + buildTrackingParams(mediaConfigId, place);
+            url = "http://ads.example:8082/log/newMimpr" + buildTrackingParams(mediaConfigId, place);
         } else if (2 == eventType) {
-            urlParams = "http://ads.example:8082/log/newMclick" + buildTrackingParams(mediaConfigId, place);
+            url = "http://ads.example:8082/log/newMclick" + buildTrackingParams(mediaConfigId, place);
         } else if (3 == eventType) {
-            urlParams = "http://ads.example:8082/log/newErrorLog" + buildTrackingParams(mediaConfigId, place)
+            url = "http://ads.example:8082/log/newErrorLog" + buildTrackingParams(mediaConfigId, place)
                     + "&" + "code=" + errorCode + "&" + "message=" + DeviceUtil.encode(errorMessage);
         } else {
-            urlParams = buildLogUrl(mediaConfigId, place);
+            url = buildLogUrl(mediaConfigId, place);
         }
         ScheduledExecutorUtil
                 .getInstance().getScheduler().execute(new Runnable() {
             @Override
             public void run() {
                 Request request =
-                        NoHttp.createStringRequest(urlParams, RequestMethod.GET);
+                        NoHttp.createStringRequest(url, RequestMethod.GET);
                 request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
                 CallRequest.getInstance().add(reportContext, eventType, request, null);
             }

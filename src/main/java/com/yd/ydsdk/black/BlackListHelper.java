@@ -84,12 +84,12 @@ public class BlackListHelper {
      * 移除黑名单
      */
     public void rmFromBlackList(Context context, String mid, BlackListOperationListener listener) {
-        String str1 = "YOUR_DIGEST_KEY";
-        String param1 = DigestUtil.encrypt(mid, str1);
-        String param2 = DigestUtil.encrypt(DeviceUtil.getImei(context), str1);
+        String digestKey = "YOUR_DIGEST_KEY";
+        String midParam = DigestUtil.encrypt(mid, digestKey);
+        String uidParam = DigestUtil.encrypt(DeviceUtil.getImei(context), digestKey);
 
-        String url = "?mid=" + DeviceUtil.encode(param1) + "&uid=" + DeviceUtil.encode(param2);
-        Request request = NoHttp.createStringRequest("http://ads.example:8081/yd3/user/black/remove" + url, RequestMethod.GET);
+        String query = "?mid=" + DeviceUtil.encode(midParam) + "&uid=" + DeviceUtil.encode(uidParam);
+        Request request = NoHttp.createStringRequest("http://ads.example:8081/yd3/user/black/remove" + query, RequestMethod.GET);
         request.setCacheMode(CacheMode.ONLY_REQUEST_NETWORK);
         CallRequest.getInstance().add(context, 0, request, new HttpListener<String>() {
             @Override
