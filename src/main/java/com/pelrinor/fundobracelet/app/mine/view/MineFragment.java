@@ -94,7 +94,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
     private HTTPController httpController;
     private TextView deviceName, tvFirmwareVersion;
     private String mDeviceName, firmwareVersion;
-    private LinearLayout llUnbindDevicellabout;
+    private LinearLayout llUnbindDevice;
     private ImageView ivBindDevice;
     private TextView tvDeviceName, tv_band_desc;
     private CommonPreferences commonPreferences;
@@ -246,8 +246,8 @@ public class MineFragment extends Fragment implements View.OnClickListener {
         ivHardwareUpgrade = (ImageView) mView.findViewById(R.id.iv_hardware_upgrade);
         tvHardwareUpgrade = (TextView) mView.findViewById(R.id.tv_hardware_upgrade);
         //解绑设备
-        llUnbindDevicellabout = (LinearLayout) mView.findViewById(R.id.ll_unbind_device);
-        llUnbindDevicellabout.setOnClickListener(this);
+        llUnbindDevice = (LinearLayout) mView.findViewById(R.id.ll_unbind_device);
+        llUnbindDevice.setOnClickListener(this);
         deviceName = (TextView) mView.findViewById(R.id.mine_device_name);
         tvFirmwareVersion = (TextView) mView.findViewById(R.id.tv_firmware_version);
         ivBindDevice = (ImageView) mView.findViewById(R.id.iv_mine_bind);
@@ -353,7 +353,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             } else {
                 deviceName.setText(mDeviceName);
             }
-            llUnbindDevicellabout.setEnabled(true);
+            llUnbindDevice.setEnabled(true);
             ivBindDevice.setImageResource(R.mipmap.user_equipment_solution);
             tvDeviceName.setTextColor(getResources().getColor(R.color.textColor_default));
             deviceName.setTextColor(getResources().getColor(R.color.textColor_default));
@@ -362,7 +362,7 @@ public class MineFragment extends Fragment implements View.OnClickListener {
             tvHardwareUpgrade.setTextColor(getResources().getColor(R.color.textColor_default));
             tvFirmwareVersion.setTextColor(getResources().getColor(R.color.textColor_default));
         } else {
-            llUnbindDevicellabout.setEnabled(false);
+            llUnbindDevice.setEnabled(false);
             ivBindDevice.setImageResource(R.mipmap.user_equipment_solution_no);
             tvDeviceName.setTextColor(getResources().getColor(R.color.not_available_text_color));
             deviceName.setTextColor(getResources().getColor(R.color.not_available_text_color));
