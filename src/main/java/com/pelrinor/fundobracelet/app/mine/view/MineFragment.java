@@ -151,18 +151,18 @@ public class MineFragment extends Fragment implements View.OnClickListener {
 
                 case 10004:
                     hideWaitDialog();
-                    String result2 = msg.obj.toString();
-                    if (result2 == null) {
+                    String result = msg.obj.toString();
+                    if (result == null) {
                         Log.i(TAG, "result back null");
                         return;
                     }
-                    if (result2.equals("-1")) {
+                    if (result.equals("-1")) {
                         ToastManage.showToast(getContext(), getString(R.string.request_long), Toast.LENGTH_LONG);
                         return;
                     }
 
                     try {
-                        JSONObject jsonObject = new JSONObject(result2);
+                        JSONObject jsonObject = new JSONObject(result);
                         String code = jsonObject.getString("code");
                         if (code.equals("0")) {// 已成功绑定手机用户
                             tv_band_desc.setText(getString(R.string.band_success));
