@@ -19,14 +19,6 @@ public class DateUtils {
 		return new SimpleDateFormat("yyyy-M-d").format(new Date());
 	}
 
-	/** The day before date, at the same time. */
-	public static Date getPreDay(Date date) {
-		Calendar calendar = Calendar.getInstance();
-		calendar.setTime(date);
-		calendar.add(Calendar.DAY_OF_MONTH, -1);
-		return calendar.getTime();
-	}
-
 	/** Two decimals, such as "25.00". */
 	public static String getTwoPoint(float value) {
 		return String.format(Locale.US, "%.2f", value);
